@@ -1,0 +1,18 @@
+package ads.signals.internal;
+
+/**
+ * Void remote action that passes its string to sendString; the client must be a SignalClientImpl.
+ */
+public final class SendStringAction implements RemoteVoidAction {
+  public final String value;
+
+  public SendStringAction(String value) {
+    this.value = value;
+  }
+
+  @Override
+  public final void invoke(SignalClient client) {
+    String value = this.value;
+    ((SignalClientImpl) client).delegate.sdk.sendString(value);
+  }
+}

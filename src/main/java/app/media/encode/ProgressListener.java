@@ -1,0 +1,10 @@
+package app.media.encode;
+
+/**
+ * Polled through VideoProgressTracker; a null listener counts as continue.
+ */
+public interface ProgressListener {
+    void onProgress(float f);
+
+    boolean shouldContinue();
+}

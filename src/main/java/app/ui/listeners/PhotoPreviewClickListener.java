@@ -1,0 +1,35 @@
+package app.ui.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import java.util.ArrayList;
+
+import app.compress.ui.common.view.list.adapter.ImageAdapter;
+import photo.compress.video.compressor.videocompress.imagecompress.pic.PhotoPreviewActivity;
+import photo.compress.video.compressor.videocompress.imagecompress.pic.PicCompressResultActivity;
+
+public class PhotoPreviewClickListener implements O00000o0.O00000Oo.O000000o.O000000o.O000000o.O000000o_2.O00000Oo_2 {
+
+    public final PicCompressResultActivity activity;
+    public final ImageAdapter photoSource;
+
+    public PhotoPreviewClickListener(PicCompressResultActivity activity, ImageAdapter photoSource) {
+        this.activity = activity;
+        this.photoSource = photoSource;
+    }
+
+    /**
+     * Opens the preview on the tapped photo by passing the whole path list with the tapped
+     * position as the start item.
+     */
+    @Override
+    public void O000000o(O00000o0.O00000Oo.O000000o.O000000o.O000000o.O000000o_2 adapter, View view, int position) {
+        Intent intent = new Intent(activity, PhotoPreviewActivity.class);
+        // This cast needs photoSource.O00oOooO to be an ArrayList of String paths; any other List
+        // type throws ClassCastException.
+        intent.putStringArrayListExtra("extra_photos", (ArrayList<String>) photoSource.O00oOooO);
+        intent.putExtra("extra_current_item", position);
+        activity.startActivity(intent);
+    }
+}

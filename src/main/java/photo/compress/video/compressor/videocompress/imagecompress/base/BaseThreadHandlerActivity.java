@@ -1,0 +1,80 @@
+package photo.compress.video.compressor.videocompress.imagecompress.base;
+
+import app.rating.handler.Dispatchable;
+import app.rating.handler.HandlerRegistry;
+import app.rating.handler.MessageHandler;
+import app.rating.handler.MessageTarget;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import butterknife.ButterKnife;
+
+/**
+ * Adds a second message target next to the UI receiver; messages reach threadHandler2 through
+ * messageCallback2.
+ */
+public class BaseThreadHandlerActivity extends BaseUIHandlerActivity implements Dispatchable {
+
+    static {
+        new Handler() {
+
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+            }
+
+        };
+    }
+
+    public MessageHandler messageCallback2 = new MessageHandler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            dispatchMessage2(msg);
+        }
+    };
+
+    public MessageTarget threadHandler2;
+
+    /**
+     * threadHandler2 is assigned in onCreate. This method and sendWhat throw NullPointerException
+     * if called earlier.
+     */
+    public void dispatchMessage2(Message msg) {
+        this.threadHandler2.onMessage(msg);
+    }
+
+    public void sendWhat(int what) {
+        this.threadHandler2.dispatch(what);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.threadHandler2 = new MessageTarget(
+                messageCallback2, true);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        // super is bypassed; ButterKnife binds only after the layout is set, so the bound views
+        // already exist.
+        getDelegate().setContentView(layoutResID);
+        ButterKnife.bind(this);
+    }
+
+    /**
+     * The runnable is dropped silently when no handler is registered for the target.
+     */
+    public void postRunnable2(Runnable runnable) {
+        if (this.threadHandler2.handler != null) {
+            Handler handler = HandlerRegistry.getInstance().lookup(this.threadHandler2.handler);
+            if (handler != null) {
+                handler.post(runnable);
+            }
+        }
+    }
+
+}

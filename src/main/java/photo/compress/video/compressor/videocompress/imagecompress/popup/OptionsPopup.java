@@ -1,0 +1,21 @@
+package photo.compress.video.compressor.videocompress.imagecompress.popup;
+
+import android.content.Context;
+import android.view.View;
+
+import photo.compress.video.compressor.imagecompress.videocompress.R;
+
+import razerdp.basepopup.BasePopupWindow;
+
+/**
+ * Popup whose content is inflated from popup_option. O000000o returns that view to the base class.
+ */
+public class OptionsPopup extends BasePopupWindow {
+    public OptionsPopup(Context context) {
+        super(context);
+    }
+    @Override
+    public View O000000o() {
+        return O000000o(R.layout.popup_option);
+    }
+}
