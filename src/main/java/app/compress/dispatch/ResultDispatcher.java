@@ -2,7 +2,6 @@ package app.compress.dispatch;
 
 import android.graphics.Bitmap;
 
-import app.ui.listeners.BatchCompressCallback;
 import app.compress.callback.BitmapArrayCallback;
 import app.compress.callback.BitmapCallback;
 import app.compress.callback.BitmapFileCallback;
@@ -94,10 +93,10 @@ public final class ResultDispatcher implements Runnable {
                             outputList.add(res.outfile);
                         }
                     }
-                    ((BatchCompressCallback) request.callback)
+                    ((FileListCallback) request.callback)
                             .onResult(((BatchCompressResult) result).success, outputList, ((BatchCompressResult) result).throwable);
                 } else {
-                    ((BatchCompressCallback) request.callback).onResult(false, null, throwable);
+                    ((FileListCallback) request.callback).onResult(false, null, throwable);
                 }
             } else if (request.callback instanceof BitmapListCallback) {
                 if (result != null && result instanceof BatchCompressResult && ((BatchCompressResult) result).results != null) {

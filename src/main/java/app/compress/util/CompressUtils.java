@@ -6,18 +6,20 @@ import app.compress.dispatch.ExifOrientation;
 import app.compress.dispatch.ResultDispatcher;
 import app.compress.dispatch.SingleFileScanner;
 
-import O00000oo.O000000o.O00000oo_2;
-import O00000oo.O000000o.O0000Oo0_2;
-import O00000oo.O000000o.O0000OoO_2;
-import O00000oo.O000000o.O0000o0_2;
-import O00000oo.O000000o.O0000o0o;
-import O00000oo.O000000o.O0000oO0;
-import O00000oo.O000000o.O0000oOO;
-import O00000oo.O000000o.O0000oo0;
-import O00000oo.O000000o.O00oOooO.O0000O0o_2;
-import O00000oo.O000000o.O00oOooO.O0000OOo_2;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import O0000OoO.O0000oO;
+import okhttp3.HttpUrl;
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.model.PositionData;
 
 import app.lifecycle.ActivityProvider;
 
@@ -87,14 +89,14 @@ import photo.compress.video.compressor.videocompress.imagecompress.enums.CodecEn
 public class CompressUtils {
     public static Application application;
     public static Handler mainHandler;
-    public static volatile O0000O0o_2<? super Throwable> errorConsumer;
+    public static volatile Consumer<? super Throwable> errorConsumer;
     public static MediaScannerConnection mediaScanner;
-    public static volatile O0000OOo_2<? super O0000o0_2, ? extends O0000o0_2> flowableHook;
-    public static volatile O00000oo.O000000o.O00oOooO.O00000o0_2<? super O00000oo_2, ? super O0000o00.O000000o.O00000o0_2, ? extends O0000o00.O000000o.O00000o0_2> subscriberSubscribeHook;
-    public static volatile O00000oo.O000000o.O00oOooO.O00000o0_2<? super O0000Oo0_2, ? super O0000OoO_2, ? extends O0000OoO_2> maybeSubscribeHook;
-    public static volatile O00000oo.O000000o.O00oOooO.O00000o0_2<? super O0000oOO, ? super O0000oo0, ? extends O0000oo0> singleSubscribeHook;
-    public static volatile O00000oo.O000000o.O00oOooO.O00000o0_2<? super O0000o0_2, ? super O0000oO0, ? extends O0000oO0> observerSubscribeHook;
-    public static volatile O00000oo.O000000o.O00oOooO.O00000o0_2<? super O00000oo.O000000o.O000000o_2, ? super O00000oo.O000000o.O00000o0_2, ? extends O00000oo.O000000o.O00000o0_2> completableSubscribeHook;
+    public static volatile Function<? super Observable, ? extends Observable> flowableHook;
+    public static volatile io.reactivex.functions.BiFunction<? super Flowable, ? super org.reactivestreams.Subscriber, ? extends org.reactivestreams.Subscriber> subscriberSubscribeHook;
+    public static volatile io.reactivex.functions.BiFunction<? super Maybe, ? super MaybeObserver, ? extends MaybeObserver> maybeSubscribeHook;
+    public static volatile io.reactivex.functions.BiFunction<? super Single, ? super SingleObserver, ? extends SingleObserver> singleSubscribeHook;
+    public static volatile io.reactivex.functions.BiFunction<? super Observable, ? super Observer, ? extends Observer> observerSubscribeHook;
+    public static volatile io.reactivex.functions.BiFunction<? super io.reactivex.Completable, ? super io.reactivex.CompletableObserver, ? extends io.reactivex.CompletableObserver> completableSubscribeHook;
 
     public static int dpToPx(Context context, double dp) {
         // Adding 0.5 rounds to the nearest pixel for positive values. For example, 10dp at density
@@ -221,10 +223,10 @@ public class CompressUtils {
      * an error, an empty completion, or a value. False means the caller must subscribe to source
      * in the usual way.
      */
-    public static <T, R> boolean tryScalarSubscribe(O0000o0o<T> source,
-                                                    O0000oO0<? super R> observer,
-                                                    O0000OOo_2<? super T,
-                                                            ? extends O0000o0o<? extends R>> mapper) {
+    public static <T, R> boolean tryScalarSubscribe(ObservableSource<T> source,
+                                                    Observer<? super R> observer,
+                                                    Function<? super T,
+                                                            ? extends ObservableSource<? extends R>> mapper) {
         if (source instanceof Callable) {
             T t;
             try {
@@ -241,11 +243,11 @@ public class CompressUtils {
                 return true;
             }
 
-            O0000o0o<? extends R> r;
+            ObservableSource<? extends R> r;
 
             try {
                 r = mapper.apply(t);
-                O00000oo.O000000o.O00oOooo.O00000Oo.O000000o_2.O000000o(r,
+                io.reactivex.internal.functions.ObjectHelper.requireNonNull(r,
                         "The mapper returned a null ObservableSource");
             } catch (Throwable ex) {
                 throwIfFatal(ex);
@@ -451,11 +453,11 @@ public class CompressUtils {
     }
 
     public static int getColor2(Context context, int id) {
-        return O000000o.O0000Oo0.O00000Oo.O000000o_2.O000000o(context, id);
+        return androidx.core.content.ContextCompat.getColor(context, id);
     }
 
     public static Drawable getDrawable(Context context, int id) {
-        return O000000o.O00000Oo.O00000Oo.O000000o.O000000o_2.O00000o0(context, id);
+        return androidx.appcompat.content.res.AppCompatResources.getDrawable(context, id);
     }
 
     /**
@@ -533,15 +535,15 @@ public class CompressUtils {
      * Returns the entry at {@code index}; outside the list an entry is extrapolated from the
      * nearest end by shifting it a whole step per index.
      */
-    public static O0000Oo.O000000o.O000000o.O000000o.O00000o.O000000o.O00000Oo.O000000o_2 getPositionData(
-            List<O0000Oo.O000000o.O000000o.O000000o.O00000o.O000000o.O00000Oo.O000000o_2> list, int index) {
+    public static PositionData getPositionData(
+            List<PositionData> list, int index) {
         // Inside the list the stored entry itself is returned. Outside it a new entry is built. An
         // empty list throws from list.get.
         if (index >= 0 && index <= list.size() - 1) {
             return list.get(index);
         }
-        O0000Oo.O000000o.O000000o.O000000o.O00000o.O000000o.O00000Oo.O000000o_2 result = new O0000Oo.O000000o.O000000o.O000000o.O00000o.O000000o.O00000Oo.O000000o_2();
-        O0000Oo.O000000o.O000000o.O000000o.O00000o.O000000o.O00000Oo.O000000o_2 reference;
+        PositionData result = new PositionData();
+        PositionData reference;
         if (index < 0) {
             reference = list.get(0);
         } else {
@@ -551,16 +553,16 @@ public class CompressUtils {
             index = index - list.size() + 1;
             reference = list.get(list.size() - 1);
         }
-        // Four fields are shifted by index times reference.O00000Oo(). The other four are copied
+        // Four fields are shifted by index times reference.width(). The other four are copied
         // unchanged.
-        result.O000000o = reference.O00000Oo() * index + reference.O000000o;
-        result.O00000Oo = reference.O00000Oo;
-        result.O00000o0 = reference.O00000Oo() * index + reference.O00000o0;
-        result.O00000o = reference.O00000o;
-        result.O00000oO = reference.O00000Oo() * index + reference.O00000oO;
-        result.O00000oo = reference.O00000oo;
-        result.O0000O0o = reference.O00000Oo() * index + reference.O0000O0o;
-        result.O0000OOo = reference.O0000OOo;
+        result.mLeft = reference.width() * index + reference.mLeft;
+        result.mTop = reference.mTop;
+        result.mRight = reference.width() * index + reference.mRight;
+        result.mBottom = reference.mBottom;
+        result.mContentLeft = reference.width() * index + reference.mContentLeft;
+        result.mContentTop = reference.mContentTop;
+        result.mContentRight = reference.width() * index + reference.mContentRight;
+        result.mContentBottom = reference.mContentBottom;
         return result;
     }
 
@@ -1036,9 +1038,9 @@ public class CompressUtils {
     /**
      * Returns the url's path, followed by "?" and the query when there is one.
      */
-    public static String requestPath(O0000oO url) {
-        String path = url.O00000Oo();
-        String query = url.O00000o();
+    public static String requestPath(HttpUrl url) {
+        String path = url.encodedPath();
+        String query = url.query();
         return query != null ? path + "?" + query : path;
     }
 
@@ -1130,40 +1132,40 @@ public class CompressUtils {
         }
     }
 
-    public static <T, U, R> R applyBiFunction(O00000oo.O000000o.O00oOooO.O00000o0_2<T, U, R> biFunction,
+    public static <T, U, R> R applyBiFunction(io.reactivex.functions.BiFunction<T, U, R> biFunction,
                                                          T t, U u) {
         try {
             return biFunction.apply(t, u);
         } catch (Throwable ex) {
-            throw ExceptionHelper.O000000o(ex);
+            throw ExceptionHelper.wrapOrThrow(ex);
         }
     }
 
-    public static <T> O0000o0_2<T> applyFlowableHook(O0000o0_2<T> source) {
+    public static <T> Observable<T> applyFlowableHook(Observable<T> source) {
         // The hook is read once into a local, so a concurrent change cannot swap it between the
         // null check and apply.
-        O0000OOo_2 f = flowableHook;
+        Function f = flowableHook;
         if (f != null) {
             Object result;
             try {
                 result = f.apply(source);
             } catch (Throwable ex) {
-                throw ExceptionHelper.O000000o(ex);
+                throw ExceptionHelper.wrapOrThrow(ex);
             }
-            source = (O0000o0_2) result;
+            source = (Observable) result;
         }
         return source;
     }
 
 
 
-    public static volatile O0000OOo_2<? super Runnable, ? extends Runnable> scheduleHook;
+    public static volatile Function<? super Runnable, ? extends Runnable> scheduleHook;
 
     public static Runnable applyScheduleHook(Runnable run) {
-        O00000oo.O000000o.O00oOooo.O00000Oo.O000000o_2.O000000o(run, "run is null");
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(run, "run is null");
         // The hook is read once into a local for the same reason. With no hook set, the same
         // Runnable instance is returned.
-        O0000OOo_2<? super Runnable, ? extends Runnable> f = scheduleHook;
+        Function<? super Runnable, ? extends Runnable> f = scheduleHook;
         if (f == null) {
             return run;
         }
@@ -1171,7 +1173,7 @@ public class CompressUtils {
         try {
             result = f.apply(run);
         } catch (Throwable ex) {
-            throw ExceptionHelper.O000000o(ex);
+            throw ExceptionHelper.wrapOrThrow(ex);
         }
         return result;
     }
@@ -1180,7 +1182,7 @@ public class CompressUtils {
     public static void reportUndeliverable(Throwable error) {
         // The volatile field is read once so that the null check and the call use the same
         // consumer.
-        O0000O0o_2<? super Throwable> ecallback = errorConsumer;
+        Consumer<? super Throwable> ecallback = errorConsumer;
 
         if (error == null) {
             error = new NullPointerException("onError called with null. Null values are generally not allowed in 2.x operators and sources.");
@@ -1346,8 +1348,8 @@ public class CompressUtils {
         }
     }
 
-    public static <T> boolean drainQueueWithRequest(long n, O0000o00.O000000o.O00000o0_2<? super T> actual,
-                                                    Queue<T> queue, AtomicLong state, O00000oo.O000000o.O00oOooO.O00000oO_2 isCancelled) {
+    public static <T> boolean drainQueueWithRequest(long n, org.reactivestreams.Subscriber<? super T> actual,
+                                                    Queue<T> queue, AtomicLong state, io.reactivex.functions.BooleanSupplier isCancelled) {
         // The top bit of n is kept apart from the count: e starts with only that bit, and the low
         // 63 bits of e count the items emitted. While e differs from n there is still demand, so
         // the loop polls and emits. Once e equals n, it checks whether new demand has arrived.
@@ -1422,7 +1424,7 @@ public class CompressUtils {
      * @param wip    the atomic counter representing the serialized work-in-progress state
      * @param error  the holder of the error
      */
-    public static void terminateObserver(O0000oO0<?> actual,
+    public static void terminateObserver(Observer<?> actual,
                                          AtomicInteger wip, AtomicThrowable error) {
         // The terminal event is delivered here only if no onNext is in progress. Otherwise the
         // emitting thread finds wip non-zero after its decrement and delivers it instead.
@@ -1436,7 +1438,7 @@ public class CompressUtils {
         }
     }
 
-    public static <T> void emitErrorToObserver(O0000oO0<?> observer,
+    public static <T> void emitErrorToObserver(Observer<?> observer,
                                                  Throwable ex, AtomicInteger wip, AtomicThrowable error) {
         // addThrowable fails once the holder has already been terminated. A late error therefore
         // goes to the global handler rather than to an observer that has already finished.
@@ -1448,7 +1450,7 @@ public class CompressUtils {
             reportUndeliverable(ex);
         }
     }
-    public static <T> void emitNextObserver(O0000oO0<? super T> observer,
+    public static <T> void emitNextObserver(Observer<? super T> observer,
                                               T value, AtomicInteger wip, AtomicThrowable error) {
 
         // Only one thread may be inside onNext at a time. The plain get() skips the compareAndSet
@@ -1470,7 +1472,7 @@ public class CompressUtils {
             }
         }
     }
-    public static <T> void emitErrorCollect(O0000o00.O000000o.O00000o0_2<?> subscriber,
+    public static <T> void emitErrorCollect(org.reactivestreams.Subscriber<?> subscriber,
                                               Throwable ex, AtomicInteger wip,  AtomicThrowable error) {
         if (error.addThrowable(ex)) {
             if (wip.getAndIncrement() == 0) {
@@ -1480,7 +1482,7 @@ public class CompressUtils {
             reportUndeliverable(ex);
         }
     }
-    public static <T> void emitNextSubscriber(O0000o00.O000000o.O00000o0_2<? super T> subscriber,
+    public static <T> void emitNextSubscriber(org.reactivestreams.Subscriber<? super T> subscriber,
                                                 T value, AtomicInteger wip, AtomicThrowable error) {
 
         if (wip.get() == 0 && wip.compareAndSet(0, 1)) {
@@ -1497,7 +1499,7 @@ public class CompressUtils {
         }
     }
 
-    public static <T> void drainTerminal(O0000o00.O000000o.O00000o0_2<?> subscriber, AtomicInteger wip, AtomicThrowable error) {
+    public static <T> void drainTerminal(org.reactivestreams.Subscriber<?> subscriber, AtomicInteger wip, AtomicThrowable error) {
         if (wip.getAndIncrement() == 0) {
             Throwable ex = error.terminate();
             if (ex != null) {

@@ -36,7 +36,7 @@ public abstract class ListAdapter<T, V extends RecyclerView.ViewHolder> extends 
                 this.items = new ArrayList();
             }
             this.items.addAll(list);
-            O000000o_5.O00000Oo();
+            notifyDataSetChanged();
         }
     }
 
@@ -48,7 +48,7 @@ public abstract class ListAdapter<T, V extends RecyclerView.ViewHolder> extends 
         if (list != null) {
             this.items = list;
         }
-        O000000o_5.O00000Oo();
+        notifyDataSetChanged();
     }
 
     /**

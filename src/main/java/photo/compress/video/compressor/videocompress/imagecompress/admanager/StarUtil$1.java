@@ -1,7 +1,6 @@
 package photo.compress.video.compressor.videocompress.imagecompress.admanager;
 
 import app.compress.util.CompressUtils;
-import toast.widget.helper.ToastHelper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -9,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.animation.AnimationUtils;
+import android.widget.Toast;
 
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 
@@ -51,7 +51,7 @@ public final class StarUtil$1 implements View.OnClickListener {
                     this.activity.startActivity(intent);
                 }
             } else {
-                ToastHelper.makeToast(this.activity, R.string.thank_star).show();
+                Toast.makeText(this.activity, R.string.thank_star, Toast.LENGTH_SHORT).show();
             }
             this.dialog.dismiss();
             // Any nonzero rating marks the prompt as finished, after the dialog is dismissed.

@@ -133,10 +133,10 @@ public class BaseUIHandlerActivity extends AppCompatActivity implements Notifiab
                 WeakHandler weakHandler = (WeakHandler) hashtable.get("" + callback.hashCode());
                 if (weakHandler != null) {
                     weakHandler.removeCallbacks(null);
-                    SoftReference<MessageHandler> reference = weakHandler.callbackRef;
+                    SoftReference<MessageHandler> reference = weakHandler.listenerRef;
                     if (reference != null) {
                         reference.clear();
-                        weakHandler.callbackRef = null;
+                        weakHandler.listenerRef = null;
                     }
                     // Only a looper that is not the main one is quit; quitting the main looper
                     // throws.

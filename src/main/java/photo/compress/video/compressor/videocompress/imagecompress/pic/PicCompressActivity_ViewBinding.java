@@ -1,6 +1,6 @@
 package photo.compress.video.compressor.videocompress.imagecompress.pic;
 
-import viewbind.util.ViewFinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -40,21 +40,21 @@ public class PicCompressActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvTotal = ViewFinder.findRequiredViewAsType(source, R.id.tvTotal, "field 'tvTotal'", TextView.class);
-    target.tabMode = ViewFinder.findRequiredViewAsType(source, R.id.tabMode, "field 'tabMode'", NavigationTabStrip.class);
-    target.qualitySeekbar = ViewFinder.findRequiredViewAsType(source, R.id.qualitySeekbar, "field 'qualitySeekbar'", EditSeekBar.class);
-    target.sizeSeekbar = ViewFinder.findRequiredViewAsType(source, R.id.sizeSeekbar, "field 'sizeSeekbar'", EditSeekBar.class);
-    target.checkResolution = ViewFinder.findRequiredViewAsType(source, R.id.checkResolution, "field 'checkResolution'", Switch.class);
-    target.checkResolutionForSize = ViewFinder.findRequiredViewAsType(source, R.id.checkResolutionForSize, "field 'checkResolutionForSize'", Switch.class);
-    target.qualityModeLayout = ViewFinder.findRequiredViewAsType(source, R.id.qualityModeLayout, "field 'qualityModeLayout'", LinearLayout.class);
-    target.sizeModeLayout = ViewFinder.findRequiredViewAsType(source, R.id.sizeModeLayout, "field 'sizeModeLayout'", LinearLayout.class);
-    target.tvPath = ViewFinder.findRequiredViewAsType(source, R.id.tvPath, "field 'tvPath'", TextView.class);
-    target.tvFormat = ViewFinder.findRequiredViewAsType(source, R.id.tvFormat, "field 'tvFormat'", TextView.class);
-    target.tvSize = ViewFinder.findRequiredViewAsType(source, R.id.tvSize, "field 'tvSize'", TextView.class);
-    target.checkDelete = ViewFinder.findRequiredViewAsType(source, R.id.checkDelete, "field 'checkDelete'", Switch.class);
-    target.checkRestoreExif = ViewFinder.findRequiredViewAsType(source, R.id.checkRestoreExif, "field 'checkRestoreExif'", Switch.class);
-    target.checkReplace = ViewFinder.findRequiredViewAsType(source, R.id.checkReplace, "field 'checkReplace'", Switch.class);
-    view = ViewFinder.findRequiredView(source, R.id.btnShrink, "method 'clickView'");
+    target.tvTotal = Utils.findRequiredViewAsType(source, R.id.tvTotal, "field 'tvTotal'", TextView.class);
+    target.tabMode = Utils.findRequiredViewAsType(source, R.id.tabMode, "field 'tabMode'", NavigationTabStrip.class);
+    target.qualitySeekbar = Utils.findRequiredViewAsType(source, R.id.qualitySeekbar, "field 'qualitySeekbar'", EditSeekBar.class);
+    target.sizeSeekbar = Utils.findRequiredViewAsType(source, R.id.sizeSeekbar, "field 'sizeSeekbar'", EditSeekBar.class);
+    target.checkResolution = Utils.findRequiredViewAsType(source, R.id.checkResolution, "field 'checkResolution'", Switch.class);
+    target.checkResolutionForSize = Utils.findRequiredViewAsType(source, R.id.checkResolutionForSize, "field 'checkResolutionForSize'", Switch.class);
+    target.qualityModeLayout = Utils.findRequiredViewAsType(source, R.id.qualityModeLayout, "field 'qualityModeLayout'", LinearLayout.class);
+    target.sizeModeLayout = Utils.findRequiredViewAsType(source, R.id.sizeModeLayout, "field 'sizeModeLayout'", LinearLayout.class);
+    target.tvPath = Utils.findRequiredViewAsType(source, R.id.tvPath, "field 'tvPath'", TextView.class);
+    target.tvFormat = Utils.findRequiredViewAsType(source, R.id.tvFormat, "field 'tvFormat'", TextView.class);
+    target.tvSize = Utils.findRequiredViewAsType(source, R.id.tvSize, "field 'tvSize'", TextView.class);
+    target.checkDelete = Utils.findRequiredViewAsType(source, R.id.checkDelete, "field 'checkDelete'", Switch.class);
+    target.checkRestoreExif = Utils.findRequiredViewAsType(source, R.id.checkRestoreExif, "field 'checkRestoreExif'", Switch.class);
+    target.checkReplace = Utils.findRequiredViewAsType(source, R.id.checkReplace, "field 'checkReplace'", Switch.class);
+    view = Utils.findRequiredView(source, R.id.btnShrink, "method 'clickView'");
     btnShrinkView = view;
     // All five buttons route to clickView, which tells them apart by view id. The debouncing
     // listener drops a second tap that arrives before the first is handled, so the shrink button
@@ -65,7 +65,7 @@ public class PicCompressActivity_ViewBinding implements Unbinder {
         target.clickView(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btnPath, "method 'clickView'");
+    view = Utils.findRequiredView(source, R.id.btnPath, "method 'clickView'");
     btnPathView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -73,7 +73,7 @@ public class PicCompressActivity_ViewBinding implements Unbinder {
         target.clickView(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btnSize, "method 'clickView'");
+    view = Utils.findRequiredView(source, R.id.btnSize, "method 'clickView'");
     btnSizeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -81,7 +81,7 @@ public class PicCompressActivity_ViewBinding implements Unbinder {
         target.clickView(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btnFormat, "method 'clickView'");
+    view = Utils.findRequiredView(source, R.id.btnFormat, "method 'clickView'");
     btnFormatView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -89,7 +89,7 @@ public class PicCompressActivity_ViewBinding implements Unbinder {
         target.clickView(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.iv_back, "method 'clickView'");
+    view = Utils.findRequiredView(source, R.id.iv_back, "method 'clickView'");
     ivBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

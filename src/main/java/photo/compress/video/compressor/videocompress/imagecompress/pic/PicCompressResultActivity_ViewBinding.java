@@ -1,6 +1,6 @@
 package photo.compress.video.compressor.videocompress.imagecompress.pic;
 
-import viewkit.binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -23,14 +23,14 @@ public class PicCompressResultActivity_ViewBinding implements Unbinder {
   public PicCompressResultActivity_ViewBinding(PicCompressResultActivity target, View source) {
     this.target = target;
 
-    target.tvOrigin = ViewFinder.findRequiredViewAsType(source, R.id.tvOrigin, "field 'tvOrigin'", TextView.class);
-    target.tvShrink = ViewFinder.findRequiredViewAsType(source, R.id.tvShrink, "field 'tvShrink'", TextView.class);
-    target.lvPic = ViewFinder.findRequiredViewAsType(source, R.id.lv_pic, "field 'lvPic'", RecyclerView.class);
-    target.tvPath = ViewFinder.findRequiredViewAsType(source, R.id.tv_path, "field 'tvPath'", TextView.class);
-    target.tvDone = ViewFinder.findRequiredViewAsType(source, R.id.tvDone, "field 'tvDone'", TextView.class);
-    target.shrinkBar = ViewFinder.findRequiredViewAsType(source, R.id.shrinkBar, "field 'shrinkBar'", ProgressBar.class);
-    target.llResult1 = ViewFinder.findRequiredViewAsType(source, R.id.ll_result1, "field 'llResult1'", LinearLayout.class);
-    target.llResult2 = ViewFinder.findRequiredViewAsType(source, R.id.ll_result2, "field 'llResult2'", LinearLayout.class);
+    target.tvOrigin = Utils.findRequiredViewAsType(source, R.id.tvOrigin, "field 'tvOrigin'", TextView.class);
+    target.tvShrink = Utils.findRequiredViewAsType(source, R.id.tvShrink, "field 'tvShrink'", TextView.class);
+    target.lvPic = Utils.findRequiredViewAsType(source, R.id.lv_pic, "field 'lvPic'", RecyclerView.class);
+    target.tvPath = Utils.findRequiredViewAsType(source, R.id.tv_path, "field 'tvPath'", TextView.class);
+    target.tvDone = Utils.findRequiredViewAsType(source, R.id.tvDone, "field 'tvDone'", TextView.class);
+    target.shrinkBar = Utils.findRequiredViewAsType(source, R.id.shrinkBar, "field 'shrinkBar'", ProgressBar.class);
+    target.llResult1 = Utils.findRequiredViewAsType(source, R.id.ll_result1, "field 'llResult1'", LinearLayout.class);
+    target.llResult2 = Utils.findRequiredViewAsType(source, R.id.ll_result2, "field 'llResult2'", LinearLayout.class);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package photo.compress.video.compressor.videocompress.imagecompress.pic;
 
-import viewkit.binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -19,8 +19,8 @@ public class PicCropResultActivity_ViewBinding implements Unbinder {
   public PicCropResultActivity_ViewBinding(PicCropResultActivity target, View source) {
     this.target = target;
 
-    target.tvPath = ViewFinder.findRequiredViewAsType(source, R.id.tv_path, "field 'tvPath'", TextView.class);
-    target.ivPic = ViewFinder.findRequiredViewAsType(source, R.id.iv_pic, "field 'ivPic'", ImageView.class);
+    target.tvPath = Utils.findRequiredViewAsType(source, R.id.tv_path, "field 'tvPath'", TextView.class);
+    target.ivPic = Utils.findRequiredViewAsType(source, R.id.iv_pic, "field 'ivPic'", ImageView.class);
   }
 
   @Override

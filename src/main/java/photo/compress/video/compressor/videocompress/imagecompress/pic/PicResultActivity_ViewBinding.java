@@ -1,6 +1,6 @@
 package photo.compress.video.compressor.videocompress.imagecompress.pic;
 
-import binder.internal.ViewFinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -32,9 +32,9 @@ public class PicResultActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.recyclerView = ViewFinder.findRequiredViewAsType(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
-    view = ViewFinder.findRequiredView(source, R.id.iv_share, "field 'ivShare' and method 'clickView'");
-    target.ivShare = ViewFinder.castView(view, R.id.iv_share, "field 'ivShare'", ImageView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.iv_share, "field 'ivShare' and method 'clickView'");
+    target.ivShare = Utils.castView(view, R.id.iv_share, "field 'ivShare'", ImageView.class);
     shareView = view;
     // DebouncingOnClickListener ignores a second tap that arrives before the first has been
     // handled. This keeps share or delete from running twice on a double tap.
@@ -44,8 +44,8 @@ public class PicResultActivity_ViewBinding implements Unbinder {
         target.clickView(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.iv_delete, "field 'ivDelete' and method 'clickView'");
-    target.ivDelete = ViewFinder.castView(view, R.id.iv_delete, "field 'ivDelete'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_delete, "field 'ivDelete' and method 'clickView'");
+    target.ivDelete = Utils.castView(view, R.id.iv_delete, "field 'ivDelete'", ImageView.class);
     deleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,8 +53,8 @@ public class PicResultActivity_ViewBinding implements Unbinder {
         target.clickView(p0);
       }
     });
-    target.ivEmpty = ViewFinder.findRequiredViewAsType(source, R.id.iv_empty, "field 'ivEmpty'", RelativeLayout.class);
-    view = ViewFinder.findRequiredView(source, R.id.iv_back, "method 'clickView'");
+    target.ivEmpty = Utils.findRequiredViewAsType(source, R.id.iv_empty, "field 'ivEmpty'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.iv_back, "method 'clickView'");
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -62,7 +62,7 @@ public class PicResultActivity_ViewBinding implements Unbinder {
         target.clickView(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.fb_share, "method 'clickView'");
+    view = Utils.findRequiredView(source, R.id.fb_share, "method 'clickView'");
     fbShareView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import photo.compress.video.compressor.videocompress.imagecompress.R;
+import photo.compress.video.compressor.imagecompress.videocompress.R;
 
 /**
  * Bar that fills from the left in proportion to progress, with progress read as a percentage from

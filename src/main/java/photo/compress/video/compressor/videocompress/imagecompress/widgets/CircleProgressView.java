@@ -1,6 +1,6 @@
 package photo.compress.video.compressor.videocompress.imagecompress.widgets;
 
-import app.util.DensityUtils;
+import app.compress.util.CompressUtils;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -14,7 +14,7 @@ import android.view.animation.Interpolator;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import photo.compress.video.compressor.videocompress.imagecompress.R;
+import photo.compress.video.compressor.imagecompress.videocompress.R;
 
 /**
  * Ring indicator: a full circle behind an arc starting at startAngle, with centred text made of
@@ -46,8 +46,8 @@ public class CircleProgressView extends View {
         super(context, attrs);
         arcBounds = new RectF();
         progress = 0;
-        circleWidth = DensityUtils.dpToPx(getContext(), 20);
-        backgroundWidth = DensityUtils.dpToPx(getContext(), 5);
+        circleWidth = CompressUtils.dpToPx(getContext(), 20);
+        backgroundWidth = CompressUtils.dpToPx(getContext(), 5);
         circleColor = Color.BLACK;
         textColor = Color.BLACK;
         backgroundColor = Color.GRAY;

@@ -1,0 +1,7 @@
+package app.compress.callback;
+
+import android.graphics.Bitmap;
+
+public interface BitmapArrayCallback {
+    void onResult(boolean isSuccess, Bitmap[] bitmaps, Throwable t);
+}

@@ -1,0 +1,7 @@
+package app.compress.callback;
+
+import android.graphics.Bitmap;
+
+public interface BitmapCallback {
+    void onResult(boolean isSuccess, Bitmap bitmap, Throwable t);
+}

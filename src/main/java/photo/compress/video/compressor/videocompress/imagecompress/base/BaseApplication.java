@@ -1,0 +1,30 @@
+package photo.compress.video.compressor.videocompress.imagecompress.base;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.orhanobut.hawk.Hawk;
+import com.zxy.tiny.Tiny;
+
+import app.lifecycle.ActivityProvider;
+
+/**
+ * The application: the shared context, Hawk storage, the Tiny compressor and the top-activity
+ * tracker.
+ */
+public class BaseApplication extends Application {
+    public static Context context;
+
+    public static Context getContext() {
+        return context;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = this;
+        Hawk.init(this).build();
+        Tiny.getInstance().init(this);
+        registerActivityLifecycleCallbacks(ActivityProvider.Holder.INSTANCE);
+    }
+}
