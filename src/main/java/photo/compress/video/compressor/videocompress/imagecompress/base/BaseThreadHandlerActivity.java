@@ -57,6 +57,15 @@ public class BaseThreadHandlerActivity extends BaseUIHandlerActivity implements 
                 messageCallback2, true);
     }
 
+    /**
+     * The worker handler is unregistered like the UI one, and its HandlerThread quits.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterHandler(this.threadHandler2.handler);
+    }
+
     @Override
     public void setContentView(int layoutResID) {
         // super is bypassed; ButterKnife binds only after the layout is set, so the bound views

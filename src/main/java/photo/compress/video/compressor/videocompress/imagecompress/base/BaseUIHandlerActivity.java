@@ -122,10 +122,17 @@ public class BaseUIHandlerActivity extends AppCompatActivity implements Notifiab
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (this.uiThreadHandler.handler != null) {
+        unregisterHandler(this.uiThreadHandler.handler);
+    }
+
+    /**
+     * Unregisters the handler kept for the callback, clears its reference and quits a worker
+     * looper.
+     */
+    public void unregisterHandler(MessageHandler callback) {
+        if (callback != null) {
             // Unregister this activity's handler and release its callback
             HandlerRegistry registry = HandlerRegistry.getInstance();
-            MessageHandler callback = this.uiThreadHandler.handler;
             Hashtable hashtable = registry.handlers;
             if (hashtable != null) {
                 // Registry keys are the callback's hash code as a decimal string, e.g. 12345
