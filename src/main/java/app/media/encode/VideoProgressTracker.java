@@ -39,6 +39,16 @@ public class VideoProgressTracker {
         new StringBuilder("mAudioProgress:").append(this.audioProgress).toString();
     }
 
+    /**
+     * Same report as setAudioProgress, for the video side.
+     */
+    public void setEncodeProgress(float encodeProgress) {
+        this.encodeProgress = encodeProgress;
+        if (this.listener != null) {
+            this.listener.onProgress((this.encodeProgress + this.audioProgress) / 2.0f);
+        }
+    }
+
     public VideoProgressTracker(ProgressListener listener) {
         this.listener = listener;
     }

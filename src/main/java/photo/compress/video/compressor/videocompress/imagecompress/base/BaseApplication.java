@@ -7,6 +7,7 @@ import com.orhanobut.hawk.Hawk;
 import com.zxy.tiny.Tiny;
 
 import app.lifecycle.ActivityProvider;
+import photo.compress.video.compressor.videocompress.imagecompress.videocompress.core.CompressInstance;
 
 /**
  * The application: the shared context, Hawk storage, the Tiny compressor and the top-activity
@@ -26,5 +27,6 @@ public class BaseApplication extends Application {
         Hawk.init(this).build();
         Tiny.getInstance().init(this);
         registerActivityLifecycleCallbacks(ActivityProvider.Holder.INSTANCE);
+        CompressInstance.Instance.INSTANCE.instance.loadCache();
     }
 }

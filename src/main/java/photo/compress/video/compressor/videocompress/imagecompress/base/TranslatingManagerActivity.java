@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import com.bumptech.glide.Glide;
 
 import java.io.File;
@@ -77,17 +79,17 @@ public class TranslatingManagerActivity extends BaseThreadHandlerActivity implem
                         // from the source file.
                         if (refreshed.progress >= 100){
                             Glide.with(TranslatingManagerActivity.this)
-                                    .load(Uri.fromFile(new File(refreshed.outputPath)))
+                                    .load(Uri.fromFile(new File(refreshed.name)))
                                     .into(iconView);
-                        } else if (refreshed.sourcePath != null){
+                        } else if (refreshed.path != null){
                             Glide.with(TranslatingManagerActivity.this)
-                                    .load(Uri.fromFile(new File(refreshed.sourcePath)))
+                                    .load(Uri.fromFile(new File(refreshed.path)))
                                     .into(iconView);
                         }
                     }
 
-                    if (!TextUtils.isEmpty(refreshed.outputPath)) {
-                        String fileName = new File(refreshed.outputPath).getName();
+                    if (!TextUtils.isEmpty(refreshed.name)) {
+                        String fileName = new File(refreshed.name).getName();
                         fileNameView.setText(fileName);
                     }
 
@@ -126,8 +128,8 @@ public class TranslatingManagerActivity extends BaseThreadHandlerActivity implem
                                 backgroundTranslatingView.setText(R.string.success);
                                 tipsView.setText(R.string.success);
                                 moreView.setVisibility(View.VISIBLE);
-                                O0000oo().O000000o(getString(R.string.success));
-                                sizeView.setText(CompressUtils.getFileSizeText(refreshed.outputPath));
+                                getSupportActionBar().setTitle(getString(R.string.success));
+                                sizeView.setText(CompressUtils.getFileSizeText(refreshed.name));
                             }
                             break;
                     }
@@ -161,8 +163,8 @@ public class TranslatingManagerActivity extends BaseThreadHandlerActivity implem
                     // partial items ignore the click.
                     if(entity.progress >= 100 ){
                         ResultEditDialog resultEditDialog = new ResultEditDialog(this);
-                        resultEditDialog.setFilePath(entity.outputPath);
-                        resultEditDialog.setResultCallback(new ResultEditDialog.ResultCallback() {});
+                        resultEditDialog.setFilePath(entity.name);
+                        resultEditDialog.setListener(new TranslatingResultListener(this, resultEditDialog));
 
                         resultEditDialog.show();
                     }
@@ -179,12 +181,12 @@ public class TranslatingManagerActivity extends BaseThreadHandlerActivity implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_translation_manager);
-        O000000o.O00000Oo.O000000o.O000000o_2 actionBar = O0000oo();
-        actionBar.O00000oO(true);
-        actionBar.O00000o0(true);
-        actionBar.O00000o(true);
-        actionBar.O00000oo(true);
-        actionBar.O000000o(R.string.waiting);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(R.string.waiting);
 
         iconView = (ImageView) findViewById(R.id.iv_icon);
         moreView = (ImageView) findViewById(R.id.iv_more);
@@ -222,12 +224,12 @@ public class TranslatingManagerActivity extends BaseThreadHandlerActivity implem
         super.onPause();
         // The shared instance holds one listener, so this screen gets updates only while resumed;
         // anything emitted while paused is not replayed.
-        CompressInstance.Instance.INSTANCE.instance.compressListener = null;
+        CompressInstance.Instance.INSTANCE.instance.listener = null;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        CompressInstance.Instance.INSTANCE.instance.compressListener = progressListener;
+        CompressInstance.Instance.INSTANCE.instance.listener = progressListener;
     }
 }

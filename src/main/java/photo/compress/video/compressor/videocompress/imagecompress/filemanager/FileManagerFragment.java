@@ -254,9 +254,9 @@ public class FileManagerFragment extends BaseFragment {
                         // An entry in progress (0..99) is cancelled, and a waiting or failed one
                         // (negative) is removed. Finished entries are left as they are.
                         if (entity.index < 100 && entity.index >= 0) {
-                            CompressInstance.Instance.INSTANCE.instance.cancel(entity);
+                            CompressInstance.Instance.INSTANCE.instance.cancelIfCurrent(entity);
                         } else if (entity.index < 0) {
-                            CompressInstance.Instance.INSTANCE.instance.remove(entity);
+                            CompressInstance.Instance.INSTANCE.instance.removeFromQueue(entity);
                         }
                     }
                     break;
@@ -264,7 +264,7 @@ public class FileManagerFragment extends BaseFragment {
         }
     }
 
-    public class FileAdapter extends ListAdapter {
+    public class FileAdapter extends ListAdapter<FileItem, RecyclerView.ViewHolder> {
         public FileAdapter(Context context) {
             super(context);
         }

@@ -61,7 +61,7 @@ public class ResultEditDialog extends Dialog implements View.OnClickListener {
     public void notifyCallback() {
         if (this.callback != null) {
             TranslatingResultListener translatingResultListener = (TranslatingResultListener) this.callback;
-            translatingResultListener.activity.postTask(new DismissRunnable(translatingResultListener));
+            translatingResultListener.activity.postRunnable(new DismissRunnable(translatingResultListener));
         }
     }
 
@@ -71,7 +71,7 @@ public class ResultEditDialog extends Dialog implements View.OnClickListener {
     public void notifyCallback(CompressEntity entity) {
         if (this.callback != null) {
             TranslatingResultListener translatingResultListener = (TranslatingResultListener) this.callback;
-            translatingResultListener.activity.postTask(new ShowResultRunnable(translatingResultListener, entity));
+            translatingResultListener.activity.postRunnable(new ShowResultRunnable(translatingResultListener, entity));
         }
     }
 
@@ -102,8 +102,8 @@ public class ResultEditDialog extends Dialog implements View.OnClickListener {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        CompressInstance.Instance.INSTANCE.instance.removeEntity(ResultEditDialog.this.filePath);
-                        CompressUtils.deleteFile(ResultEditDialog.this.getContext(),
+                        CompressInstance.Instance.INSTANCE.instance.removeEntry(ResultEditDialog.this.filePath);
+                        CompressUtils.deleteMediaFile(ResultEditDialog.this.getContext(),
                                 new File(ResultEditDialog.this.filePath));
                         ResultEditDialog.this.openView.post(new Runnable() {
                             @Override
@@ -185,7 +185,7 @@ public class ResultEditDialog extends Dialog implements View.OnClickListener {
                             file.renameTo(renamed);
                             // Called from the worker thread. notifyCallback posts to the activity
                             // itself, and only the loading dialog's dismiss is posted here.
-                            ResultEditDialog.this.notifyCallback(CompressInstance.Instance.INSTANCE.instance.renameEntity(path,
+                            ResultEditDialog.this.notifyCallback(CompressInstance.Instance.INSTANCE.instance.renameEntry(path,
                                     renamed.getAbsolutePath()));
                             ResultEditDialog.this.openView.post(new Runnable() {
                                 @Override

@@ -1,12 +1,12 @@
 package photo.compress.video.compressor.videocompress.imagecompress.videocompress;
 
-import O000000o.O00000Oo.O000000o.O000000o_2;
-import O000000o.O0000o00.O000000o.O0000o0_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.compress.callback.CompressListener;
 import app.compress.util.CompressUtils;
 import app.rating.RatingDialogs;
-import app.storage.pictures.DateFormatUtils;
+import app.storage.pictures.TimeFormatUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -48,7 +48,7 @@ public class VCompressManagerActivity extends BaseThreadHandlerActivity {
 
         @Override
         public void onCompressSuccess(final CompressEntity entity) {
-            VCompressManagerActivity.this.runOnHandler(new Runnable() {
+            VCompressManagerActivity.this.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     // Success events for other operations are ignored, because this screen lists
@@ -79,7 +79,7 @@ public class VCompressManagerActivity extends BaseThreadHandlerActivity {
         if (fragment.isFirstEntity(entity)) {
             fragment.updateProgress(entity);
         } else {
-            runOnHandler(new EntityRefreshTask(this, entity));
+            postRunnable(new EntityRefreshTask(this, entity));
         }
     }
 
@@ -88,7 +88,7 @@ public class VCompressManagerActivity extends BaseThreadHandlerActivity {
     }
 
     public final void updateEntity(CompressEntity entity) {
-        runOnHandler(new EntityRefreshTask(this, entity));
+        postRunnable(new EntityRefreshTask(this, entity));
     }
 
     /**
@@ -158,7 +158,7 @@ public class VCompressManagerActivity extends BaseThreadHandlerActivity {
                 this.promptShown = true;
                 if (!RatingDialogs.isRatingFinished(this)) {
                     // The key holds the calendar day, so the counter starts from zero each day.
-                    String key = DateFormatUtils.formatDate(System.currentTimeMillis(), "yyyy/MM/dd") + "compress_count_t";
+                    String key = TimeFormatUtils.formatTime(System.currentTimeMillis(), "yyyy/MM/dd") + "compress_count_t";
                     Log.d("vedit", key);
                     int count = ((Integer) CompressUtils.getSharedData(this, key, Integer.valueOf(0))).intValue();
                     // The prompt shows when the stored count is even and nonzero. Example: counts
@@ -211,22 +211,22 @@ public class VCompressManagerActivity extends BaseThreadHandlerActivity {
         // "Prefix" must be present (see createIntent); a null prefix throws at equals and in every
         // contains check.
         this.prefix = getIntent().getStringExtra("Prefix");
-        O000000o_2 supportActionBar = O0000oo();
-        supportActionBar.O00000oO(true);
-        supportActionBar.O00000o0(true);
-        supportActionBar.O00000o(true);
-        supportActionBar.O00000oo(true);
+        ActionBar supportActionBar = getSupportActionBar();
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setHomeButtonEnabled(true);
+        supportActionBar.setDisplayShowHomeEnabled(true);
+        supportActionBar.setDisplayShowTitleEnabled(true);
         if (this.prefix.equals("video2audio_")) {
-            supportActionBar.O000000o(R.string.task_list);
+            supportActionBar.setTitle(R.string.task_list);
         } else {
-            supportActionBar.O000000o(R.string.task_list);
+            supportActionBar.setTitle(R.string.task_list);
         }
         this.fileFragment = new FileManagerFragment();
         this.fileFragment.setItems(buildItems(this.prefix));
-        O0000o0_2 beginTransaction = O0000o().O000000o();
-        beginTransaction.O000000o(R.id.fragment_content, this.fileFragment, null);
-        beginTransaction.O000000o();
-        loadAd("YOUR_PLACEMENT_ID");
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.add(R.id.fragment_content, this.fileFragment, null);
+        beginTransaction.commit();
+        loadInterstitialAd("YOUR_PLACEMENT_ID");
     }
 
     @Override
@@ -243,8 +243,8 @@ public class VCompressManagerActivity extends BaseThreadHandlerActivity {
      */
     @Override
     public void onBackPressed() {
-        if (isAdReady()) {
-            showAd();
+        if (isInterstitialReady()) {
+            showInterstitialAd();
         } else {
             finish();
         }

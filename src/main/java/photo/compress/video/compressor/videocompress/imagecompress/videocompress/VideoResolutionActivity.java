@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,11 +53,11 @@ public class VideoResolutionActivity extends BaseThreadHandlerActivity implement
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_compress);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.O00000oO(true);
-        actionBar.O00000o0(true);
-        actionBar.O00000o(true);
-        actionBar.O00000oo(true);
-        actionBar.O000000o(R.string.select_resolution);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(R.string.select_resolution);
         Intent intent = getIntent();
         intent.getParcelableArrayListExtra("extra_result_selection");
         selectedPaths = intent.getStringArrayListExtra("extra_result_selection_path");
@@ -113,11 +114,11 @@ public class VideoResolutionActivity extends BaseThreadHandlerActivity implement
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            retriever.release();
+                            try { retriever.release(); } catch (IOException e) { }
                         }
                     }
                 }
-                CompressInstance.Instance.INSTANCE.instance.addCompressEntities(entities);
+                CompressInstance.Instance.INSTANCE.instance.enqueueAll(entities);
             }
             // The manager screen opens once a resolution is selected, whether or not any video was
             // queued.
@@ -146,7 +147,7 @@ public class VideoResolutionActivity extends BaseThreadHandlerActivity implement
                 // Without video info no option is added for any codec.
                 if (videoInfos != null) {
                     for (CompressCount info : videoInfos) {
-                        int[] sizeAndBitrate = CompressUtils.computeTargetSize(info.count, info.state, codec);
+                        int[] sizeAndBitrate = CompressUtils.computeVideoSize(info.count, info.state, codec);
                         // Duration is turned from milliseconds into whole seconds, multiplied by
                         // sizeAndBitrate[2] and divided by 1024 and 8; e.g. 60 s with 2048000 adds
                         // 15000 to finalSize, which is later multiplied by 1024 before formatting.
@@ -292,7 +293,7 @@ public class VideoResolutionActivity extends BaseThreadHandlerActivity implement
 
     @Override
     public void dispatchMessage(Message msg) {
-        TimeoutUtils.cancelTimeOut();
+        super.dispatchMessage(msg);
         switch (msg.what) {
             // video info computed: show the digest
             case 1:
@@ -311,8 +312,8 @@ public class VideoResolutionActivity extends BaseThreadHandlerActivity implement
 
     // reads the selected videos' metadata and builds the resolution options off the UI thread
     @Override
-    public void dispatchBackgroundMessage(Message msg) {
-        HandlerUtils.handleMessage(msg);
+    public void dispatchMessage2(Message msg) {
+        super.dispatchMessage2(msg);
         switch (msg.what) {
             case 1:
                 if (selectedPaths != null && selectedPaths.size() > 0) {
@@ -347,7 +348,7 @@ public class VideoResolutionActivity extends BaseThreadHandlerActivity implement
                         } catch (Exception e) {
                             Log.e("VideoResolutionActivity", new File(path).getName() + ":" + e.getMessage());
                         }finally {
-                            retriever.release();
+                            try { retriever.release(); } catch (IOException e) { }
                         }
                         // The first video seeds both the minimum and the maximum, so selectInfo is
                         // never null once the path list is non-empty.

@@ -20,10 +20,12 @@ import android.util.Log;
 import com.zhihu.matisse.MimeType;
 
 import java.io.File;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 
 import app.compress.util.CompressUtils;
 import photo.compress.video.compressor.videocompress.imagecompress.base.BaseApplication;
@@ -32,7 +34,7 @@ import photo.compress.video.compressor.videocompress.imagecompress.video2audio.V
 
 /**
  * This is a single queue of compression jobs, driven by message 1 and handled on the handler
- * looked up for host. Jobs already done are kept in cacheEntities, keyed by buildCacheKey.
+ * looked up for handler. Jobs already done are kept in cacheEntities, keyed by buildCacheKey.
  */
 public class CompressInstance extends MessageTarget {
 
@@ -58,6 +60,24 @@ public class CompressInstance extends MessageTarget {
     public CompressEntity currentEntity;
     public boolean cancelled = false;
     public CompressListener listener = null;
+
+    /**
+     * What ClipMuxer reports to: owner takes the progress and holds the stop request, finishHook
+     * ends the muxing when the running entity is cancelled.
+     */
+    public static class MuxerListener implements ClipMuxer.ProgressListener {
+        public interface FinishHook {
+            void finish();
+        }
+
+        public final CompressInstance owner;
+        public final FinishHook finishHook;
+
+        public MuxerListener(CompressInstance owner, FinishHook finishHook) {
+            this.owner = owner;
+            this.finishHook = finishHook;
+        }
+    }
 
     public void loadCache() {
         {
@@ -220,14 +240,14 @@ public class CompressInstance extends MessageTarget {
 
         // Pending check messages are removed before a new one is posted 30 ms later. A burst of
         // enqueue calls therefore triggers a single queue check.
-        if (host != null) {
-            Handler handler = HandlerRegistry.getInstance().lookup(host);
+        if (handler != null) {
+            Handler handler = HandlerRegistry.getInstance().lookup(this.handler);
             if (handler != null) {
                 handler.removeMessages(1);
             }
         }
-        if (host != null) {
-            Handler handler = HandlerRegistry.getInstance().lookup(host);
+        if (handler != null) {
+            Handler handler = HandlerRegistry.getInstance().lookup(this.handler);
             if (handler != null) {
                 handler.sendEmptyMessageDelayed(1, 30);
             }
@@ -255,14 +275,14 @@ public class CompressInstance extends MessageTarget {
             listener.onCompressStart(entity);
         }
 
-        if (host != null) {
-            Handler handler = HandlerRegistry.getInstance().lookup(host);
+        if (handler != null) {
+            Handler handler = HandlerRegistry.getInstance().lookup(this.handler);
             if (handler != null) {
                 handler.removeMessages(1);
             }
         }
-        if (host != null) {
-            Handler handler = HandlerRegistry.getInstance().lookup(host);
+        if (handler != null) {
+            Handler handler = HandlerRegistry.getInstance().lookup(this.handler);
             if (handler != null) {
                 handler.sendEmptyMessageDelayed(1, 30);
             }
@@ -343,7 +363,7 @@ public class CompressInstance extends MessageTarget {
                             int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                             // The result holds the target width, height and bitrate, in that
                             // order. A null result means this entity is not compressed.
-                            int[] size = CompressUtils.computeTargetSize(width, height, currentEntity.codec);
+                            int[] size = CompressUtils.computeVideoSize(width, height, currentEntity.codec);
                             if (size != null) {
                                 int deviceWidth = size[0];
                                 int deviceHeight = size[1];
@@ -411,9 +431,9 @@ public class CompressInstance extends MessageTarget {
                                 }
                                 //do scan
                                 Context scanContext = BaseApplication.getContext();
-                                CompressUtils.scannerConnection = new MediaScannerConnection(scanContext,
+                                CompressUtils.mediaScanner = new MediaScannerConnection(scanContext,
                                         new SingleFileScanner(currentEntity.name, MimeType.MP4.toString()));
-                                CompressUtils.scannerConnection.connect();
+                                CompressUtils.mediaScanner.connect();
                                 //insertMediaStore
                                 CompressUtils.insertVideoToMediaStore(BaseApplication.getContext(), currentEntity.name, System.currentTimeMillis(), currentEntity.count);
                                 if (currentEntity != null) {
@@ -486,8 +506,15 @@ public class CompressInstance extends MessageTarget {
                             ClipMuxer clipMuxer = new ClipMuxer();
                             clipMuxer.videos = Arrays.asList(videoInfo);
                             clipMuxer.outputPath = currentEntity.name;
-                            clipMuxer.listener = new ClipMuxer.ProgressListener() {
-                            };
+                            clipMuxer.listener = new MuxerListener(this, new MuxerListener.FinishHook() {
+                                @Override
+                                public void finish() {
+                                    // Cancelled: the muxer is released and the run unwinds to the
+                                    // error path, which deletes the partial output.
+                                    clipMuxer.mediaMuxer.release();
+                                    throw new CancellationException();
+                                }
+                            });
                             clipMuxer.run();
                             if (cancelled) {
                                 cancelled = false;
@@ -535,9 +562,9 @@ public class CompressInstance extends MessageTarget {
                     } finally {
                         // Posting another check from finally starts the next queued entity whether
                         // this one succeeded, failed or was cancelled.
-                        sendEmptyMessage(1);
+                        dispatch(1);
                         if (retriever != null) {
-                            retriever.release();
+                            try { retriever.release(); } catch (IOException e) { }
                         }
                     }
                 }
@@ -559,7 +586,7 @@ public class CompressInstance extends MessageTarget {
                     listener.onCompressCancel(currentEntity);
                 }
                 currentEntity = null;
-                sendEmptyMessage(1);
+                dispatch(1);
                 break;
             default:
                 break;
