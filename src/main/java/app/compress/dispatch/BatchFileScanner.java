@@ -3,6 +3,9 @@ package app.compress.dispatch;
 import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import java.util.ArrayList;
 
 import app.compress.util.CompressUtils;
 
@@ -29,5 +32,20 @@ public final class BatchFileScanner implements MediaScannerConnection.MediaScann
      */
     @Override public void onScanCompleted(String path, Uri uri) {
         CompressUtils.mediaScanner.disconnect();
+    }
+
+    /**
+     * Scans the files into the media store on the shared CompressUtils connection, each with the
+     * MIME type of its extension.
+     */
+    public static void scan(Context context, ArrayList<String> paths) {
+        String[] mimeTypes = new String[paths.size()];
+        for (int i = 0; i < mimeTypes.length; i++) {
+            mimeTypes[i] = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                    MimeTypeMap.getFileExtensionFromUrl(paths.get(i)));
+        }
+        CompressUtils.mediaScanner = new MediaScannerConnection(context,
+                new BatchFileScanner(context, paths.toArray(new String[0]), mimeTypes));
+        CompressUtils.mediaScanner.connect();
     }
 }

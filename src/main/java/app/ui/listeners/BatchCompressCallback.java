@@ -2,8 +2,8 @@ package app.ui.listeners;
 
 import android.util.Log;
 
-import O00000o0.O0000Ooo.O000000o.O00000Oo.O00000oO_2;
-import O00000o0.O0000Ooo.O000000o.O00000o.O0000Oo_2;
+import app.compress.callback.FileListCallback;
+import app.compress.dispatch.BatchFileScanner;
 
 import com.zxy.tiny.Tiny;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import photo.compress.video.compressor.videocompress.imagecompress.pic.PicProgressActivity;
 
-public class BatchCompressCallback implements O00000oO_2 {
+public class BatchCompressCallback implements FileListCallback {
 
     public final PicProgressActivity activity;
 
@@ -23,7 +23,7 @@ public class BatchCompressCallback implements O00000oO_2 {
      * On failure only the log and the timer stop happen; no result page is opened.
      */
     @Override
-    public void O000000o(boolean success, ArrayList<String> outputPaths, Throwable t) {
+    public void onResult(boolean success, ArrayList<String> outputPaths, Throwable t) {
         Log.d("batchCompress", "isSuccess\uff1a " + success);
         // Stops the progress ticks first, so no tick runs after the results arrive. The timer may
         // not exist yet, hence the null check.
@@ -33,7 +33,7 @@ public class BatchCompressCallback implements O00000oO_2 {
         if (success) {
             activity.openResultPage(outputPaths);
             activity.saveResults(outputPaths);
-            O0000Oo_2.O00000Oo(Tiny.getInstance().getApplication(), outputPaths);
+            BatchFileScanner.scan(Tiny.getInstance().getApplication(), outputPaths);
         }
     }
 }

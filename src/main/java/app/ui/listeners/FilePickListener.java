@@ -1,6 +1,6 @@
 package app.ui.listeners;
 
-import O00000o0.O0000OOo.O000000o.O000000o.O000000o.O0000o0o;
+import app.file.picker.FileChooser;
 
 import com.orhanobut.hawk.Hawk;
 
@@ -8,7 +8,7 @@ import java.io.File;
 
 import photo.compress.video.compressor.videocompress.imagecompress.pic.PicCompressActivity;
 
-public class FilePickListener implements O0000o0o.O00000oo_2 {
+public class FilePickListener implements FileChooser.OnPickListener {
 
     public final PicCompressActivity activity;
 
@@ -21,8 +21,8 @@ public class FilePickListener implements O0000o0o.O00000oo_2 {
      * ResizeFilePickListener also writes.
      */
     @Override
-    public void O000000o(String path, File file) {
-        activity.compressPath = path;
+    public void onPick(String path, File file) {
+        activity.outputPath = path;
         Hawk.put("pic_compress_path", path);
         activity.tvPath.setText(path);
     }

@@ -1,6 +1,6 @@
 package app.ui.listeners;
 
-import O00000o0.O0000OOo.O000000o.O000000o.O000000o.O0000o0o;
+import app.file.picker.FileChooser;
 
 import com.orhanobut.hawk.Hawk;
 
@@ -8,7 +8,7 @@ import java.io.File;
 
 import photo.compress.video.compressor.videocompress.imagecompress.pic.PicResizeActivity;
 
-public class ResizeFilePickListener implements O0000o0o.O00000oo_2 {
+public class ResizeFilePickListener implements FileChooser.OnPickListener {
 
     public final PicResizeActivity activity;
 
@@ -20,7 +20,7 @@ public class ResizeFilePickListener implements O0000o0o.O00000oo_2 {
      * Writes the same Hawk key as FilePickListener and updates only the shown path.
      */
     @Override
-    public void O000000o(String path, File file) {
+    public void onPick(String path, File file) {
         Hawk.put("pic_compress_path", path);
         activity.tvPath.setText(path);
     }

@@ -3,13 +3,16 @@ package app.ui.listeners;
 import android.content.Intent;
 import android.view.View;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+
 import java.util.ArrayList;
 
 import app.compress.ui.common.view.list.adapter.ImageAdapter;
 import photo.compress.video.compressor.videocompress.imagecompress.pic.PhotoPreviewActivity;
 import photo.compress.video.compressor.videocompress.imagecompress.pic.PicResizeResultActivity;
 
-public class ResizeResultPhotoClickListener implements O00000o0.O00000Oo.O000000o.O000000o.O000000o.O000000o_2.O00000Oo_2 {
+public class ResizeResultPhotoClickListener implements OnItemClickListener {
 
     public final PicResizeResultActivity activity;
     public final ImageAdapter photoSource;
@@ -24,11 +27,11 @@ public class ResizeResultPhotoClickListener implements O00000o0.O00000Oo.O000000
      * position as the start item.
      */
     @Override
-    public void O000000o(O00000o0.O00000Oo.O000000o.O000000o.O000000o.O000000o_2 adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         Intent intent = new Intent(activity, PhotoPreviewActivity.class);
-        // This cast needs photoSource.O00oOooO to be an ArrayList of String paths; any other List
+        // This cast needs photoSource.getData() to be an ArrayList of String paths; any other List
         // type throws ClassCastException.
-        intent.putStringArrayListExtra("extra_photos", (ArrayList<String>) photoSource.O00oOooO);
+        intent.putStringArrayListExtra("extra_photos", (ArrayList<String>) photoSource.getData());
         intent.putExtra("extra_current_item", position);
         activity.startActivity(intent);
     }

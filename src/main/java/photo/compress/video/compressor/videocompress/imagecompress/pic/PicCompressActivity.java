@@ -86,8 +86,9 @@ public class PicCompressActivity extends BaseActivity {
 
         // The switches are read right after setContentView, so the view fields must already be
         // bound by this point.
-        checkDelete.setOnCheckedChangeListener(new CheckDeleteListener(this));
-        checkReplace.setOnCheckedChangeListener(new CheckReplaceListener(this));
+        // Deleting and replacing the source exclude each other: checking one disables the other.
+        checkDelete.setOnCheckedChangeListener(new CheckReplaceListener(this));
+        checkReplace.setOnCheckedChangeListener(new CheckDeleteListener(this));
 
         // The size array needs at least two entries and the format array one, since entries 1 and
         // 0 are shown as defaults.
@@ -131,7 +132,7 @@ public class PicCompressActivity extends BaseActivity {
                 chooser.setOptions(true, false);
                 chooser.setFilePickListener(new FilePickListener(this));
                 chooser.open();
-                chooser.close();
+                chooser.show();
                 break;
 
             case R.id.btnShrink://压缩
@@ -145,10 +146,10 @@ public class PicCompressActivity extends BaseActivity {
                     // mode.
                     options.quality = qualitySeekbar.getProgress();
                 } else {
-                    options.size = sizeSeekbar.getMaxProgress();
+                    options.size = sizeSeekbar.getProgress();
                 }
                 //分辨率
-                options.isKeepSampling = checkResolution.isChecked();
+                options.isKeepSampling = (tabMode.getTabIndex() == 0 ? checkResolution : checkResolutionForSize).isChecked();
                 //源文件
                 options.isDeleteOldFile = checkDelete.isChecked();
                 //替换源文件

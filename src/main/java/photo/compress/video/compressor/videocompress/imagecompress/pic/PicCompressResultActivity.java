@@ -44,8 +44,8 @@ public class PicCompressResultActivity extends BaseActivity {
 
     // Shows the pending ad if one is ready, otherwise closes the screen
     public static void handleBack(PicCompressResultActivity activity) {
-        if (activity.isAdReady()) {
-            activity.showAd();
+        if (activity.isInterstitialReady()) {
+            activity.showInterstitialAd();
         } else {
             activity.finish();
         }
@@ -53,8 +53,8 @@ public class PicCompressResultActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (isAdReady()) {
-            showAd();
+        if (isInterstitialReady()) {
+            showInterstitialAd();
         } else {
             finish();
         }
@@ -64,7 +64,7 @@ public class PicCompressResultActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pic_compress_result);
-        RatingDialogs.init(this);
+        RatingDialogs.showRatingAfterCompress(this);
         // Both lists must be present in the intent, because size() below throws on a missing one.
         skipPaths = getIntent().getStringArrayListExtra("skip");
         resultPaths = getIntent().getStringArrayListExtra("result");
@@ -82,8 +82,8 @@ public class PicCompressResultActivity extends BaseActivity {
             for (String video : resultPaths) {
                 newSize += FileSizeUtils.getFileSize(video);
             }
-            tvShrink.setText(FileSizeUtils.formatFileSize(newSize));
-            tvOrigin.setText(FileSizeUtils.formatFileSize(originSize));
+            tvShrink.setText(CompressUtils.formatFileSize(newSize));
+            tvOrigin.setText(CompressUtils.formatFileSize(originSize));
             double percentage = 0;
             BigDecimal bigDecimal1 = BigDecimal.valueOf(newSize);
             BigDecimal bigDecimal2 = BigDecimal.valueOf(originSize);
@@ -98,7 +98,7 @@ public class PicCompressResultActivity extends BaseActivity {
         lvPic.setLayoutManager(new GridLayoutManager(this, 4));
         ImageAdapter picAdapter = new ImageAdapter(resultPaths);
         lvPic.setAdapter(picAdapter);
-        picAdapter.onItemClickListener = new PhotoPreviewClickListener(this, picAdapter);
+        picAdapter.setOnItemClickListener(new PhotoPreviewClickListener(this, picAdapter));
 
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,15 +118,15 @@ public class PicCompressResultActivity extends BaseActivity {
             }
         });
 
-        loadAd("YOUR_PLACEMENT_ID");
+        loadInterstitialAd("YOUR_PLACEMENT_ID");
     }
 
     /**
      * Closing the ad also ends the screen, so going back through an ad does not leave it open.
      */
     @Override
-    public void onAdClosed() {
-        super.onAdClosed();
+    public void onAdDismissed() {
+        super.onAdDismissed();
         finish();
     }
 }

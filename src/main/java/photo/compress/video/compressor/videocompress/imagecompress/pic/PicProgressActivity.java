@@ -4,8 +4,8 @@ import app.ui.listeners.BatchCompressCallback;
 import app.ui.listeners.CancelClickListener;
 import app.ui.listeners.ProgressTickTask;
 
-import imagekit.compress.engine.callback.BitmapListCallback;
-import imagekit.compress.engine.callback.CompressRequest;
+import app.compress.callback.BitmapListCallback;
+import app.compress.callback.CompressRequest;
 import app.compress.dispatch.BitmapOptionsFactory;
 import imagekit.compress.engine.core.CompressParams;
 import imagekit.compress.engine.core.CompressTask;
@@ -80,8 +80,8 @@ public class PicProgressActivity extends BaseActivity {
             // Only the engine's source and its type are read. The work is dispatched below through
             // the shared executor.
             CompressEngine engine = Tiny.getInstance().source(actionPaths);
-            Object source = engine.O00000Oo;
-            CompressEngine.SourceType sourceType = engine.O000000o;
+            Object source = engine.source;
+            CompressEngine.SourceType sourceType = engine.sourceType;
             CompressParams params = new CompressParams();
             params.source = source;
             params.sourceType = sourceType;
@@ -150,7 +150,7 @@ public class PicProgressActivity extends BaseActivity {
         }
         // super is not called, so Back does not close the screen by itself. It only stops the
         // ticker and cancels.
-        CompressCanceller.cancel();
+        Tiny.getInstance().cancel();
     }
 
     /**

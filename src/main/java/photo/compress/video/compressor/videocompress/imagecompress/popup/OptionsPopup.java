@@ -8,14 +8,15 @@ import photo.compress.video.compressor.imagecompress.videocompress.R;
 import razerdp.basepopup.BasePopupWindow;
 
 /**
- * Popup whose content is inflated from popup_option. O000000o returns that view to the base class.
+ * Popup whose content is inflated from popup_option. onCreateContentView returns that view to the
+ * base class.
  */
 public class OptionsPopup extends BasePopupWindow {
     public OptionsPopup(Context context) {
         super(context);
     }
     @Override
-    public View O000000o() {
-        return O000000o(R.layout.popup_option);
+    public View onCreateContentView() {
+        return createPopupById(R.layout.popup_option);
     }
 }
