@@ -30,20 +30,20 @@ public class VideoCropFragment extends Fragment {
 
     public VideoCutViewBar.VideoCropViewBarListener cropListener = new VideoCutViewBar.VideoCropViewBarListener() {
         @Override
-        public void onTouchDown() {
+        public void onChangeStart() {
             Log.i("VideoCorpFragment", "onTouchDown:");
             videoView.pause();
         }
 
         @Override
-        public void onTouchUp() {
+        public void onChangeEnd() {
             Log.i("VideoCorpFragment", "onTouchUp:");
             videoView.seekTo((int) startTime);
             videoView.start();
         }
 
         @Override
-        public void onTouchChange(long t) {
+        public void onChanged(long t) {
             startTime = t;
             Log.i("VideoCorpFragment", "onTouchChange " + t);
             startTimeText.setText(getActivity().getString(R.string.video_crop_time, t * 1f / 1000));
@@ -51,7 +51,7 @@ public class VideoCropFragment extends Fragment {
         }
 
         @Override
-        public void onRangeChanged(long starttime, long endtime) {
+        public void onChanged(long starttime, long endtime) {
             Log.i("VideoCorpFragment", "onRangeChanged " + starttime + ";" + endtime);
             startTime = starttime;
             endTime = endtime;

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import java.util.List;
 
 import app.videocrop.VideoCropFragment;
-import com.media.picker.PickResult;
+import app.media.picker.PickResult;
 import photo.compress.video.compressor.imagecompress.videocompress.R;
 
 /**
@@ -40,15 +40,15 @@ public class VideoCorpActivity extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_corp);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.O00000oO(true);
-        actionBar.O00000o0(true);
-        actionBar.O00000o(true);
-        actionBar.O00000oo(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setTitle(R.string.video_crop);
 
 
         // Only the first picked path is used. With no paths, no fragment is added.
-        paths = PickResult.obtainPaths(getIntent());
+        paths = PickResult.getPaths(getIntent());
         // 添加Fragment
         if (paths != null && paths.size() > 0) {
             String path = paths.get(0);

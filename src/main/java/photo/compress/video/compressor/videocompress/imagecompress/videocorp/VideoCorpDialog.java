@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -105,7 +106,7 @@ public class VideoCorpDialog extends Dialog implements View.OnClickListener {
         } catch (Exception e) {
             Log.e("VideoCorpDialog", new File(videoPath).getName() + ":" + e.getMessage());
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { }
         }
 
         // Rebuilt on every load. The spinner index maps directly into this list.
@@ -206,7 +207,7 @@ public class VideoCorpDialog extends Dialog implements View.OnClickListener {
             for (CodecEnum codec : CodecEnum.values()) {
                 if (codec.profile <= profile) {
                     if (info != null) {
-                        int[] result = CompressUtils.computeTargetSize(
+                        int[] result = CompressUtils.computeVideoSize(
                                 info.count, info.state, codec);
 
                         float bitRate = 0;

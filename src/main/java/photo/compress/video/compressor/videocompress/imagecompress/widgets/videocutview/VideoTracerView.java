@@ -6,7 +6,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.util.AttributeSet;
 
-import photo.compress.video.compressor.videocompress.imagecompress.ui.retriever.FrameRetriever;
+import app.media.video.editor.core.common.ui.outline.MetadataRetriever;
 
 public class VideoTracerView extends VideoCutViewBar {
     public VideoTracerView(Context context) {
@@ -24,11 +24,12 @@ public class VideoTracerView extends VideoCutViewBar {
     public MediaMetadataRetriever retriever;
 
     @Override
-    public FrameRetriever getMetadataRetriever() {
-        // Each call returns a new FrameRetriever, but all of them share the one retriever.
-        return new FrameRetriever() {
+    public MetadataRetriever getMetadataRetriever() {
+        // Frames come from the retriever this MetadataRetriever holds, the one the bar sets the
+        // video on; the bar asks for it once.
+        return new MetadataRetriever() {
             @Override
-            public Bitmap getFrame(long time, int width, int height) {
+            public Bitmap getFrameAtTime(long time, int width, int height) {
                 Bitmap frame;
                 // getScaledFrameAtTime exists from API 27. Older devices decode full size and
                 // downscale only when wider than asked, keeping aspect ratio and ignoring the
