@@ -79,7 +79,7 @@ public class ClipMuxer implements Runnable{
                     mediaMuxer = null;
                 }
                 if (listener!=null){
-                    ((CompressInstance.MuxerListener) listener).owner.currentEntity.progress=100;
+                    ((CompressInstance.MuxerListener) listener).owner.currentEntity.index=100;
                     ((CompressInstance.MuxerListener)listener).owner.dispatchUpdate(((CompressInstance.MuxerListener)listener).owner.currentEntity);
                 }
             }
@@ -110,7 +110,7 @@ public class ClipMuxer implements Runnable{
                 // 5,000,000 µs over 10000 ms gives 0.5, reported as 50.
                 float per = 1.0f * presentationTimeUs/(videos.get(0).duration*1000L);
                 CompressInstance.MuxerListener temp = (CompressInstance.MuxerListener)listener;
-                temp.owner.currentEntity.progress= (int) (per*100);
+                temp.owner.currentEntity.index= (int) (per*100);
                 temp.owner.dispatchUpdate(temp.owner.currentEntity);
                 // Checked after every written audio sample.
                 if (temp.owner.cancelled){
@@ -134,7 +134,7 @@ public class ClipMuxer implements Runnable{
     @Override
     public void run() {
         if (listener!=null){
-            ((CompressInstance.MuxerListener) listener).owner.currentEntity.progress=0;
+            ((CompressInstance.MuxerListener) listener).owner.currentEntity.index=0;
         }
         // Throws when no videos are set or the output path is empty.
         if (videos==null|| videos.size()==0){

@@ -16,19 +16,20 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.text.util.Strings;
+import app.text.TextJoiner;
 import app.compress.util.CompressUtils;
 import app.media.picker.PickResult;
-import compat.app.bar.SupportActionBar;
 import app.rating.model.CompressCount;
-import ui.kit.compress.media.shared.list.base.BaseListAdapter;
+import app.rating.ui.ListAdapter;
 
 import com.bumptech.glide.Glide;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +61,7 @@ public class Video2AudioActivity extends BaseThreadHandlerActivity implements Vi
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video2_audio);
         //显示返回按钮
-        SupportActionBar actionBar = getCompatActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
@@ -74,7 +75,7 @@ public class Video2AudioActivity extends BaseThreadHandlerActivity implements Vi
 		//找组件.
 
         recyclerView    = (RecyclerView)findViewById(R.id.rv_translist);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new AudioFileAdapter(this);
         recyclerView.setAdapter(adapter);
         audioFormatView = findViewById(R.id.tv_audio_fmt_set);
@@ -87,7 +88,7 @@ public class Video2AudioActivity extends BaseThreadHandlerActivity implements Vi
 
     @Override
     public void dispatchMessage(Message msg) {
-        UiUtils.update();
+        super.dispatchMessage(msg);
         switch (msg.what)
         {
             // Fills the list only once the metadata pass has produced items.
@@ -103,7 +104,7 @@ public class Video2AudioActivity extends BaseThreadHandlerActivity implements Vi
 
 	@Override
 	public void dispatchMessage2(Message msg) {
-            MessageUtils.onMessage(msg);
+            super.dispatchMessage2(msg);
             switch (msg.what)
             {
                 case 1:
@@ -143,12 +144,12 @@ public class Video2AudioActivity extends BaseThreadHandlerActivity implements Vi
                                     Log.e(Video2AudioActivity.class.getSimpleName(), (new File(path)).getName() + ":" + exp.getMessage());
                                 }
                                 finally {
-                                    retriever.release();
+                                    try { retriever.release(); } catch (IOException e) { }
                                 }
                                 items.add(compressCount);
                             }
 
-                            sendUiWhat(1);
+                            sendUiMessage(1);
                         }
                     }
                     break;
@@ -197,7 +198,7 @@ public class Video2AudioActivity extends BaseThreadHandlerActivity implements Vi
                     dest = dest.substring(0, dest.length() - 4) + ".aac";
                 }
                 if (!dest.endsWith(".aac")){
-                    dest = Strings.concat(dest, ".aac");
+                    dest = TextJoiner.join(dest, ".aac");
                 }
                 CompressEntity compressEntity = new CompressEntity(count.label, dest,
                         2);
@@ -206,8 +207,8 @@ public class Video2AudioActivity extends BaseThreadHandlerActivity implements Vi
                 }
                 list.add(compressEntity);
             }
-            CompressInstance.Instance.INSTANCE.instance.addEntities(list);
-            startActivity(VCompressManagerActivity.newIntent(Video2AudioActivity.this, "video2audio_"));
+            CompressInstance.Instance.INSTANCE.instance.enqueueAll(list);
+            startActivity(VCompressManagerActivity.createIntent(Video2AudioActivity.this, "video2audio_"));
         }
 
     }
@@ -291,7 +292,7 @@ public class Video2AudioActivity extends BaseThreadHandlerActivity implements Vi
         }
 
     }
-    public class AudioFileAdapter extends BaseListAdapter
+    public class AudioFileAdapter extends ListAdapter
     {
         public AudioFileAdapter(Context context){
             super(context);
@@ -300,7 +301,7 @@ public class Video2AudioActivity extends BaseThreadHandlerActivity implements Vi
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             FileViewHolder fileVh = (FileViewHolder) holder;
-            List list = data;
+            List list = items;
             CompressCount item = (CompressCount) (list == null ? null : list.get(position));
             if( item == null )
                 return;
