@@ -1,9 +1,9 @@
 package photo.compress.video.compressor.videocompress.imagecompress.filemanager;
 
-import O000000o.O0000o00.O000000o.O0000o00_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import O0000Oo.O000000o.O000000o.O000000o.O00000o.O000000o.O000000o.O00000o0_2;
-import O0000Oo.O000000o.O000000o.O000000o.O00000o.O000000o.O000000o.O00000o_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import android.content.Context;
 import android.content.Intent;
@@ -107,9 +107,9 @@ public class FileManagerActivity extends BaseThreadHandlerActivity implements Vi
      * Maps the selected page to the fragment whose edit state drives the toolbar. Positions follow
      * the order of the fragments list.
      */
-    public ViewPager.O0000Oo_2 pageListener = new ViewPager.O0000Oo_2() {
+    public ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void O00000Oo(int position) {
+        public void onPageSelected(int position) {
             switch (position) {
                 case 0:
                     setCurrentFragment(compressFragment);
@@ -128,12 +128,12 @@ public class FileManagerActivity extends BaseThreadHandlerActivity implements Vi
 
 
         @Override
-        public void O000000o(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void O000000o(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
     };
 
@@ -146,9 +146,9 @@ public class FileManagerActivity extends BaseThreadHandlerActivity implements Vi
     public List<FileManagerFragment.FileItem> filterEntries(String prefix) {
         List<FileManagerFragment.FileItem> items = new ArrayList<>();
         CompressInstance instance= CompressInstance.Instance.INSTANCE.instance;
-        LinkedHashMap<String, CompressEntity> cropEntries = instance.cropEntries;
-        LinkedHashMap<String, CompressEntity> videoToAudioEntries = instance.video2audioEntries;
-        LinkedHashMap<String, CompressEntity> audioCompressEntries = instance.audioEntries;
+        LinkedHashMap<String, CompressEntity> cropEntries = instance.queue;
+        LinkedHashMap<String, CompressEntity> videoToAudioEntries = instance.cacheEntities;
+        LinkedHashMap<String, CompressEntity> audioCompressEntries = instance.doneEntities;
 
         CompressEntity currentEntity = instance.currentEntity;
         if (null != currentEntity && currentEntity.name.contains(prefix)) {
@@ -213,7 +213,7 @@ public class FileManagerActivity extends BaseThreadHandlerActivity implements Vi
                 CompressEntity entity = entry.getValue();
                 // The label is refreshed for every entry, including ones the prefix check below
                 // skips.
-                entity.label = CompressUtils.getFileLabel(entity.name);
+                entity.label = CompressUtils.getFileSizeText(entity.name);
                 if (!entity.name.contains(prefix)) continue;
                 if (index == 0) {
                     FileManagerFragment.FileItem past = new FileManagerFragment.FileItem();
@@ -263,7 +263,7 @@ public class FileManagerActivity extends BaseThreadHandlerActivity implements Vi
 
         backView = findViewById(R.id.iv_back);
         backView.setOnClickListener(this);
-        O0000oo().O00000oO();
+        getSupportActionBar().hide();
 
         // Fragments and titles are added in the loop's index order, so a list index equals both
         // the pager position and the indicator's title index.
@@ -289,26 +289,26 @@ public class FileManagerActivity extends BaseThreadHandlerActivity implements Vi
             }
         }
         // The page count comes from fragments, so the pager shows only the fragments added above.
-        viewPager.setAdapter(new O0000o00_2(O0000o()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment O000000o(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 
             @Override
-            public int O000000o() {
+            public int getCount() {
                 return fragments.size();
             }
         });
         CommonNavigator commonNavigator = new CommonNavigator(this);
-        commonNavigator.setAdapter(new O0000Oo.O000000o.O000000o.O000000o.O00000o.O000000o.O000000o.O000000o_2() {
+        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public int O000000o() {
+            public int getCount() {
                 return titles.size();
             }
 
             @Override
-            public O00000o_2 O000000o(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 ColorTransitionPagerTitleView colorTransitionPagerTitleView = new ColorTransitionPagerTitleView(context);
                 colorTransitionPagerTitleView.setNormalColor(Color.parseColor("#99ffffff"));
                 colorTransitionPagerTitleView.setSelectedColor(Color.parseColor("#ffffff"));
@@ -323,7 +323,7 @@ public class FileManagerActivity extends BaseThreadHandlerActivity implements Vi
             }
 
             @Override
-            public O00000o0_2 O000000o(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 indicator.setColors(Color.WHITE);
@@ -331,8 +331,8 @@ public class FileManagerActivity extends BaseThreadHandlerActivity implements Vi
             }
         });
         indicator.setNavigator(commonNavigator);
-        viewPager.O000000o(new O0000Oo.O000000o.O000000o.O000000o.O00000Oo_2(indicator));
-        viewPager.O000000o(pageListener);
+        viewPager.addOnPageChangeListener(new net.lucode.hackware.magicindicator.PageChangeForwarder(indicator));
+        viewPager.addOnPageChangeListener(pageListener);
     }
 
     /**
@@ -410,7 +410,7 @@ public class FileManagerActivity extends BaseThreadHandlerActivity implements Vi
                             // Copied before handing off to the worker, so later changes to the
                             // fragment's list don't affect the loop.
                             final List<FileManagerFragment.FileItem> _selectedItems=new ArrayList<>(selectedItems);
-                            executeRunnable(new Runnable() {
+                            postRunnable2(new Runnable() {
                                 @Override
                                 public void run() {
                                     List<CompressEntity> compressFailedEntities = null;
@@ -419,7 +419,7 @@ public class FileManagerActivity extends BaseThreadHandlerActivity implements Vi
                                         // Header rows carry no entity.
                                         if (null == item.entity) continue;
                                         if (item.selected) {
-                                            File file = new File(item.entity.path);
+                                            File file = new File(item.entity.name);
                                             // An index of 100 or more counts as completed: the
                                             // file is deleted and the entity goes to the completed
                                             // list. An index of -1 counts as failed: only the
@@ -442,8 +442,8 @@ public class FileManagerActivity extends BaseThreadHandlerActivity implements Vi
 
                                     // Either list stays null when nothing of that kind was
                                     // selected.
-                                    CompressInstance.Instance.INSTANCE.instance.removeFailedEntities(compressFailedEntities);
-                                    CompressInstance.Instance.INSTANCE.instance.removeCompletedEntities(compressCompleteEntities);
+                                    CompressInstance.Instance.INSTANCE.instance.removeAllFromQueue(compressFailedEntities);
+                                    CompressInstance.Instance.INSTANCE.instance.removeAllFromCache(compressCompleteEntities);
                                     if (progressDialog != null)
                                         progressDialog.dismiss();
                                 }
@@ -512,7 +512,7 @@ public class FileManagerActivity extends BaseThreadHandlerActivity implements Vi
                             }
                             currentFragment.allSelected = false;
                             if (currentFragment.adapter != null) {
-                                currentFragment.adapter.O000000o_5.O00000Oo();
+                                currentFragment.adapter.notifyDataSetChanged();
                             }
                         }
                     } else {
