@@ -34,9 +34,10 @@ public class BasicWebActivity extends BaseThreadHandlerActivity {
 
         @Override
         public void onClick(View view) {
-            // The retry text is hidden before reloading; finishLoading shows it again if the new
-            // load also fails.
+            // The retry text is hidden and the page shown again before reloading; a new failure
+            // hides the page and finishLoading shows the text again.
             this.activity.badNetView.setVisibility(View.INVISIBLE);
+            this.activity.webView.setVisibility(View.VISIBLE);
             this.activity.webView.reload();
         }
     }
@@ -58,8 +59,8 @@ public class BasicWebActivity extends BaseThreadHandlerActivity {
         this.url = getIntent().getStringExtra("url");
         String stringExtra = getIntent().getStringExtra("title");
         // The title is set only when the extra is non-empty and this activity has a title bar.
-        if (!(TextUtils.isEmpty(stringExtra) || getTitleBar() == null)) {
-            getTitleBar().setTitle(stringExtra);
+        if (!(TextUtils.isEmpty(stringExtra) || getSupportActionBar() == null)) {
+            getSupportActionBar().setTitle(stringExtra);
         }
         // With no address there is nothing to load, so the activity closes with result 0
         // (RESULT_CANCELED) before any view is looked up.

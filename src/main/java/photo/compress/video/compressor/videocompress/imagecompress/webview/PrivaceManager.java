@@ -1,0 +1,23 @@
+package photo.compress.video.compressor.videocompress.imagecompress.webview;
+
+import android.app.Activity;
+
+import app.ui.dialog.PolicyDialog;
+
+/**
+ * Shows the privacy prompt until the user agrees, which PrivaceManager$1 stores as "agree" in the
+ * "policy_config" preferences; the links open their pages in BasicWebActivity.
+ */
+public class PrivaceManager {
+
+    public static void showPolicy(Activity activity) {
+        if (activity.getSharedPreferences("policy_config", 0).getBoolean("agree", false)) {
+            return;
+        }
+        PolicyDialog dialog = new PolicyDialog(activity);
+        dialog.show();
+        dialog.agreeButton.setOnClickListener(new PrivaceManager$1(dialog, activity));
+        dialog.agreementLink.setOnClickListener(new PrivaceManager$2(activity));
+        dialog.privacyLink.setOnClickListener(new PrivaceManager$3(activity));
+    }
+}
