@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -156,9 +157,24 @@ public class PicCompressTest {
     }
 
     @Test
-    public void sizeModeUsesTheChosenTargetAndTheSourceSwitchesExcludeEachOther() throws Exception {
+    public void folderChooserSizeModeAndTheSourceSwitches() throws Exception {
         File big = writeNoiseJpeg(tmp.newFile("big.jpg"), 1000, 800, 95);
         PicCompressActivity settings = settings(big);
+        File picked = new File(Environment.getExternalStorageDirectory(), "picked");
+        picked.mkdirs();
+        click(settings.findViewById(R.id.btnPath));
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        ListView folders = (ListView) shadowOf(chooser).getView();
+        for (int i = 0; i < folders.getCount(); i++) {
+            if (folders.getItemAtPosition(i).equals("picked")) {
+                folders.performItemClick(null, i, i);
+            }
+        }
+        click(chooser.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(picked.getPath(), settings.outputPath);
+        assertEquals(picked.getPath(), settings.tvPath.getText().toString());
+        assertEquals(picked.getPath(), CompressUtils.getPicCompressPath());
+
         long now = SystemClock.uptimeMillis();
         float x = settings.tabMode.getWidth() * 0.75f;
         settings.tabMode.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
