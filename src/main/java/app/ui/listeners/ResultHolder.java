@@ -1,15 +1,25 @@
 package app.ui.listeners;
 
+import android.view.View;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+
 import photo.compress.video.compressor.videocompress.imagecompress.pic.PicResultActivity;
 
 /**
- * Only keeps a reference to the result activity.
+ * A tap outside selection mode enters it with the tapped picture selected.
  */
-public class ResultHolder implements O00000o0.O00000Oo.O000000o.O000000o.O000000o.O000000o_2.O00000o0_2 {
+public class ResultHolder implements OnItemClickListener {
 
     public final PicResultActivity activity;
 
     public ResultHolder(PicResultActivity activity) {
         this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+        PicResultActivity.enterSelectionMode(activity, position);
     }
 }

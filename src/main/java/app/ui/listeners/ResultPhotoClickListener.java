@@ -3,10 +3,13 @@ package app.ui.listeners;
 import android.content.Intent;
 import android.view.View;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
+
 import photo.compress.video.compressor.videocompress.imagecompress.pic.PhotoPreviewActivity;
 import photo.compress.video.compressor.videocompress.imagecompress.pic.PicResultActivity;
 
-public class ResultPhotoClickListener implements O00000o0.O00000Oo.O000000o.O000000o.O000000o.O000000o_2.O00000Oo_2 {
+public class ResultPhotoClickListener implements OnItemLongClickListener {
 
     public final PicResultActivity activity;
 
@@ -15,15 +18,16 @@ public class ResultPhotoClickListener implements O00000o0.O00000Oo.O000000o.O000
     }
 
     /**
-     * The paths are rebuilt from the adapter data on each tap.
+     * The paths are rebuilt from the adapter data on each long press.
      */
     @Override
-    public void O000000o(O00000o0.O00000Oo.O000000o.O000000o.O000000o.O000000o_2 adapter, View view, int position) {
+    public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
         Intent intent = new Intent(activity, PhotoPreviewActivity.class);
         // position indexes the returned list, so collectPaths must keep the adapter's order and
         // length.
-        intent.putStringArrayListExtra("extra_photos", activity.collectPaths(activity.adapter.O00oOooO));
+        intent.putStringArrayListExtra("extra_photos", activity.collectPaths(activity.adapter.getData()));
         intent.putExtra("extra_current_item", position);
         activity.startActivity(intent);
+        return true;
     }
 }

@@ -143,7 +143,7 @@ public class PicResultActivity extends BaseActivity {
             exitSelectionMode();
             return;
         }
-        BackPressHelper.onBackPressed();
+        super.onBackPressed();
     }
     /**
      * Same as the first fb_share tap, but it passes the item position to setEditMode instead of
@@ -176,7 +176,7 @@ public class PicResultActivity extends BaseActivity {
     }
     /**
      * An empty selection shows a hint instead of sharing. Each path is wrapped as a File and
-     * handed to FileSizeUtils.share.
+     * handed to FileSizeUtils.shareFiles.
      */
     public final void shareFiles(ArrayList<String> paths) {
         if (paths.size() == 0) {
@@ -186,7 +186,7 @@ public class PicResultActivity extends BaseActivity {
             for (String path : paths) {
                 files.add(new File(path));
             }
-            FileSizeUtils.share(this, files);
+            FileSizeUtils.shareFiles(this, files);
         }
     }
 }
