@@ -23,7 +23,6 @@ import app.compress.util.CompressUtils;
 
 import com.orhanobut.hawk.Hawk;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,12 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import photo.compress.video.compressor.imagecompress.videocompress.R;
 import photo.compress.video.compressor.videocompress.imagecompress.entities.ResultBean;
@@ -46,7 +43,7 @@ import photo.compress.video.compressor.videocompress.imagecompress.entities.Resu
 public class PicResultTest {
 
     static File picture(String name) throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "pic_compress");
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "pic_compress");
         dir.mkdirs();
         File file = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -89,15 +86,6 @@ public class PicResultTest {
             paths.add(bean.path);
         }
         return paths;
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        // FileProvider keeps its roots from the first share in a static map, while each test
-        // gets its own storage folder.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test
