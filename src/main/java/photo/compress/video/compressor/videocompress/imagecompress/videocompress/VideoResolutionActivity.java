@@ -71,7 +71,7 @@ public class VideoResolutionActivity extends BaseThreadHandlerActivity implement
         compressButton = findViewById(R.id.tv_compress);
         compressButton.setOnClickListener(this);
         switchView = (Switch) findViewById(R.id.switch1);
-        // Starts unchecked; checked means the queued videos are compressed without audio.
+        // Starts unchecked; checked means each source video is deleted once its compressed copy is done.
         switchView.setChecked(false);
     }
 
