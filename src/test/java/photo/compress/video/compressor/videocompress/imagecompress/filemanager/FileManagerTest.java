@@ -1,16 +1,15 @@
 package photo.compress.video.compressor.videocompress.imagecompress.filemanager;
 
 import static android.os.Looper.getMainLooper;
+import static app.media.TestVideos.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -33,70 +32,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.compress.util.CompressUtils;
-import app.rating.handler.HandlerRegistry;
+import app.media.TestVideos;
 import photo.compress.video.compressor.imagecompress.videocompress.R;
 import photo.compress.video.compressor.videocompress.imagecompress.videocompress.core.CompressEntity;
-import photo.compress.video.compressor.videocompress.imagecompress.videocompress.core.CompressInstance;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerTest {
-    final CompressInstance instance = CompressInstance.Instance.INSTANCE.instance;
     File out1, out2, src1, src2;
 
-    /** The device's media store as far as the delete uses it: each row deleted by its path. */
-    public static class MediaProvider extends ContentProvider {
-        static final List<String> deleted = new ArrayList<>();
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, uri);
-            assertEquals("_data=?", selection);
-            deleted.add(args[0]);
-            return 1;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String s, String[] a) {
-            return 0;
-        }
-    }
-
-    /** Two finished compress outputs (made from other sources) in the cache, one crop queued. */
+    /** Two finished compress outputs (made from other sources; all four in the media store) in the cache, one crop queued. */
     @Before
     public void setUp() throws Exception {
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        MediaProvider.deleted.clear();
-        instance.queue.clear();
-        instance.cacheEntities.clear();
-        instance.doneEntities.clear();
-        instance.currentEntity = null;
+        TestVideos.setUp();
         File dir = CompressUtils.getCompressDir();
         File sources = RuntimeEnvironment.getApplication().getCacheDir();
         out1 = new File(dir, "vcompress_1.mp4");
         out2 = new File(dir, "vcompress_2.mp4");
         src1 = new File(sources, "a.mp4");
         src2 = new File(sources, "b.mp4");
-        for (File f : Arrays.asList(out1, out2, src1, src2)) Files.write(f.toPath(), new byte[]{1, 2});
+        for (File f : Arrays.asList(out1, out2, src1, src2)) {
+            Files.write(f.toPath(), new byte[]{1, 2});
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.MediaColumns.DATA, f.getPath());
+            MediaStoreProvider.rows.add(row);
+        }
         cache(src1, out1);
         cache(src2, out2);
         CompressEntity crop = new CompressEntity(src1.getPath(), new File(dir, "vcorp_1.mp4").getPath(), null, false);
@@ -166,11 +125,11 @@ public class FileManagerTest {
         // Select all, then delete: both outputs go (file and media store row), their sources stay.
         activity.selectAllView.performClick();
         activity.deleteView.performClick();
-        shadowOf(HandlerRegistry.getInstance().lookup(activity.threadHandler2.handler).getLooper()).idle();
+        shadowOf(getMainLooper()).idle();
+        shadowOf(looperOf(activity.threadHandler2.handler)).idle();
         assertFalse(out1.exists() || out2.exists());
         assertTrue(src1.exists() && src2.exists());
-        assertEquals(2, MediaProvider.deleted.size());
-        assertTrue(MediaProvider.deleted.containsAll(Arrays.asList(out1.getPath(), out2.getPath())));
+        assertEquals(Arrays.asList(src1.getPath(), src2.getPath()), stored());
         assertEquals(0, instance.cacheEntities.size());
         assertEquals(Arrays.asList(), rows(activity.compressFragment));
 

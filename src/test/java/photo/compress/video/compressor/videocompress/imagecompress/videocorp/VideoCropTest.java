@@ -1,6 +1,6 @@
 package photo.compress.video.compressor.videocompress.imagecompress.videocorp;
 
-import static android.os.Looper.getMainLooper;
+import static app.media.TestVideos.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,9 +16,6 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,31 +31,21 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.compress.util.CompressUtils;
 import app.media.TestVideos;
-import app.rating.handler.HandlerRegistry;
 import app.videocrop.VideoCropFragment;
 import photo.compress.video.compressor.imagecompress.videocompress.R;
 import photo.compress.video.compressor.videocompress.imagecompress.enums.CodecEnum;
 import photo.compress.video.compressor.videocompress.imagecompress.base.TranslatingManagerActivity;
 import photo.compress.video.compressor.videocompress.imagecompress.videocompress.ResultEditDialog;
 import photo.compress.video.compressor.videocompress.imagecompress.videocompress.core.CompressEntity;
-import photo.compress.video.compressor.videocompress.imagecompress.videocompress.core.CompressInstance;
 import photo.compress.video.compressor.videocompress.imagecompress.widgets.videocutview.VideoTracerView;
 
 /** The screen is 657 dp wide, so the trim bar is 625 px: 16 ms a pixel over the 10 s video. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestVideos.TimedExtractor.class, qualifiers = "w657dp-h800dp-mdpi")
+@Config(shadows = TimedExtractor.class, qualifiers = "w657dp-h800dp-mdpi")
 public class VideoCropTest {
-    final CompressInstance instance = CompressInstance.Instance.INSTANCE.instance;
-
     @Before
     public void setUp() {
-        instance.queue.clear();
-        instance.cacheEntities.clear();
         TestVideos.setUp();
-    }
-
-    static void ui() {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     static void until(BooleanSupplier done) throws InterruptedException {
@@ -91,18 +78,9 @@ public class VideoCropTest {
         return screen;
     }
 
-    /** The queue check is posted 30 ms after enqueueing; the worker then runs the job. */
-    void runQueue() {
-        ui();
-        shadowOf(HandlerRegistry.getInstance().lookup(instance.handler).getLooper()).idle();
-        ui();
-    }
-
     @Test
     public void cropsTheChosenWindowAndEditsTheResult() throws Exception {
-        String video = TestVideos.video("clip.mp4", 1920, 1080);
-        Intent pick = new Intent().putStringArrayListExtra("extra_result_selection_path", new ArrayList<>(Arrays.asList(video)));
-        VideoCorpActivity screen = Robolectric.buildActivity(VideoCorpActivity.class, pick).setup().get();
+        VideoCorpActivity screen = Robolectric.buildActivity(VideoCorpActivity.class, picked(video("clip.mp4", 1920, 1080))).setup().get();
         VideoCropFragment fragment = screen.cutFragment;
         VideoTracerView bar = fragment.cropBar;
         try {
@@ -137,8 +115,7 @@ public class VideoCropTest {
         runQueue();
         assertEquals(progress.getString(R.string.success), text(progress.tipsView));
         // the samples at 2, 3 and 4 s
-        assertEquals("V".repeat(3 * 64) + "A".repeat(3 * 500),
-                new String(Files.readAllBytes(new File(queued.name).toPath()), StandardCharsets.US_ASCII));
+        assertEquals("V".repeat(3 * 64) + "A".repeat(3 * 500), read(queued.name));
 
         edit(progress).shareView.performClick();
         Intent send = shadowOf(progress).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -163,18 +140,18 @@ public class VideoCropTest {
 
     @Test
     public void deleteRemovesTheOutputItsRowAndItsCacheEntryAndCloses() throws Exception {
-        String video = TestVideos.video("clip.mp4", 1920, 1080);
+        String video = video("clip.mp4", 1920, 1080);
         CompressEntity entity = new CompressEntity(video, CompressUtils.getCompressedPath(video, "vcorp_"), CodecEnum._720, false);
         instance.enqueue(entity);
         TranslatingManagerActivity progress = progress(new Intent().putExtra("CompressEntity", entity));
         runQueue();
         assertEquals(1, instance.cacheEntities.size());
-        assertEquals(entity.name, TestVideos.MediaStoreProvider.rows.get(0).getAsString(MediaStore.MediaColumns.DATA));
+        assertEquals(entity.name, MediaStoreProvider.rows.get(0).getAsString(MediaStore.MediaColumns.DATA));
 
         edit(progress).deleteView.performClick();
         until(progress::isFinishing);
         assertFalse(new File(entity.name).exists());
-        assertTrue(TestVideos.MediaStoreProvider.rows.isEmpty());
+        assertTrue(MediaStoreProvider.rows.isEmpty());
         assertTrue(instance.cacheEntities.isEmpty());
     }
 }
