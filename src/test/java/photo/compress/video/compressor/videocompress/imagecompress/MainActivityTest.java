@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -79,6 +83,41 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** The picker's provider: a content URI's path is the picked file, served in the _data column. */
+    public static class Picked extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
+            cursor.addRow(new Object[]{uri.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** The README's start command runs this: it starts the app and prints what its screen shows. */
     @Test
     public void start() {
@@ -127,6 +166,7 @@ public class MainActivityTest {
             pictures.add(file.getPath());
         }
         List<String> video = Arrays.asList(TestVideos.video("v.mp4", 1280, 720));
+        Robolectric.setupContentProvider(Picked.class, "picked");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 5; i++) {
             entries(main).getChildAt(i).performClick();
@@ -135,11 +175,11 @@ public class MainActivityTest {
             assertEquals(i < 2 ? "image/*" : "video/*", picker.getType());
             assertTrue(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
             List<String> picked = i < 2 ? pictures : video;
-            // Several files come back as clip items, one as the data URI.
+            // Several pictures come back as content URIs in clip items, one video as the file's data URI.
             Intent result = new Intent().setData(Uri.fromFile(new File(picked.get(0))));
             if (picked.size() > 1) {
-                ClipData clip = ClipData.newRawUri(null, Uri.fromFile(new File(picked.get(0))));
-                clip.addItem(new ClipData.Item(Uri.fromFile(new File(picked.get(1)))));
+                ClipData clip = ClipData.newRawUri(null, Uri.parse("content://picked" + picked.get(0)));
+                clip.addItem(new ClipData.Item(Uri.parse("content://picked" + picked.get(1))));
                 result.setClipData(clip);
             }
             shadowOf(main).receiveResult(picker, Activity.RESULT_OK, result);
