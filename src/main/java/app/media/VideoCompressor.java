@@ -70,6 +70,10 @@ public class VideoCompressor {
         decoder.start();
         MediaCodec encoder = null;
         muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        // a phone's portrait video is stored turned; the output is shown the same way
+        if (inputFormat.containsKey(MediaFormat.KEY_ROTATION)) {
+            muxer.setOrientationHint(inputFormat.getInteger(MediaFormat.KEY_ROTATION));
+        }
         try {
             MediaCodec.BufferInfo decoded = new MediaCodec.BufferInfo();
             MediaCodec.BufferInfo encoded = new MediaCodec.BufferInfo();

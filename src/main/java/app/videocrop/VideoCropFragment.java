@@ -93,6 +93,7 @@ public class VideoCropFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        cropBar.stopped = true;
         if (audioManager != null) {
             audioManager.abandonAudioFocus(null);
             audioManager = null;

@@ -198,6 +198,11 @@ public class TestVideos {
 
     /** A 10 MB file in the app's files folder, described as a 10 s video of the given size. */
     public static String video(String name, int width, int height) throws Exception {
+        return video(name, width, height, 0);
+    }
+
+    /** The same, stored turned by the rotation in degrees, as a phone records portrait. */
+    public static String video(String name, int width, int height, int rotation) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         try (RandomAccessFile data = new RandomAccessFile(file, "rw")) {
             data.setLength(10 << 20);
@@ -205,9 +210,11 @@ public class TestVideos {
         String path = file.getAbsolutePath();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "" + rotation);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", width, height), new byte[10 * 1000]);
+        MediaFormat video = MediaFormat.createVideoFormat("video/avc", width, height);
+        video.setInteger(MediaFormat.KEY_ROTATION, rotation);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), video, new byte[10 * 1000]);
         MediaFormat audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
         audio.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 500);
         byte[] samples = new byte[10 * 500];

@@ -491,9 +491,11 @@ public class FileManagerActivity extends BaseThreadHandlerActivity implements Vi
                         }
                         selectAllView.setVisibility(View.VISIBLE);
                         moreLayout.setVisibility(View.GONE);
+                        currentFragment.setEditMode(false);
                         if (progressDialog != null)
                             progressDialog.dismiss();
                     } else {
+                        currentFragment.setEditMode(true);
                         selectAllView.setVisibility(View.GONE);
                         moreLayout.setVisibility(View.VISIBLE);
                     }

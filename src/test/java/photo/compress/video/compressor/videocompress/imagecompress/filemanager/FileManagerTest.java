@@ -121,6 +121,11 @@ public class FileManagerTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals("video/*", share.getType());
         assertEquals(Arrays.asList(Uri.fromFile(out2)), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        // Sharing leaves edit mode, toolbar and tab alike; Share outside it enters it.
+        assertFalse(activity.compressFragment.editMode);
+        assertEquals(View.GONE, activity.moreLayout.getVisibility());
+        activity.shareView.performClick();
+        assertTrue(activity.compressFragment.editMode);
 
         // Select all, then delete: both outputs go (file and media store row), their sources stay.
         activity.selectAllView.performClick();

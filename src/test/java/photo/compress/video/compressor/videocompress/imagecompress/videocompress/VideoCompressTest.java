@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaFormat;
+import android.media.MediaMuxer;
 import android.widget.TextView;
 
 import java.io.File;
@@ -22,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMuxer;
 
 import app.compress.util.CompressUtils;
 import app.media.TestVideos;
@@ -30,11 +34,23 @@ import photo.compress.video.compressor.videocompress.imagecompress.enums.CodecEn
 import photo.compress.video.compressor.videocompress.imagecompress.videocompress.core.CompressEntity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TimedExtractor.class)
+@Config(shadows = {TimedExtractor.class, VideoCompressTest.OrientedMuxer.class})
 public class VideoCompressTest {
+    /** Keeps the orientation hint, which ShadowMediaMuxer drops. */
+    @Implements(MediaMuxer.class)
+    public static class OrientedMuxer extends ShadowMediaMuxer {
+        static volatile int hint;
+
+        @Implementation
+        protected static void nativeSetOrientationHint(long muxer, int degrees) {
+            hint = degrees;
+        }
+    }
+
     @Before
     public void setUp() {
         TestVideos.setUp();
+        OrientedMuxer.hint = -1;
     }
 
     static List<String> labels(VideoResolutionActivity screen) {
@@ -110,6 +126,30 @@ public class VideoCompressTest {
         assertEquals(864, encoderFormats.get(1).getInteger(MediaFormat.KEY_WIDTH));
         assertFalse(instance.cancelled);
         assertNull(instance.currentEntity);
+    }
+
+    @Test
+    public void aVideoDoneBeforeOrGoneDoesNotHoldBackTheOthers() throws Exception {
+        String clip1 = video("clip1.mp4", 1920, 1080);
+        compress(open(VideoResolutionActivity.class, clip1));
+        runQueue();
+        String gone = video("gone.mp4", 1920, 1080);
+        VideoResolutionActivity screen = open(VideoResolutionActivity.class, clip1, gone, video("clip2.mp4", 1920, 1080));
+        new File(gone).delete();
+        compress(screen);
+        runQueue();
+        assertEquals("V".repeat(10 * 64) + "A".repeat(10 * 500), read(CompressUtils.getCompressedPath("clip2.mp4", "vcompress_")));
+        assertEquals(2, encoderFormats.size());
+        assertNull(instance.currentEntity);
+    }
+
+    @Test
+    public void portraitVideoKeepsItsRotation() throws Exception {
+        String path = video("portrait.mp4", 1920, 1080, 90);
+        instance.enqueue(new CompressEntity(path, CompressUtils.getCompressedPath(path, "vcompress_"), CodecEnum._480P, false));
+        runQueue();
+        assertEquals(864, encoderFormats.get(0).getInteger(MediaFormat.KEY_WIDTH));
+        assertEquals(90, OrientedMuxer.hint);
     }
 
     @Test

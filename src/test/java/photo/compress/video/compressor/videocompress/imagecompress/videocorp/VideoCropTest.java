@@ -16,6 +16,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -136,6 +139,25 @@ public class VideoCropTest {
         rename.renameConfirmView.performClick();
         until(() -> text(progress.fileNameView).equals("vcorp_trip.mp4"));
         assertEquals(Arrays.asList("vcorp_trip.mp4"), Arrays.asList(dir.list()));
+    }
+
+    @Test
+    public void aCropThatFailsShowsFailed() throws Exception {
+        File broken = new File(RuntimeEnvironment.getApplication().getFilesDir(), "broken.mp4");
+        Files.write(broken.toPath(), new byte[]{1});
+        CompressEntity entity = new CompressEntity(broken.getPath(), CompressUtils.getCompressedPath(broken.getPath(), "vcorp_"), CodecEnum._720, false);
+        instance.enqueue(entity);
+        TranslatingManagerActivity progress = progress(new Intent().putExtra("CompressEntity", entity));
+        runQueue();
+        assertEquals("压缩失败", text(progress.tipsView));
+    }
+
+    @Test
+    public void closingTheScreenStopsTheFrameLoader() throws Exception {
+        ActivityController<VideoCorpActivity> screen = Robolectric.buildActivity(VideoCorpActivity.class, picked(video("clip.mp4", 1920, 1080))).setup();
+        VideoTracerView bar = screen.get().cutFragment.cropBar;
+        screen.pause().stop().destroy();
+        assertTrue(bar.stopped);
     }
 
     @Test

@@ -265,7 +265,7 @@ public class CompressInstance extends MessageTarget {
             for (CompressEntity entity : entities) {
                 if (containsEntity(entity)) {
                     entity.index = 100;
-                    return;
+                    continue;
                 }
                 queue.put(buildCacheKey(entity.name, entity.codec), entity);
             }
@@ -347,6 +347,8 @@ public class CompressInstance extends MessageTarget {
                     CompressUtils.getCompressDir();
                     File file = new File(currentEntity.path);
                     if (!file.exists()) {
+                        currentEntity = null;
+                        dispatch(1);
                         return;
                     }
                     MediaMetadataRetriever retriever = null;
@@ -553,6 +555,7 @@ public class CompressInstance extends MessageTarget {
                                 outputFile.delete();
                             }
                             CompressEntity entity = new CompressEntity(currentEntity.path, currentEntity.name, currentEntity.codec, currentEntity.selected);
+                            entity.index = -2;
                             currentEntity = null;
                             if(listener!=null){
                                 listener.onCompressFailure(entity);
