@@ -12,6 +12,7 @@ import android.widget.ListView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -44,7 +45,12 @@ public class FileChooser {
 
     public FileChooser(Context context) {
         this.context = context;
-        backListener.parentDirListener = dialog -> list(currentDir.getParentFile());
+        backListener.parentDirListener = new DialogAction() {
+            @Override
+            public void onShow(AlertDialog dialog) {
+                list(currentDir.getParentFile());
+            }
+        };
     }
 
     public void setOptions(boolean dirOnly, boolean allowHidden) {
@@ -63,27 +69,38 @@ public class FileChooser {
         ListView listView = new ListView(context);
         adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((AdapterView<?> parent, android.view.View view, int position, long id) -> {
-            File entry = entries.get(position);
-            if (entry.getName().equals("..")) {
-                list(currentDir.getParentFile());
-            } else if (entry.isDirectory()) {
-                list(entry);
-            } else {
-                pick(entry);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
+                File entry = entries.get(position);
+                if (entry.getName().equals("..")) {
+                    list(currentDir.getParentFile());
+                } else if (entry.isDirectory()) {
+                    list(entry);
+                } else {
+                    pick(entry);
+                }
             }
         });
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setView(listView)
                 .setNegativeButton(android.R.string.cancel, null);
         if (dirOnly) {
-            builder.setPositiveButton(android.R.string.ok, (DialogInterface d, int which) -> pick(currentDir));
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface d, int which) {
+                    pick(currentDir);
+                }
+            });
         }
         dialog = builder.create();
-        dialog.setOnKeyListener((DialogInterface d, int keyCode, KeyEvent event) -> {
-            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                backListener.onShow(dialog);
+        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface d, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                    backListener.onShow(dialog);
+                }
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
-            return keyCode == KeyEvent.KEYCODE_BACK;
         });
         list(currentDir);
     }
@@ -95,10 +112,20 @@ public class FileChooser {
     public void list(File dir) {
         currentDir = dir;
         entries.clear();
-        File[] files = dir.listFiles((FileFilter) file -> (file.isDirectory() || !dirOnly) && (allowHidden || !file.isHidden()));
+        File[] files = dir.listFiles(new FileFilter() {
+            @Override
+            public boolean accept(File file) {
+                return (file.isDirectory() || !dirOnly) && (allowHidden || !file.isHidden());
+            }
+        });
         if (files != null) {
             entries.addAll(Arrays.asList(files));
-            entries.sort((a, b) -> a.getName().compareToIgnoreCase(b.getName()));
+            entries.sort(new Comparator<File>() {
+                @Override
+                public int compare(File a, File b) {
+                    return a.getName().compareToIgnoreCase(b.getName());
+                }
+            });
         }
         if (dir.getParentFile() != null) {
             entries.add(0, new File(".."));

@@ -60,8 +60,12 @@ public class FileSourceTask implements Callable<BatchCompressResult> {
                 File dir = options.isReplaceOldFile ? file.getParentFile() : new File(options.outFilePath);
                 String name = file.getName();
                 name = name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
-                results.add(compress(readBytes(new FileInputStream(file)), file,
-                        new File(dir, name + extension(options)), options, withBitmap));
+                // Outside replace mode an output never takes the name of an existing file.
+                File outFile = new File(dir, name + extension(options));
+                for (int i = 1; !options.isReplaceOldFile && outFile.exists(); i++) {
+                    outFile = new File(dir, name + "_" + i + extension(options));
+                }
+                results.add(compress(readBytes(new FileInputStream(file)), file, outFile, options, withBitmap));
             } catch (Throwable t) {
                 results.add(failed(t));
             }

@@ -110,12 +110,24 @@ public class FileSourceTaskTest {
         options.height = 480;
         options.quality = 90;
         String q90 = new FileSourceTask(options, false, new File[]{src}).call().results[0].outfile;
-        long size90 = new File(q90).length();
         assertEquals(640, bounds(q90).outWidth);
         assertEquals(480, bounds(q90).outHeight);
         options.quality = 30;
-        new FileSourceTask(options, false, new File[]{src}).call();
-        assertTrue(new File(q90).length() < size90);
+        String q30 = new FileSourceTask(options, false, new File[]{src}).call().results[0].outfile;
+        assertTrue(new File(q30).length() < new File(q90).length());
+    }
+
+    @Test
+    public void anOutputNeverTakesTheNameOfAnExistingFile() throws Exception {
+        File out = tmp.newFolder("out");
+        File camera = writeNoiseJpeg(new File(tmp.newFolder("Camera"), "IMG_0001.jpg"), 200, 150, 90);
+        File download = writeNoiseJpeg(new File(tmp.newFolder("Download"), "IMG_0001.png"), 300, 150, 90);
+        BatchCompressResult batch = new FileSourceTask(options(out), false, new File[]{camera, download, camera}).call();
+        assertEquals(new File(out, "IMG_0001.jpg").getPath(), batch.results[0].outfile);
+        assertEquals(new File(out, "IMG_0001_1.jpg").getPath(), batch.results[1].outfile);
+        assertEquals(new File(out, "IMG_0001_2.jpg").getPath(), batch.results[2].outfile);
+        assertEquals(200, bounds(batch.results[0].outfile).outWidth);
+        assertEquals(300, bounds(batch.results[1].outfile).outWidth);
     }
 
     @Test

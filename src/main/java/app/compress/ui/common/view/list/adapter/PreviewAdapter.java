@@ -55,9 +55,12 @@ public class PreviewAdapter extends PagerAdapter {
                 return true;
             }
         });
-        imageView.setOnTouchListener((View v, MotionEvent event) -> {
-            detector.onTouchEvent(event);
-            return true;
+        imageView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                detector.onTouchEvent(event);
+                return true;
+            }
         });
         container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Glide.with(context).load(photos.get(position)).into(imageView);

@@ -48,22 +48,30 @@ public class ResultAdapter extends BaseQuickAdapter<ResultBean, BaseViewHolder> 
 
     @Override
     protected void bindViewClickListener(BaseViewHolder holder, int viewType) {
-        holder.itemView.setOnClickListener(v -> {
-            int position = holder.getAdapterPosition();
-            if (!editMode) {
-                if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(this, v, position);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int position = holder.getAdapterPosition();
+                if (!editMode) {
+                    if (onItemClickListener != null) {
+                        onItemClickListener.onItemClick(ResultAdapter.this, v, position);
+                    }
+                    return;
                 }
-                return;
+                String path = getData().get(position).path;
+                if (!selectedPaths.remove(path)) {
+                    selectedPaths.add(path);
+                }
+                notifyItemChanged(position);
             }
-            String path = getData().get(position).path;
-            if (!selectedPaths.remove(path)) {
-                selectedPaths.add(path);
-            }
-            notifyItemChanged(position);
         });
-        holder.itemView.setOnLongClickListener(v -> onItemLongClickListener != null
-                && onItemLongClickListener.onItemLongClick(this, v, holder.getAdapterPosition()));
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                return onItemLongClickListener != null
+                        && onItemLongClickListener.onItemLongClick(ResultAdapter.this, v, holder.getAdapterPosition());
+            }
+        });
     }
 
     @Override

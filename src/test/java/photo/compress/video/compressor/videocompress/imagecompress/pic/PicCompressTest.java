@@ -118,8 +118,6 @@ public class PicCompressTest {
 
         PicCompressActivity settings = settings(one, two, small);
         assertEquals(out.getPath(), settings.tvPath.getText().toString());
-        click(settings.findViewById(R.id.btnFormat));
-        pickOption(1);
         assertEquals("JPEG", settings.tvFormat.getText().toString());
         click(settings.findViewById(R.id.btnShrink));
 
@@ -184,6 +182,9 @@ public class PicCompressTest {
         assertEquals(View.VISIBLE, settings.sizeModeLayout.getVisibility());
         settings.sizeSeekbar.progressEditText.setText("100");
 
+        click(settings.findViewById(R.id.btnFormat));
+        pickOption(1);
+        assertEquals("PNG", settings.tvFormat.getText().toString());
         click(settings.checkDelete);
         assertFalse(settings.checkReplace.isEnabled());
         assertTrue(settings.checkDelete.isEnabled());
@@ -197,7 +198,7 @@ public class PicCompressTest {
         assertEquals(100, options.size);
         assertTrue(options.isReplaceOldFile && !options.isDeleteOldFile);
         String output = awaitResult(start(PicProgressActivity.class, toProgress)).getStringArrayListExtra("result").get(0);
-        // Replaced in place in the default PNG format, at or under the 100 KB target.
+        // Replaced in place in the PNG format, at or under the 100 KB target.
         assertEquals(new File(big.getParentFile(), "big.png").getPath(), output);
         assertTrue(new File(output).length() <= 100 * 1024);
         assertFalse(big.exists());
