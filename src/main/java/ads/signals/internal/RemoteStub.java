@@ -8,7 +8,8 @@ import android.os.RemoteException;
 
 /**
  * Base of the local binder objects: registers itself under its descriptor and answers onTransact
- * through dispatchTransaction, leaving the codes it does not handle to Binder.
+ * through dispatchTransaction once the caller's interface token matches, leaving the codes it does
+ * not handle to Binder.
  */
 public abstract class RemoteStub extends Binder implements IInterface {
   protected RemoteStub(String descriptor) {
@@ -22,6 +23,11 @@ public abstract class RemoteStub extends Binder implements IInterface {
 
   @Override
   protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+    if (code > LAST_CALL_TRANSACTION) {
+      return super.onTransact(code, data, reply, flags);
+    }
+    // A caller writes the interface token first.
+    data.enforceInterface(getInterfaceDescriptor());
     return dispatchTransaction(code, data, reply, flags) || super.onTransact(code, data, reply, flags);
   }
 

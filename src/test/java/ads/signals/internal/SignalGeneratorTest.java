@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignalGeneratorTest {
+  static final String GENERATOR = "com.google.android.gms.ads.internal.signals.ISignalGenerator";
+
   @Test
   public void transactionOneWiresTheGraphAndOtherCodesAreLeftUnhandled() throws Exception {
     Context context = RuntimeEnvironment.getApplication();
@@ -43,6 +46,7 @@ public class SignalGeneratorTest {
     };
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
+    data.writeInterfaceToken(GENERATOR);
     data.writeStrongBinder(WrapperUtils.wrap(context).asBinder());
     ParcelHelper.writeParcelable(data, new zzawc("unit-1", "query", new zzyd(320, 50)), 0);
     data.writeStrongBinder(callback);
@@ -54,6 +58,7 @@ public class SignalGeneratorTest {
     assertEquals(1, signals.size());
 
     Parcel noCallback = Parcel.obtain();
+    noCallback.writeInterfaceToken(GENERATOR);
     noCallback.writeStrongBinder(WrapperUtils.wrap(context).asBinder());
     ParcelHelper.writeParcelable(noCallback, new zzawc("unit-2", null, null), 0);
     noCallback.writeStrongBinder(null);
@@ -63,8 +68,20 @@ public class SignalGeneratorTest {
 
     Parcel other = Parcel.obtain();
     Parcel otherReply = Parcel.obtain();
+    other.writeInterfaceToken(GENERATOR);
     assertFalse(generator.transact(2, other, otherReply, 0));
     assertEquals(0, otherReply.dataSize());
+
+    // A caller of another interface is refused before anything is read, in the reply as a remote caller sees it.
+    Parcel wrong = Parcel.obtain();
+    Parcel wrongReply = Parcel.obtain();
+    wrong.writeInterfaceToken("com.google.android.gms.ads.internal.signals.ISignalCallback");
+    generator.transact(1, wrong, wrongReply, 0);
+    try {
+      wrongReply.readException();
+      fail();
+    } catch (SecurityException expected) {
+    }
   }
 
   @Test

@@ -1,11 +1,15 @@
 package photo.compress.video.compressor.videocompress.imagecompress;
 
+import android.Manifest;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -23,7 +27,8 @@ import photo.compress.video.compressor.videocompress.imagecompress.webview.Priva
 /**
  * The launcher: one entry per feature. An entry whose tag is a request code picks its input with
  * the system picker first: codes 0 and 1 pictures, sent as "item"; the others videos, sent as
- * "extra_result_selection_path". The privacy prompt shows until the user agrees.
+ * "extra_result_selection_path". The privacy prompt shows until the user agrees, and storage is
+ * asked for while not granted.
  */
 public class MainActivity extends AppCompatActivity {
     public static final Class<?>[] SCREENS = {PicCompressActivity.class, PicResizeActivity.class,
@@ -34,6 +39,14 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         PrivaceManager.showPolicy(this);
+        // The jobs read the picked files and write DCIM and Pictures, which a phone allows only once asked.
+        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, permissions, 0);
+                break;
+            }
+        }
     }
 
     public void pick(View view) {

@@ -1,11 +1,13 @@
 package photo.compress.video.compressor.videocompress.imagecompress;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentProvider;
@@ -127,6 +129,16 @@ public class MainActivityTest {
         System.out.println("Privacy prompt: " + texts(prompt.getWindow().getDecorView()));
         assertEquals(ENTRIES, texts(entries(main)));
         assertTrue(prompt.isShowing());
+    }
+
+    @Test
+    public void storageIsAskedForUntilGranted() {
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertArrayEquals(storage, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(shadowOf(main).getLastRequestedPermission());
     }
 
     @Test

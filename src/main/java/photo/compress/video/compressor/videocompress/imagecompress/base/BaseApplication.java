@@ -2,6 +2,7 @@ package photo.compress.video.compressor.videocompress.imagecompress.base;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.StrictMode;
 
 import com.orhanobut.hawk.Hawk;
 import com.zxy.tiny.Tiny;
@@ -24,6 +25,8 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = this;
+        // The screens hand file:// URIs to other apps, which the default policy refuses from SDK 24 on.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         Hawk.init(this).build();
         Tiny.getInstance().init(this);
         registerActivityLifecycleCallbacks(ActivityProvider.Holder.INSTANCE);

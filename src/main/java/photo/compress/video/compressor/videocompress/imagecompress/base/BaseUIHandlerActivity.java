@@ -6,6 +6,9 @@ import app.rating.handler.Notifiable;
 import app.rating.handler.WeakHandler;
 import app.rating.handler.HandlerRegistry;
 import app.rating.AdClickLimiter;
+import app.common.KeyBuilder;
+import app.compress.util.CompressUtils;
+import app.storage.pictures.TimeFormatUtils;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -220,6 +223,10 @@ public class BaseUIHandlerActivity extends AppCompatActivity implements Notifiab
                 @Override
                 public void onAdClicked(Ad ad) {
                     Log.d("facebook", "Interstitial ad clicked!");
+                    // Today's count, which AdClickLimiter reads before creating another ad.
+                    String key = KeyBuilder.buildKey(TimeFormatUtils.formatTime(System.currentTimeMillis()), "_limitadclick");
+                    int count = ((Integer) CompressUtils.getSharedData(BaseUIHandlerActivity.this, key, Integer.valueOf(0))).intValue();
+                    CompressUtils.putSharedData(BaseUIHandlerActivity.this, key, Integer.valueOf(count + 1));
                 }
 
                 @Override

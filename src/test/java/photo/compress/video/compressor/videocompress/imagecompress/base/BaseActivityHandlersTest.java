@@ -2,6 +2,7 @@ package photo.compress.video.compressor.videocompress.imagecompress.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +42,35 @@ public class BaseActivityHandlersTest {
             workerMessages.add(msg.what);
             workerThread = Thread.currentThread();
         }
+    }
+
+    /** Keeps the listener that the screen gives its interstitial, so that a test can click the ad. */
+    @Implements(InterstitialAd.class)
+    public static class ClickableInterstitial {
+        static InterstitialAdListener listener;
+
+        @Implementation
+        protected void setAdListener(InterstitialAdListener adListener) {
+            listener = adListener;
+        }
+    }
+
+    @Test
+    @Config(shadows = ClickableInterstitial.class, instrumentedPackages = "com.facebook.ads.InterstitialAd")
+    public void afterSixAdClicksADayNoMoreInterstitialsAreCreated() {
+        ActivityController<WorkerScreen> controller = Robolectric.buildActivity(WorkerScreen.class);
+        controller.get().setTheme(R.style.AppTheme);
+        WorkerScreen screen = controller.setup().get();
+        for (int i = 0; i < 6; i++) {
+            screen.interstitialAd = null;
+            screen.loadInterstitialAd("YOUR_PLACEMENT_ID");
+            assertNotNull(screen.interstitialAd);
+            ClickableInterstitial.listener.onAdClicked(screen.interstitialAd);
+        }
+        screen.interstitialAd = null;
+        screen.loadInterstitialAd("YOUR_PLACEMENT_ID");
+        assertNull(screen.interstitialAd);
+        controller.pause().stop().destroy();
     }
 
     @Test
