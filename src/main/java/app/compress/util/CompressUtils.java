@@ -76,8 +76,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Queue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -344,8 +346,9 @@ public class CompressUtils {
 
     public static double formatSizeAs(long fileSize, int unit) {
         // The value is rounded to two decimals by formatting and parsing it back. For example,
-        // 1536 bytes in unit 2 gives 1.5. Any other unit gives 0.
-        DecimalFormat df = new DecimalFormat("#.00");
+        // 1536 bytes in unit 2 gives 1.5. Any other unit gives 0. The point is fixed so that the
+        // text parses back in any locale.
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         double doubleValue;
 
         switch (unit) {
@@ -399,7 +402,7 @@ public class CompressUtils {
         long size;
         if (file.exists()) {
             try (FileInputStream inputStream = new FileInputStream(file)) {
-                size = inputStream.available();
+                size = inputStream.getChannel().size();
             }
         } else {
             file.createNewFile();
@@ -882,10 +885,13 @@ public class CompressUtils {
             // Only the first row's data column is read. A URI that is neither content nor file
             // yields null.
             if (cursor != null) {
-                cursor.moveToFirst();
-                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                srcPath = cursor.getString(idx);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                    srcPath = cursor.getString(idx);
+                } finally {
+                    cursor.close();
+                }
             }
         } else if (isFileUri(srcUri)) {
             srcPath = srcUri.getPath();

@@ -38,7 +38,8 @@ public class ErrorWebViewClient extends WebViewClient {
         android.content.DialogInterface.OnClickListener okListener = new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                handler.proceed();
+                // the page is not shown over a certificate that failed its check
+                handler.cancel();
             }
         };
         builder.setPositiveButton("Continue", okListener);

@@ -27,7 +27,9 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import photo.compress.video.compressor.videocompress.imagecompress.enums.CodecEnum;
 
@@ -54,12 +56,26 @@ public class CompressUtilsTest {
         assertEquals("1.50GB", CompressUtils.formatFileSize(1610612736L));
         assertEquals(1.5, CompressUtils.formatSizeAs(1536, 2), 0);
         assertEquals(0, CompressUtils.formatSizeAs(1536, 5), 0);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(1.5, CompressUtils.formatSizeAs(1536, 2), 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         File file = fileOf("dir/a.jpg", 2048);
         fileOf("dir/sub/b.jpg", 1024);
         assertEquals("2.00KB", CompressUtils.getFileSizeText(file.getPath()));
         assertEquals("3.00KB", CompressUtils.getFileSizeText(file.getParent()));
         assertEquals(3.0, CompressUtils.getFileSizeInUnit(file.getParent(), 2), 0);
+
+        File large = new File(context.getCacheDir(), "large.mp4");
+        try (RandomAccessFile out = new RandomAccessFile(large, "rw")) {
+            out.setLength(3L << 30);
+        }
+        assertEquals(3L << 30, CompressUtils.getFileLength(large));
+        large.delete();
     }
 
     @Test
