@@ -95,10 +95,9 @@ import photo.compress.video.compressor.videocompress.imagecompress.video2audio.V
             }
         }
 
-        // The first clip has no audio. This clears only this object's reference; the muxer itself
-        // is neither started nor stopped here.
+        // The first clip has no audio. Every extractor and the muxer, never started, are released.
         if (outputFormat == null) {
-            currentClip.extractor.release();
+            release();
             muxer = null;
             return;
         }
@@ -173,6 +172,7 @@ import photo.compress.video.compressor.videocompress.imagecompress.video2audio.V
                         if (isFirstSampleOfClip) {
                             bufferInfo.presentationTimeUs = 0;
                             isFirstSampleOfClip= false;
+                            isFirstSample = false;
                         } else if (isFirstSample) {
                             bufferInfo.presentationTimeUs = 0;
                             isFirstSample = false;
@@ -193,15 +193,24 @@ import photo.compress.video.compressor.videocompress.imagecompress.video2audio.V
         }
     }
 
+    private void release() {
+        for (ClipSource clip : clips) {
+            clip.extractor.release();
+        }
+        muxer.mediaMuxer.release();
+    }
+
     @Override
     public void run() {
-        // An IOException while opening a clip is printed and ends the run before any track is
-        // added.
+        // An IOException while opening a clip releases what was opened and ends the run with the
+        // error, before any track is added.
         try {
             prepareExtractors();
             writeAudio();
         } catch (IOException e) {
             e.printStackTrace();
+            release();
+            throw new IllegalStateException(e);
         }
     }
 }

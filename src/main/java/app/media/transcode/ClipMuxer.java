@@ -40,7 +40,7 @@ public class ClipMuxer implements Runnable{
     public ClipMuxer(){}
 
     /**
-     * Returns silently when mediaMuxer is null, for example when its constructor failed in run().
+     * Returns silently when mediaMuxer is null, as it is once stopMuxer has released it.
      * Only the audio track starts the muxer. MediaMuxer accepts tracks only before start, so a
      * video track has to be added first.
      */
@@ -106,9 +106,14 @@ public class ClipMuxer implements Runnable{
             if (listener!=null){
 
                 long presentationTimeUs = info.presentationTimeUs;
-                // Progress is measured against the first video's duration in ms. For example,
-                // 5,000,000 µs over 10000 ms gives 0.5, reported as 50.
-                float per = 1.0f * presentationTimeUs/(videos.get(0).duration*1000L);
+                // Progress is measured against the output's duration in ms: each clip's cut, or the
+                // whole clip when the cut does not lie inside it. For example, 5,000,000 µs over
+                // 10000 ms gives 0.5, reported as 50.
+                long outputDuration = 0;
+                for (VideoInfo video : videos) {
+                    outputDuration += video.cutDuration > 0 && video.cutPoint + video.cutDuration <= video.duration ? video.cutDuration : video.duration;
+                }
+                float per = 1.0f * presentationTimeUs/(outputDuration*1000L);
                 CompressInstance.MuxerListener temp = (CompressInstance.MuxerListener)listener;
                 temp.owner.currentEntity.index= (int) (per*100);
                 temp.owner.dispatchUpdate(temp.owner.currentEntity);
@@ -143,11 +148,12 @@ public class ClipMuxer implements Runnable{
         if (TextUtils.isEmpty(outputPath)){
             throw  new IllegalStateException(" 必须设置视频输出路径");
         }
-        // If construction fails, mediaMuxer stays null and addTrack returns early.
+        // If construction fails, the run ends with the error before any track is added.
         try {
             mediaMuxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         audioConcatenator = new AudioConcatenator(videos,this);
         // Called directly rather than on a new thread, so all audio is written before run()

@@ -111,8 +111,10 @@ public class Video2AudioActivity extends BaseThreadHandlerActivity implements Vi
                     {
                         // A missing or empty pick skips the pass entirely. In that case no UI
                         // message is sent and the list stays empty.
+                        // The list is filled aside and handed over whole, so the UI thread never
+                        // reads it while this pass adds to it.
                         if (selectedPaths != null && selectedPaths.size() > 0){
-                            items = new ArrayList<>();
+                            List<CompressCount> found = new ArrayList<>();
                             for (String path: selectedPaths){
                                 CompressUtils.getFileSizeInUnit(path, 3);
                                 // CompressCount fields are reused here: label holds the path,
@@ -146,8 +148,9 @@ public class Video2AudioActivity extends BaseThreadHandlerActivity implements Vi
                                 finally {
                                     try { retriever.release(); } catch (IOException e) { }
                                 }
-                                items.add(compressCount);
+                                found.add(compressCount);
                             }
+                            items = found;
 
                             sendUiMessage(1);
                         }
