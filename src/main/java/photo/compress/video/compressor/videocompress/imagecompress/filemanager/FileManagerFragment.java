@@ -34,7 +34,7 @@ import photo.compress.video.compressor.videocompress.imagecompress.videocompress
 
 /**
  * Lists compress entries in a RecyclerView. items holds both section header rows and entry rows,
- * and the adapter reads this same list by position.
+ * and the adapter reads a copy of it by position, taken when the refresh runs.
  */
 public class FileManagerFragment extends BaseFragment {
     public List<FileItem> items = new ArrayList<>();
@@ -83,7 +83,7 @@ public class FileManagerFragment extends BaseFragment {
         adapter = new FileAdapter(getContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
-        adapter.setItems(items);
+        adapter.setItems(new ArrayList<>(items));
         updatePathText();
     }
 
@@ -107,7 +107,7 @@ public class FileManagerFragment extends BaseFragment {
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.setItems(items);
+                    adapter.setItems(new ArrayList<>(items));
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -338,6 +338,12 @@ public class FileManagerFragment extends BaseFragment {
                     viewHolder.progressBar.setVisibility(View.GONE);
                     viewHolder.tipsText.setText("");
                 }
+                // The item is stored on the row and its controls so the click handler, the check
+                // handler and updateProgress can find it later. It goes on before setChecked below,
+                // since that runs the check handler, which must see this row's item.
+                viewHolder.itemView.setTag(R.id.tag_cache, item);
+                viewHolder.checkBox.setTag(R.id.tag_cache, item);
+                viewHolder.trashButton.setTag(R.id.tag_cache, item);
                 if (editMode) {
                     viewHolder.checkBox.setVisibility(View.VISIBLE);
                     viewHolder.checkBox.setChecked(item.selected);
@@ -353,11 +359,6 @@ public class FileManagerFragment extends BaseFragment {
                         viewHolder.moreButton.setVisibility(View.VISIBLE);
                     }
                 }
-                // The item is stored on the row and its controls so the click handler, the check
-                // handler and updateProgress can find it later.
-                viewHolder.itemView.setTag(R.id.tag_cache, item);
-                viewHolder.checkBox.setTag(R.id.tag_cache, item);
-                viewHolder.trashButton.setTag(R.id.tag_cache, item);
             }
         }
     }

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static app.media.TestVideos.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,10 +63,11 @@ public class FileManagerTest {
         instance.queue.put(instance.buildCacheKey(crop.name, null), crop);
     }
 
-    void cache(File source, File output) {
+    CompressEntity cache(File source, File output) {
         CompressEntity entity = new CompressEntity(source.getPath(), output.getPath(), null, false);
         entity.index = 100;
         instance.cacheEntities.put(instance.buildCacheKey(entity.name, null), entity);
+        return entity;
     }
 
     /** Each row's text: the header's type, or the entry's file name. */
@@ -145,5 +147,48 @@ public class FileManagerTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Twenty more finished outputs, vcompress_10.mp4 to vcompress_29.mp4, so the list scrolls. */
+    List<CompressEntity> moreOutputs() {
+        List<CompressEntity> added = new ArrayList<>();
+        for (int i = 10; i < 30; i++) {
+            added.add(cache(src1, new File(CompressUtils.getCompressDir(), "vcompress_" + i + ".mp4")));
+        }
+        return added;
+    }
+
+    /** The newest output checked in edit mode, then the list scrolled to its end: only it is shared. */
+    @Test
+    public void aCheckedRowStaysCheckedWhenScrolledAway() {
+        moreOutputs();
+        FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+        activity.deleteView.performClick();
+        shadowOf(getMainLooper()).idle();
+        RecyclerView list = activity.compressFragment.recyclerView;
+        list.getChildAt(1).findViewById(R.id.check_box).performClick();
+        for (int i = 0; i < 20; i++) {
+            list.scrollBy(0, 100);
+        }
+        activity.shareView.performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(chooser);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Arrays.asList(Uri.fromFile(new File(CompressUtils.getCompressDir(), "vcompress_29.mp4"))),
+                share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** Twenty outputs go and the tab is rebuilt; a scroll before the posted refresh keeps the old rows. */
+    @Test
+    public void aShorterListScrollsBeforeItsRefreshRuns() {
+        List<CompressEntity> added = moreOutputs();
+        FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        for (CompressEntity entity : added) {
+            instance.cacheEntities.remove(instance.buildCacheKey(entity.name, null));
+        }
+        new RefreshRunnable(activity, added.get(0)).run();
+        activity.compressFragment.recyclerView.scrollBy(0, 300);
+        assertEquals(Arrays.asList("Completed", "vcompress_2.mp4", "vcompress_1.mp4"), rows(activity.compressFragment));
     }
 }
