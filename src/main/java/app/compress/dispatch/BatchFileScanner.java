@@ -21,10 +21,12 @@ public final class BatchFileScanner implements MediaScannerConnection.MediaScann
     }
 
     /**
-     * Uses a separate connection with no listener. Paths and mimeTypes pair by index.
+     * Uses a separate connection with no listener, so the shared one, which scans nothing, is
+     * disconnected at once. Paths and mimeTypes pair by index.
      */
     @Override public void onMediaScannerConnected() {
         MediaScannerConnection.scanFile(context, paths, mimeTypes, null);
+        CompressUtils.mediaScanner.disconnect();
     }
 
     /**

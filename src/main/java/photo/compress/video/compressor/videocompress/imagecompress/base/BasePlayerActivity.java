@@ -11,6 +11,6 @@ public class BasePlayerActivity extends BaseThreadHandlerActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new MediaPlayer();
+        new MediaPlayer().release();
     }
 }

@@ -125,6 +125,9 @@ public class BaseUIHandlerActivity extends AppCompatActivity implements Notifiab
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (this.interstitialAd != null) {
+            this.interstitialAd.destroy();
+        }
         unregisterHandler(this.uiThreadHandler.handler);
     }
 
@@ -193,8 +196,11 @@ public class BaseUIHandlerActivity extends AppCompatActivity implements Notifiab
             if (!AdClickLimiter.isAdClickAllowed()) {
                 return;
             }
-            // Each call replaces interstitialAd, so the listener below always belongs to the
-            // newest ad.
+            // Each call destroys and replaces interstitialAd, so the listener below always belongs
+            // to the newest ad.
+            if (this.interstitialAd != null) {
+                this.interstitialAd.destroy();
+            }
             this.interstitialAd = new InterstitialAd(this, unitId);
             this.interstitialAd.setAdListener(new InterstitialAdListener() {
 

@@ -182,11 +182,13 @@ public class ResultEditDialog extends Dialog implements View.OnClickListener {
                             // is used unchanged.
                             String fileName = !newName.contains(prefix) ? TextJoiner.join(prefix, newName) : newName;
                             File renamed = new File(file.getParent(), fileName);
-                            file.renameTo(renamed);
                             // Called from the worker thread. notifyCallback posts to the activity
-                            // itself, and only the loading dialog's dismiss is posted here.
-                            ResultEditDialog.this.notifyCallback(CompressInstance.Instance.INSTANCE.instance.renameEntry(path,
-                                    renamed.getAbsolutePath()));
+                            // itself, and only the loading dialog's dismiss is posted here. A
+                            // rename the file system refuses leaves the entry as it was.
+                            if (file.renameTo(renamed)) {
+                                ResultEditDialog.this.notifyCallback(CompressInstance.Instance.INSTANCE.instance.renameEntry(path,
+                                        renamed.getAbsolutePath()));
+                            }
                             ResultEditDialog.this.openView.post(new Runnable() {
                                 @Override
                                 public void run() {

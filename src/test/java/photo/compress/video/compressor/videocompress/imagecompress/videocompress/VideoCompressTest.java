@@ -144,6 +144,18 @@ public class VideoCompressTest {
     }
 
     @Test
+    public void aVideoWithNoCodecIsSkippedAndAnEmptyBatchQueuesNothing() throws Exception {
+        instance.enqueueAll(new ArrayList<>());
+        String skipped = video("nocodec.mp4", 1920, 1080);
+        instance.enqueue(new CompressEntity(skipped, CompressUtils.getCompressedPath(skipped, "vcompress_"), null, false));
+        String next = video("clip1.mp4", 1920, 1080);
+        instance.enqueue(new CompressEntity(next, CompressUtils.getCompressedPath(next, "vcompress_"), CodecEnum._480P, false));
+        runQueue();
+        assertEquals("V".repeat(10 * 64) + "A".repeat(10 * 500), read(CompressUtils.getCompressedPath(next, "vcompress_")));
+        assertNull(instance.currentEntity);
+    }
+
+    @Test
     public void portraitVideoKeepsItsRotation() throws Exception {
         String path = video("portrait.mp4", 1920, 1080, 90);
         instance.enqueue(new CompressEntity(path, CompressUtils.getCompressedPath(path, "vcompress_"), CodecEnum._480P, false));

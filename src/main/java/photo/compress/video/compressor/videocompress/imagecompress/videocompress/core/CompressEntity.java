@@ -6,6 +6,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import java.util.Objects;
+
 import photo.compress.video.compressor.videocompress.imagecompress.enums.CodecEnum;
 
 public class CompressEntity implements Parcelable {
@@ -42,6 +44,11 @@ public class CompressEntity implements Parcelable {
             return true;
         }
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(path, name);
     }
 
 

@@ -192,7 +192,7 @@ public class CompressInstance extends MessageTarget {
             queue.remove(name);
         }
 
-        if (listener!=null){
+        if (listener!=null && !entities.isEmpty()){
             listener.onCompressCancel(entities.get(0));
         }
     }
@@ -216,7 +216,7 @@ public class CompressInstance extends MessageTarget {
             cacheEntities.remove(name);
         }
 
-        if (listener!=null){
+        if (listener!=null && !entities.isEmpty()){
             listener.onCompressCancel(entities.get(0));
         }
     }
@@ -257,7 +257,7 @@ public class CompressInstance extends MessageTarget {
     public void enqueueAll(List<CompressEntity> entities) {
 
 
-        if (entities == null){
+        if (entities == null || entities.isEmpty()){
             return;
         }
 
@@ -446,6 +446,7 @@ public class CompressInstance extends MessageTarget {
                                     }
                                 }
                             } else {
+                                currentEntity = null;
                                 return;
                             }
 
