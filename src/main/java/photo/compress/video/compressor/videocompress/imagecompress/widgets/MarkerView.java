@@ -48,7 +48,7 @@ public class MarkerView extends ImageView {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
         this.keyPressCount = 0;
-        return super.onKeyDown(keyCode, keyEvent);
+        return super.onKeyUp(keyCode, keyEvent);
     }
 
     @Override
@@ -57,12 +57,12 @@ public class MarkerView extends ImageView {
             case 0:
                 requestFocus();
                 motionEvent.getRawX();
-                throw null;
+                return true;
             case 1:
-                throw null;
+                return true;
             case 2:
                 motionEvent.getRawX();
-                throw null;
+                return true;
             // Events other than down, up and move are consumed by returning true.
             default:
                 return true;

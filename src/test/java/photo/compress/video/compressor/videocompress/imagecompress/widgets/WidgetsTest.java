@@ -1,10 +1,13 @@
 package photo.compress.video.compressor.videocompress.imagecompress.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 
@@ -12,9 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import photo.compress.video.compressor.videocompress.imagecompress.base.BaseUIHandlerActivity;
 import photo.compress.video.compressor.videocompress.imagecompress.webview.HProgressBarLoading;
+import photo.compress.video.compressor.videocompress.imagecompress.widgets.videocutview.VideoCutViewBar;
+import photo.compress.video.compressor.videocompress.imagecompress.widgets.videocutview.VideoTracerView;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -84,5 +93,48 @@ public class WidgetsTest {
         video.videoHeight = 3;
         measure(video, MeasureSpec.makeMeasureSpec(1920, exactly), MeasureSpec.makeMeasureSpec(1080, exactly));
         assertEquals(1440, video.getMeasuredWidth());
+    }
+
+    @Test
+    public void aMarkerTakesATouch() {
+        Activity activity = Robolectric.buildActivity(BaseUIHandlerActivity.class).setup().get();
+        MarkerView marker = new MarkerView(activity, null);
+        activity.setContentView(marker);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            assertTrue(marker.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0)));
+        }
+    }
+
+    @Test
+    public void aVideoWithoutADurationIsReportedToTheTrimBarsListener() {
+        Activity activity = Robolectric.buildActivity(BaseUIHandlerActivity.class).setup().get();
+        String path = activity.getFilesDir() + "/noduration.mp4";
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
+        List<String> errors = new ArrayList<>();
+        VideoTracerView bar = new VideoTracerView(activity);
+        try {
+            bar.setOnVideoCropViewBarListener(new VideoCutViewBar.VideoCropViewBarListener() {
+                public void onChangeStart() {
+                }
+
+                public void onChanged(long startTimeMs) {
+                }
+
+                public void onChanged(long startTimeMs, long duration) {
+                }
+
+                public void onChangeEnd() {
+                }
+
+                public void onError(String message) {
+                    errors.add(message);
+                }
+            });
+            bar.setVideoPath(path);
+        } finally {
+            bar.stopped = true;
+        }
+        assertEquals(1, errors.size());
     }
 }

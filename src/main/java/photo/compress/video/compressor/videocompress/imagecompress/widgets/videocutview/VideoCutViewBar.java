@@ -11,7 +11,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -584,6 +583,11 @@ public abstract class VideoCutViewBar extends View {
 
     public void setVideoPath(String videoPath) {
         this.videoPath = videoPath;
+        // A failed load ended the loader, so a new path starts it again.
+        if (loadFailed) {
+            loadFailed = false;
+            new FrameLoader().start();
+        }
         synchronized (pendingFrames) {
             pendingFrames.clear();
         }
@@ -633,7 +637,7 @@ public abstract class VideoCutViewBar extends View {
             loadFailed = true;
             if (listener != null) {
                 String errMessage = e.getMessage() == null ? "not error message" : e.getMessage();
-                Log.i("VideoCorpFragment", "onError " + errMessage);
+                listener.onError(errMessage);
             }
 
         }

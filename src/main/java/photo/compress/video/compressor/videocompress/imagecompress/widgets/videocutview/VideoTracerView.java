@@ -38,7 +38,7 @@ public class VideoTracerView extends VideoCutViewBar {
                     frame = retriever.getScaledFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, width, height);
                 } else {
                     frame = retriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                    if (frame.getWidth() > width) {
+                    if (frame != null && frame.getWidth() > width) {
                         frame = Bitmap.createScaledBitmap(frame, width, (int) (width * 1.0f * frame.getHeight() / frame.getWidth()), false);
                     }
                 }
