@@ -83,6 +83,10 @@ public class VideoCorpActivity extends AppCompatActivity  {
 
             break;
             case R.id.mune_selected: {
+                // With no picked video no fragment was added, so there is nothing to crop.
+                if (cutFragment == null) {
+                    break;
+                }
                 VideoCorpDialog dialog = new VideoCorpDialog(this);
 
                 // The trim bounds are read from the fragment when the item is tapped, so the

@@ -235,8 +235,8 @@ public class VideoCorpDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_corp:
-                // Confirm does nothing while the name field is empty.
-                if (nameInput != null && nameInput.getText() != null && !TextUtils.isEmpty(nameInput.getText().toString())) {
+                // Confirm does nothing while the name field is empty or no resolution is offered.
+                if (nameInput != null && nameInput.getText() != null && !TextUtils.isEmpty(nameInput.getText().toString()) && selectedOption != null) {
                     String tempFileName = CompressUtils.getCompressedPath(videoPath, "vcorp_");
                     File tempFile = new File(tempFileName);
 

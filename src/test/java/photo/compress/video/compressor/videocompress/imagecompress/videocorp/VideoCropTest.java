@@ -3,6 +3,7 @@ package photo.compress.video.compressor.videocompress.imagecompress.videocorp;
 import static app.media.TestVideos.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,5 +176,25 @@ public class VideoCropTest {
         assertFalse(new File(entity.name).exists());
         assertTrue(MediaStoreProvider.rows.isEmpty());
         assertTrue(instance.cacheEntities.isEmpty());
+    }
+
+    @Test
+    public void confirmWithNoResolutionToOfferQueuesNothing() throws Exception {
+        VideoCorpActivity screen = Robolectric.buildActivity(VideoCorpActivity.class, picked(video("small.mp4", 320, 240))).setup().get();
+        screen.cutFragment.cropBar.stopped = true;
+        shadowOf(screen).clickMenuItem(R.id.mune_selected);
+        ui();
+        VideoCorpDialog dialog = (VideoCorpDialog) ShadowDialog.getLatestDialog();
+        assertEquals(0, dialog.resolutionSpinner.getAdapter().getCount());
+        dialog.confirmButton.performClick();
+        assertTrue(instance.queue.isEmpty());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void theSelectItemWithNoPickedVideoOpensNoDialog() {
+        VideoCorpActivity screen = Robolectric.buildActivity(VideoCorpActivity.class, new Intent()).setup().get();
+        shadowOf(screen).clickMenuItem(R.id.mune_selected);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
