@@ -114,6 +114,8 @@ public class VideoCropTest {
         assertEquals(2000, queued.progress);
         assertEquals(3000, queued.count);
 
+        // the job is held at its first frame, so the screen is read before any progress
+        pauseAt = 1;
         TranslatingManagerActivity progress = progress(shadowOf(screen).getNextStartedActivity());
         assertEquals(progress.getString(R.string.waiting), text(progress.tipsView));
         runQueue();

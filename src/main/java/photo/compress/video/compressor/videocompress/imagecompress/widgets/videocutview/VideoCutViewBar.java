@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -637,6 +638,7 @@ public abstract class VideoCutViewBar extends View {
             loadFailed = true;
             if (listener != null) {
                 String errMessage = e.getMessage() == null ? "not error message" : e.getMessage();
+                Log.i("VideoCorpFragment", "onError " + errMessage);
                 listener.onError(errMessage);
             }
 
