@@ -13,7 +13,7 @@ import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import app.compress.util.CompressUtils;
 import app.storage.pictures.TimeFormatUtils;
 import photo.compress.video.compressor.imagecompress.videocompress.R;
-import photo.compress.video.compressor.videocompress.imagecompress.admanager.StarUtil$1;
+import photo.compress.video.compressor.videocompress.imagecompress.admanager.RatingConfirmListener;
 
 public class RatingDialogs {
     public static boolean isRatingFinished(Context context) {
@@ -30,7 +30,7 @@ public class RatingDialogs {
         SimpleRatingBar simpleRatingBar = (SimpleRatingBar) create.findViewById(R.id.ratingbar);
         // Set after show(), because buttons exist only then. A listener on the button view itself
         // replaces the default one, which would dismiss the dialog.
-        create.getButton(-1).setOnClickListener(new StarUtil$1(create, activity));
+        create.getButton(-1).setOnClickListener(new RatingConfirmListener(create, activity));
     }
 
     /**

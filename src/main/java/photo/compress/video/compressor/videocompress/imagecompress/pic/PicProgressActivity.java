@@ -11,7 +11,7 @@ import imagekit.compress.engine.core.CompressParams;
 import imagekit.compress.engine.core.CompressTask;
 import imagekit.compress.engine.core.ExecutorHolder;
 import imagekit.compress.engine.task.BitmapSourceTask;
-import imagekit.compress.engine.task.Buffer2;
+import imagekit.compress.engine.task.ResIdSourceTask;
 import imagekit.compress.engine.task.FileSourceTask;
 import imagekit.compress.engine.task.UriSourceTask;
 import app.compress.util.CompressUtils;
@@ -118,7 +118,7 @@ public class PicProgressActivity extends BaseActivity {
                             withBitmap, uris), new CompressRequest<>(callback)));
                 } else if (type == CompressEngine.SourceType.RES_ID_ARRAY) {
                     int[] resIds = (int[]) params.source;
-                    ExecutorHolder.executor.execute(new CompressTask<>(new Buffer2(params.options,
+                    ExecutorHolder.executor.execute(new CompressTask<>(new ResIdSourceTask(params.options,
                             withBitmap, resIds), new CompressRequest<>(callback)));
                 }
             }

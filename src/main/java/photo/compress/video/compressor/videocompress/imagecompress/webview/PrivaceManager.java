@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.ui.dialog.PolicyDialog;
 
 /**
- * Shows the privacy prompt until the user agrees, which PrivaceManager$1 stores as "agree" in the
+ * Shows the privacy prompt until the user agrees, which PolicyAgreeListener stores as "agree" in the
  * "policy_config" preferences; the links open their pages in BasicWebActivity.
  */
 public class PrivaceManager {
@@ -16,8 +16,8 @@ public class PrivaceManager {
         }
         PolicyDialog dialog = new PolicyDialog(activity);
         dialog.show();
-        dialog.agreeButton.setOnClickListener(new PrivaceManager$1(dialog, activity));
-        dialog.agreementLink.setOnClickListener(new PrivaceManager$2(activity));
-        dialog.privacyLink.setOnClickListener(new PrivaceManager$3(activity));
+        dialog.agreeButton.setOnClickListener(new PolicyAgreeListener(dialog, activity));
+        dialog.agreementLink.setOnClickListener(new AgreementLinkListener(activity));
+        dialog.privacyLink.setOnClickListener(new PrivacyLinkListener(activity));
     }
 }

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-public final class PrivaceManager$3 implements View.OnClickListener {
+public final class PrivacyLinkListener implements View.OnClickListener {
     public final Activity activity;
 
-    public PrivaceManager$3(Activity activity) {
+    public PrivacyLinkListener(Activity activity) {
         this.activity = activity;
     }
 

@@ -6,11 +6,11 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.view.View;
 
-public final class PrivaceManager$1 implements View.OnClickListener {
+public final class PolicyAgreeListener implements View.OnClickListener {
     public final PolicyDialog dialog;
     public final Activity activity;
 
-    public PrivaceManager$1(PolicyDialog policyDialog, Activity activity) {
+    public PolicyAgreeListener(PolicyDialog policyDialog, Activity activity) {
         this.dialog = policyDialog;
         this.activity = activity;
     }

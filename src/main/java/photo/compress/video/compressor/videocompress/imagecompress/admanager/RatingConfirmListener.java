@@ -18,11 +18,11 @@ import photo.compress.video.compressor.imagecompress.videocompress.R;
  * Confirm-button handler for the rating dialog. It holds the dialog that contains the rating bar
  * and the activity that showed it.
  */
-public final class StarUtil$1 implements View.OnClickListener {
+public final class RatingConfirmListener implements View.OnClickListener {
     public final AlertDialog dialog;
     public final Activity activity;
 
-    public StarUtil$1(AlertDialog alertDialog, Activity activity) {
+    public RatingConfirmListener(AlertDialog alertDialog, Activity activity) {
         this.dialog = alertDialog;
         this.activity = activity;
     }

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-public final class PrivaceManager$2 implements View.OnClickListener {
+public final class AgreementLinkListener implements View.OnClickListener {
     public final Activity activity;
 
-    public PrivaceManager$2(Activity activity) {
+    public AgreementLinkListener(Activity activity) {
         this.activity = activity;
     }
 

@@ -14,12 +14,12 @@ import java.util.concurrent.Callable;
  * Compresses picture resources of the app, each named after its resource, into the options'
  * output folder.
  */
-public class Buffer2 implements Callable<BatchCompressResult> {
+public class ResIdSourceTask implements Callable<BatchCompressResult> {
     public final Tiny.FileCompressOptions options;
     public final boolean withBitmap;
     public final int[] resIds;
 
-    public Buffer2(Tiny.FileCompressOptions options, boolean withBitmap, int[] resIds) {
+    public ResIdSourceTask(Tiny.FileCompressOptions options, boolean withBitmap, int[] resIds) {
         this.options = options;
         this.withBitmap = withBitmap;
         this.resIds = resIds;
