@@ -252,7 +252,7 @@ public class TestVideos {
     /** Starts the screen with the picked videos and lets it load them. */
     public static <T extends BaseThreadHandlerActivity> T open(Class<T> type, String... paths) {
         T screen = Robolectric.buildActivity(type, picked(paths)).setup().get();
-        shadowOf(looperOf(screen.threadHandler2.handler)).idle();
+        shadowOf(looperOf(screen.workerHandler.handler)).idle();
         ui();
         return screen;
     }

@@ -52,9 +52,9 @@ public abstract class SignalGeneratorStub extends RemoteStub implements SignalGe
       // Because of this cast, the path only works when the stub is a SignalGeneratorImpl.
       SignalGeneratorImpl generator = (SignalGeneratorImpl) this;
       Context context = (Context) WrapperUtils.unwrap(wrapper);
-      String adUnitId = parcelable.O00000Oo;
-      String param = parcelable.O00000o0_4;
-      zzyd sizeParcel = parcelable.O00000o;
+      String adUnitId = parcelable.adUnitId;
+      String param = parcelable.param;
+      zzyd sizeParcel = parcelable.sizeParcel;
       // A new builder on every call, so every module and wrapped provider below belongs to this
       // single request.
       SignalsComponentBuilder builder = generator.component.newSignalsBuilder();

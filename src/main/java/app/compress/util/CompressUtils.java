@@ -455,7 +455,7 @@ public class CompressUtils {
         return drawable;
     }
 
-    public static int getColor2(Context context, int id) {
+    public static int getColor(Context context, int id) {
         return androidx.core.content.ContextCompat.getColor(context, id);
     }
 

@@ -9,8 +9,8 @@ public class MainThreadReceiver implements Notifiable {
      * Same rules as MessageTarget but on the main looper. A handler that is already registered
      * leaves handler null.
      */
-    public MainThreadReceiver(MessageHandler messageHandler, boolean z) {
-        if (z) {
+    public MainThreadReceiver(MessageHandler messageHandler, boolean createHandler) {
+        if (createHandler) {
             if (messageHandler == null) {
                 this.handler = new ReceiverForwarder(this);
                 HandlerRegistry.getInstance().register(Looper.getMainLooper(), this.handler);

@@ -7,22 +7,22 @@ public class MessageTarget implements Dispatchable {
     public MessageHandler handler;
 
     /**
-     * With z false, no handler is set and dispatch does nothing. A null handler gets a new
+     * With createHandler false, no handler is set and dispatch does nothing. A null handler gets a new
      * HandlerThread. A given handler that is already registered is not re-registered, which leaves
      * handler null.
      */
-    public MessageTarget(MessageHandler messageHandler, boolean z) {
-        if (z) {
+    public MessageTarget(MessageHandler messageHandler, boolean createHandler) {
+        if (createHandler) {
             if (messageHandler == null) {
                 HandlerThread handlerThread = new HandlerThread(getClass().getName());
                 handlerThread.start();
                 this.handler = new MessageForwarder(this);
                 HandlerRegistry.getInstance().register(handlerThread.getLooper(), this.handler);
             } else if (HandlerRegistry.getInstance().lookup(messageHandler) == null) {
-                HandlerThread handlerThread2 = new HandlerThread(getClass().getName());
-                handlerThread2.start();
+                HandlerThread handlerThread = new HandlerThread(getClass().getName());
+                handlerThread.start();
                 this.handler = messageHandler;
-                HandlerRegistry.getInstance().register(handlerThread2.getLooper(), this.handler);
+                HandlerRegistry.getInstance().register(handlerThread.getLooper(), this.handler);
             }
         }
     }
@@ -30,11 +30,11 @@ public class MessageTarget implements Dispatchable {
     /**
      * Sends only the what code. It is dropped without error when no handler is registered.
      */
-    public void dispatch(int i) {
-        WeakHandler lookup;
+    public void dispatch(int what) {
+        WeakHandler weakHandler;
         MessageHandler messageHandler = this.handler;
-        if (messageHandler != null && (lookup = HandlerRegistry.getInstance().lookup(messageHandler)) != null) {
-            lookup.obtainMessage(i).sendToTarget();
+        if (messageHandler != null && (weakHandler = HandlerRegistry.getInstance().lookup(messageHandler)) != null) {
+            weakHandler.obtainMessage(what).sendToTarget();
         }
     }
 

@@ -5,8 +5,8 @@ import photo.compress.video.compressor.videocompress.imagecompress.base.Translat
 public class DismissRunnable implements Runnable {
     public final TranslatingResultListener host;
 
-    public DismissRunnable(TranslatingResultListener host2) {
-        this.host = host2;
+    public DismissRunnable(TranslatingResultListener host) {
+        this.host = host;
     }
 
     /**

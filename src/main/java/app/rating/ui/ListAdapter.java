@@ -11,8 +11,8 @@ public abstract class ListAdapter<T, V extends RecyclerView.ViewHolder> extends 
     public Context context;
     public List<T> items = new ArrayList();
 
-    public ListAdapter(Context context2) {
-        this.context = context2;
+    public ListAdapter(Context context) {
+        this.context = context;
     }
 
     /**
@@ -54,8 +54,7 @@ public abstract class ListAdapter<T, V extends RecyclerView.ViewHolder> extends 
     /**
      * Returns null instead of throwing when no context is set.
      */
-    public String getString2(int i) {
-        Context context2 = this.context;
-        return context2 != null ? context2.getString(i) : null;
+    public String getStringOrNull(int resId) {
+        return context != null ? context.getString(resId) : null;
     }
 }

@@ -11,9 +11,9 @@ public class ShowResultRunnable implements Runnable {
     /**
      * Both references are held until run, and by then the listener's activity must be non-null.
      */
-    public ShowResultRunnable(TranslatingResultListener listener2, CompressEntity entity2) {
-        this.listener = listener2;
-        this.entity = entity2;
+    public ShowResultRunnable(TranslatingResultListener listener, CompressEntity entity) {
+        this.listener = listener;
+        this.entity = entity;
     }
 
     @Override // java.lang.Runnable

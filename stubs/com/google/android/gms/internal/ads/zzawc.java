@@ -20,14 +20,14 @@ public final class zzawc implements Parcelable {
     }
   };
 
-  public final String O00000Oo;
-  public final String O00000o0_4;
-  public final zzyd O00000o;
+  public final String adUnitId;
+  public final String param;
+  public final zzyd sizeParcel;
 
   public zzawc(String adUnitId, String param, zzyd size) {
-    O00000Oo = adUnitId;
-    O00000o0_4 = param;
-    O00000o = size;
+    this.adUnitId = adUnitId;
+    this.param = param;
+    this.sizeParcel = size;
   }
 
   @Override
@@ -37,8 +37,8 @@ public final class zzawc implements Parcelable {
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
-    dest.writeString(O00000Oo);
-    dest.writeString(O00000o0_4);
-    ParcelHelper.writeParcelable(dest, O00000o, flags);
+    dest.writeString(adUnitId);
+    dest.writeString(param);
+    ParcelHelper.writeParcelable(dest, sizeParcel, flags);
   }
 }

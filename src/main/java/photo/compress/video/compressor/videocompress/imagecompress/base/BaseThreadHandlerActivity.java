@@ -12,8 +12,8 @@ import android.os.Message;
 import butterknife.ButterKnife;
 
 /**
- * Adds a second message target next to the UI receiver; messages reach threadHandler2 through
- * messageCallback2.
+ * Adds a second message target next to the UI receiver; messages reach workerHandler through
+ * workerMessageCallback.
  */
 public class BaseThreadHandlerActivity extends BaseUIHandlerActivity implements Dispatchable {
 
@@ -28,33 +28,33 @@ public class BaseThreadHandlerActivity extends BaseUIHandlerActivity implements 
         };
     }
 
-    public MessageHandler messageCallback2 = new MessageHandler() {
+    public MessageHandler workerMessageCallback = new MessageHandler() {
 
         @Override
         public void handleMessage(Message msg) {
-            dispatchMessage2(msg);
+            dispatchWorkerMessage(msg);
         }
     };
 
-    public MessageTarget threadHandler2;
+    public MessageTarget workerHandler;
 
     /**
-     * threadHandler2 is assigned in onCreate. This method and sendWhat throw NullPointerException
+     * workerHandler is assigned in onCreate. This method and sendWhat throw NullPointerException
      * if called earlier.
      */
-    public void dispatchMessage2(Message msg) {
-        this.threadHandler2.onMessage(msg);
+    public void dispatchWorkerMessage(Message msg) {
+        this.workerHandler.onMessage(msg);
     }
 
     public void sendWhat(int what) {
-        this.threadHandler2.dispatch(what);
+        this.workerHandler.dispatch(what);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.threadHandler2 = new MessageTarget(
-                messageCallback2, true);
+        this.workerHandler = new MessageTarget(
+                workerMessageCallback, true);
     }
 
     /**
@@ -63,7 +63,7 @@ public class BaseThreadHandlerActivity extends BaseUIHandlerActivity implements 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterHandler(this.threadHandler2.handler);
+        unregisterHandler(this.workerHandler.handler);
     }
 
     @Override
@@ -77,9 +77,9 @@ public class BaseThreadHandlerActivity extends BaseUIHandlerActivity implements 
     /**
      * The runnable is dropped silently when no handler is registered for the target.
      */
-    public void postRunnable2(Runnable runnable) {
-        if (this.threadHandler2.handler != null) {
-            Handler handler = HandlerRegistry.getInstance().lookup(this.threadHandler2.handler);
+    public void postWorkerRunnable(Runnable runnable) {
+        if (this.workerHandler.handler != null) {
+            Handler handler = HandlerRegistry.getInstance().lookup(this.workerHandler.handler);
             if (handler != null) {
                 handler.post(runnable);
             }

@@ -410,7 +410,7 @@ public class FileManagerActivity extends BaseThreadHandlerActivity implements Vi
                             // Copied before handing off to the worker, so later changes to the
                             // fragment's list don't affect the loop.
                             final List<FileManagerFragment.FileItem> _selectedItems=new ArrayList<>(selectedItems);
-                            postRunnable2(new Runnable() {
+                            postWorkerRunnable(new Runnable() {
                                 @Override
                                 public void run() {
                                     List<CompressEntity> compressFailedEntities = null;

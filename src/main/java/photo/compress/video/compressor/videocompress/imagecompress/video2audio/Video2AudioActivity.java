@@ -69,7 +69,7 @@ public class Video2AudioActivity extends BaseThreadHandlerActivity implements Vi
         actionBar.setTitle(R.string.video_to_audio);
 		//从Intent取视频路径, 串行获取视频的信息.
         selectedPaths = PickResult.getPaths(getIntent());
-        // Starts the metadata pass in dispatchMessage2. Its results reach the list through case 1
+        // Starts the metadata pass in dispatchWorkerMessage. Its results reach the list through case 1
         // of dispatchMessage.
         sendWhat(1);
 		//找组件.
@@ -103,8 +103,8 @@ public class Video2AudioActivity extends BaseThreadHandlerActivity implements Vi
     }
 
 	@Override
-	public void dispatchMessage2(Message msg) {
-            super.dispatchMessage2(msg);
+	public void dispatchWorkerMessage(Message msg) {
+            super.dispatchWorkerMessage(msg);
             switch (msg.what)
             {
                 case 1:

@@ -312,8 +312,8 @@ public class VideoResolutionActivity extends BaseThreadHandlerActivity implement
 
     // reads the selected videos' metadata and builds the resolution options off the UI thread
     @Override
-    public void dispatchMessage2(Message msg) {
-        super.dispatchMessage2(msg);
+    public void dispatchWorkerMessage(Message msg) {
+        super.dispatchWorkerMessage(msg);
         switch (msg.what) {
             case 1:
                 if (selectedPaths != null && selectedPaths.size() > 0) {

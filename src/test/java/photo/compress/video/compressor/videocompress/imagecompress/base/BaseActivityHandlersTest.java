@@ -38,7 +38,7 @@ public class BaseActivityHandlersTest {
         Thread workerThread;
 
         @Override
-        public void dispatchMessage2(Message msg) {
+        public void dispatchWorkerMessage(Message msg) {
             workerMessages.add(msg.what);
             workerThread = Thread.currentThread();
         }
@@ -79,7 +79,7 @@ public class BaseActivityHandlersTest {
         controller.get().setTheme(R.style.AppTheme);
         WorkerScreen screen = controller.setup().get();
         WeakHandler ui = HandlerRegistry.getInstance().lookup(screen.uiThreadHandler.handler);
-        WeakHandler worker = HandlerRegistry.getInstance().lookup(screen.threadHandler2.handler);
+        WeakHandler worker = HandlerRegistry.getInstance().lookup(screen.workerHandler.handler);
         assertEquals(Looper.getMainLooper(), ui.getLooper());
         assertTrue(worker.getLooper() != Looper.getMainLooper());
 
@@ -102,7 +102,7 @@ public class BaseActivityHandlersTest {
 
         controller.pause().stop().destroy();
         assertNull(HandlerRegistry.getInstance().lookup(screen.uiThreadHandler.handler));
-        assertNull(HandlerRegistry.getInstance().lookup(screen.threadHandler2.handler));
+        assertNull(HandlerRegistry.getInstance().lookup(screen.workerHandler.handler));
         assertNull(ui.listenerRef);
         assertNull(worker.listenerRef);
         worker.getLooper().getThread().join(5000);

@@ -133,7 +133,7 @@ public class FileManagerTest {
         activity.selectAllView.performClick();
         activity.deleteView.performClick();
         shadowOf(getMainLooper()).idle();
-        shadowOf(looperOf(activity.threadHandler2.handler)).idle();
+        shadowOf(looperOf(activity.workerHandler.handler)).idle();
         assertFalse(out1.exists() || out2.exists());
         assertTrue(src1.exists() && src2.exists());
         assertEquals(Arrays.asList(src1.getPath(), src2.getPath()), stored());

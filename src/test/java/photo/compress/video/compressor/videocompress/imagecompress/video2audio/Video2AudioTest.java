@@ -211,7 +211,7 @@ public class Video2AudioTest {
         assertTrue(instance.queue.isEmpty());
 
         HeldRetriever.go.countDown();
-        shadowOf(looperOf(screen.threadHandler2.handler)).idle();
+        shadowOf(looperOf(screen.workerHandler.handler)).idle();
         ui();
         screen.confirmView.performClick();
         assertEquals(Arrays.asList(output("clip1"), output("held")), names(instance.queue.values()));
