@@ -79,7 +79,7 @@ public class ClipMuxer implements Runnable{
                     mediaMuxer = null;
                 }
                 if (listener!=null){
-                    ((CompressInstance.MuxerListener) listener).owner.currentEntity.index=100;
+                    ((CompressInstance.MuxerListener) listener).owner.currentEntity.progress=100;
                     ((CompressInstance.MuxerListener)listener).owner.dispatchUpdate(((CompressInstance.MuxerListener)listener).owner.currentEntity);
                 }
             }
@@ -115,7 +115,7 @@ public class ClipMuxer implements Runnable{
                 }
                 float per = 1.0f * presentationTimeUs/(outputDuration*1000L);
                 CompressInstance.MuxerListener temp = (CompressInstance.MuxerListener)listener;
-                temp.owner.currentEntity.index= (int) (per*100);
+                temp.owner.currentEntity.progress= (int) (per*100);
                 temp.owner.dispatchUpdate(temp.owner.currentEntity);
                 // Checked after every written audio sample.
                 if (temp.owner.cancelled){
@@ -139,7 +139,7 @@ public class ClipMuxer implements Runnable{
     @Override
     public void run() {
         if (listener!=null){
-            ((CompressInstance.MuxerListener) listener).owner.currentEntity.index=0;
+            ((CompressInstance.MuxerListener) listener).owner.currentEntity.progress=0;
         }
         // Throws when no videos are set or the output path is empty.
         if (videos==null|| videos.size()==0){

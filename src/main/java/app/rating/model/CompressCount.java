@@ -1,11 +1,12 @@
 package app.rating.model;
 
 /**
- * Plain data holder whose fields stay 0 or null until assigned.
+ * One video's width, height, duration in milliseconds and path. Fields stay 0 or null until
+ * assigned.
  */
 public class CompressCount {
-    public int count;
-    public long timestamp;
-    public String label;
-    public int state;
+    public int width;
+    public long duration;
+    public String path;
+    public int height;
 }

@@ -69,7 +69,7 @@ public class TranslatingManagerActivity extends BaseThreadHandlerActivity implem
             @Override
             public void run() {
                 Log.i("TranslatingManager", "notifyProgressChanged "
-                        + (refreshed==null?"compressEntity is null":refreshed.index) );
+                        + (refreshed==null?"compressEntity is null":refreshed.progress) );
                 // Only updates for the entity this screen was opened with are shown; others are
                 // dropped. If the intent carried no entity, nothing is ever rendered.
                 if (compressEntity != null && refreshed != null && refreshed.equals(compressEntity)) {
@@ -77,7 +77,7 @@ public class TranslatingManagerActivity extends BaseThreadHandlerActivity implem
                     if (refreshed != null) {
                         // Once finished, the thumbnail comes from the output file; before that,
                         // from the source file.
-                        if (refreshed.index >= 100){
+                        if (refreshed.progress >= 100){
                             Glide.with(TranslatingManagerActivity.this)
                                     .load(Uri.fromFile(new File(refreshed.name)))
                                     .into(iconView);
@@ -97,7 +97,7 @@ public class TranslatingManagerActivity extends BaseThreadHandlerActivity implem
                     // appears only for finished output.
                     moreView.setVisibility(View.GONE);
                     // -1 means waiting, -2 means failed, otherwise the value is a percentage
-                    switch (refreshed.index) {
+                    switch (refreshed.progress) {
 
                         case -1:
                             progressBar.setVisibility(View.GONE);
@@ -112,15 +112,15 @@ public class TranslatingManagerActivity extends BaseThreadHandlerActivity implem
                         default:
                             // Covers progress values 0 to 99; progressBar's max is 100, set in
                             // onCreate.
-                            if (refreshed.index < 100) {
+                            if (refreshed.progress < 100) {
                                 progressBar.setVisibility(View.VISIBLE);
-                                progressBar.setProgress(refreshed.index);
+                                progressBar.setProgress(refreshed.progress);
 
-                                tipsView.setText(refreshed.index + "%");
+                                tipsView.setText(refreshed.progress + "%");
 
                                 backgroundTranslatingView.setText(R.string.background_convert);
 
-                            } else if (refreshed.index >= 100) {
+                            } else if (refreshed.progress >= 100) {
                                 if (!getString(R.string.success).equals(backgroundTranslatingView.getText().toString())){
                                     RatingDialogs.showRatingAfterCompress(TranslatingManagerActivity.this);
                                 }
@@ -161,7 +161,7 @@ public class TranslatingManagerActivity extends BaseThreadHandlerActivity implem
                     CompressEntity entity = (CompressEntity) object;
                     // The result dialog opens only for a finished entity; waiting, failed or
                     // partial items ignore the click.
-                    if(entity.index >= 100 ){
+                    if(entity.progress >= 100 ){
                         ResultEditDialog resultEditDialog = new ResultEditDialog(this);
                         resultEditDialog.setFilePath(entity.name);
                         resultEditDialog.setListener(new TranslatingResultListener(this, resultEditDialog));

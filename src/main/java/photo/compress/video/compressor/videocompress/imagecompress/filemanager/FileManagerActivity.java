@@ -420,18 +420,18 @@ public class FileManagerActivity extends BaseThreadHandlerActivity implements Vi
                                         if (null == item.entity) continue;
                                         if (item.selected) {
                                             File file = new File(item.entity.name);
-                                            // An index of 100 or more counts as completed: the
+                                            // A progress of 100 or more counts as completed: the
                                             // file is deleted and the entity goes to the completed
-                                            // list. An index of -1 counts as failed: only the
+                                            // list. A progress of -1 counts as failed: only the
                                             // entity is dropped and no file is touched. Any other
-                                            // index is left alone even if selected.
-                                            if (item.entity.index >= 100) {
+                                            // progress is left alone even if selected.
+                                            if (item.entity.progress >= 100) {
                                                 if (null == compressCompleteEntities) {
                                                     compressCompleteEntities = new ArrayList<>();
                                                 }
                                                 compressCompleteEntities.add(item.entity);
                                                 CompressUtils.deleteMediaFile(FileManagerActivity.this, file);
-                                            } else if (item.entity.index == -1) {
+                                            } else if (item.entity.progress == -1) {
                                                 if (null == compressFailedEntities) {
                                                     compressFailedEntities = new ArrayList<>();
                                                 }
@@ -471,7 +471,7 @@ public class FileManagerActivity extends BaseThreadHandlerActivity implements Vi
                             for (FileManagerFragment.FileItem item : list) {
                                 // Only completed results are shared. Header rows and unfinished or
                                 // failed items are skipped.
-                                if (item.selected && item.entity != null && item.entity.index >= 100) {
+                                if (item.selected && item.entity != null && item.entity.progress >= 100) {
                                     File file = new File(item.entity.name);
                                     uris.add(Uri.fromFile(file));
                                 }

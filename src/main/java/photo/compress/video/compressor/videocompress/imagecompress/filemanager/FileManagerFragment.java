@@ -133,10 +133,10 @@ public class FileManagerFragment extends BaseFragment {
                             if (pb != null) {
                                 pb.setVisibility(View.VISIBLE);
                                 // Values above 100 leave the bar and the text unchanged.
-                                if (entity.index <= 100) {
-                                    pb.setProgress(entity.index);
+                                if (entity.progress <= 100) {
+                                    pb.setProgress(entity.progress);
                                     if (pb.getVisibility() == View.VISIBLE) {
-                                        tv.setText(entity.index + "%");
+                                        tv.setText(entity.progress + "%");
                                     }
                                 }
                                 // Stops at the first row whose entity equals the given one.
@@ -211,7 +211,7 @@ public class FileManagerFragment extends BaseFragment {
                 checkBox.setOnCheckedChangeListener(this);
             }
             if (progressBar != null) {
-                // Matches the 0..100 percentage scale carried in entity.index.
+                // Matches the 0..100 percentage scale carried in entity.progress.
                 progressBar.setMax(100);
             }
             itemView.setOnClickListener(this);
@@ -240,7 +240,7 @@ public class FileManagerFragment extends BaseFragment {
                     if (cache != null && cache instanceof FileItem) {
                         CompressEntity entity = ((FileItem) cache).entity;
                         // Only finished entries open the result dialog for their output file.
-                        if (entity.index >= 100) {
+                        if (entity.progress >= 100) {
                             ResultEditDialog resultDialog = new ResultEditDialog(getContext());
                             resultDialog.setFilePath(entity.name);
                             resultDialog.show();
@@ -253,9 +253,9 @@ public class FileManagerFragment extends BaseFragment {
                         CompressEntity entity = ((FileItem) cache).entity;
                         // An entry in progress (0..99) is cancelled, and a waiting or failed one
                         // (negative) is removed. Finished entries are left as they are.
-                        if (entity.index < 100 && entity.index >= 0) {
+                        if (entity.progress < 100 && entity.progress >= 0) {
                             CompressInstance.Instance.INSTANCE.instance.cancelIfCurrent(entity);
-                        } else if (entity.index < 0) {
+                        } else if (entity.progress < 0) {
                             CompressInstance.Instance.INSTANCE.instance.removeFromQueue(entity);
                         }
                     }
@@ -306,7 +306,7 @@ public class FileManagerFragment extends BaseFragment {
                 if (compressEntity != null) {
                     // Finished entries show the output file given by name. Other entries show the
                     // source file at path.
-                    if (compressEntity.index >= 100) {
+                    if (compressEntity.progress >= 100) {
                         Glide.with(context).load(Uri.fromFile(new File(compressEntity.name))).into(viewHolder.icon);
                     } else if (compressEntity.path != null) {
                         Glide.with(context).load(Uri.fromFile(new File(compressEntity.path))).into(viewHolder.icon);
@@ -321,17 +321,17 @@ public class FileManagerFragment extends BaseFragment {
                 }
                 viewHolder.moreButton.setVisibility(View.GONE);
                 // Progress: -2 failed, -1 waiting, 0..99 compressing, 100 and above done
-                if (compressEntity.index == -2) {
+                if (compressEntity.progress == -2) {
                     viewHolder.progressBar.setVisibility(View.GONE);
                     viewHolder.tipsText.setText(getString(R.string.fail));
-                } else if (compressEntity.index == -1) {
+                } else if (compressEntity.progress == -1) {
                     viewHolder.progressBar.setVisibility(View.GONE);
                     viewHolder.tipsText.setText(getString(R.string.waiting));
-                } else if (compressEntity.index < 100) {
+                } else if (compressEntity.progress < 100) {
                     viewHolder.progressBar.setVisibility(View.VISIBLE);
-                    viewHolder.progressBar.setProgress(compressEntity.index);
-                    viewHolder.tipsText.setText(compressEntity.index + "%");
-                } else if (compressEntity.index >= 100) {
+                    viewHolder.progressBar.setProgress(compressEntity.progress);
+                    viewHolder.tipsText.setText(compressEntity.progress + "%");
+                } else if (compressEntity.progress >= 100) {
                     viewHolder.progressBar.setVisibility(View.GONE);
                     viewHolder.tipsText.setText(getString(R.string.success));
                 } else {
@@ -351,7 +351,7 @@ public class FileManagerFragment extends BaseFragment {
                     viewHolder.moreButton.setVisibility(View.GONE);
                 } else {
                     viewHolder.checkBox.setVisibility(View.GONE);
-                    if (compressEntity.index < 100) {
+                    if (compressEntity.progress < 100) {
                         viewHolder.trashButton.setVisibility(View.GONE);
                         viewHolder.trashButton.setVisibility(View.VISIBLE);
                     } else {

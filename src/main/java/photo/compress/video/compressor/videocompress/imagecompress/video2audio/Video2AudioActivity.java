@@ -117,11 +117,8 @@ public class Video2AudioActivity extends BaseThreadHandlerActivity implements Vi
                             List<CompressCount> found = new ArrayList<>();
                             for (String path: selectedPaths){
                                 CompressUtils.getFileSizeInUnit(path, 3);
-                                // CompressCount fields are reused here: label holds the path,
-                                // count the width, state the height and timestamp the duration in
-                                // milliseconds.
                                 CompressCount compressCount = new CompressCount();
-                                compressCount.label = path;
+                                compressCount.path = path;
                                 MediaMetadataRetriever retriever = null;
                                 try {
                                     retriever = new MediaMetadataRetriever();
@@ -133,13 +130,13 @@ public class Video2AudioActivity extends BaseThreadHandlerActivity implements Vi
                                     // or non-numeric value is logged, and the item is still added
                                     // with whatever was parsed before the failure.
                                     if (!TextUtils.isEmpty(widthStr)){
-                                        compressCount.count = Integer.parseInt(widthStr);
+                                        compressCount.width = Integer.parseInt(widthStr);
                                     }
                                     if (!TextUtils.isEmpty(heightStr)){
-                                        compressCount.state = Integer.parseInt(heightStr);
+                                        compressCount.height = Integer.parseInt(heightStr);
                                     }
                                     if (!TextUtils.isEmpty(durationStr)){
-                                        compressCount.timestamp = Long.parseLong(durationStr);
+                                        compressCount.duration = Long.parseLong(durationStr);
                                     }
                                 }
                                 catch (Exception exp){
@@ -166,8 +163,8 @@ public class Video2AudioActivity extends BaseThreadHandlerActivity implements Vi
 	public final void startConversion(){
 	    if (items != null && items.size() > 0){
 	        List<CompressEntity> list = null;
-            for (CompressCount count:items){
-                String str = count.label;
+            for (CompressCount video:items){
+                String str = video.path;
                 if (TextUtils.isEmpty(str)){
                     str = null;
                 }else{
@@ -189,7 +186,7 @@ public class Video2AudioActivity extends BaseThreadHandlerActivity implements Vi
                 }
 
                 //源文件
-                File srcFile = new File(count.label);
+                File srcFile = new File(video.path);
                 //目标目录
                 String dir4Dest = new File(str).getParent();
                 // The output name is "video2audio_" plus the source name. For example, clip.mp4
@@ -203,7 +200,7 @@ public class Video2AudioActivity extends BaseThreadHandlerActivity implements Vi
                 if (!dest.endsWith(".aac")){
                     dest = TextJoiner.join(dest, ".aac");
                 }
-                CompressEntity compressEntity = new CompressEntity(count.label, dest,
+                CompressEntity compressEntity = new CompressEntity(video.path, dest,
                         2);
                 if (list == null){
                     list = new ArrayList<>();
@@ -312,22 +309,22 @@ public class Video2AudioActivity extends BaseThreadHandlerActivity implements Vi
             // Stores the bound item on the row so it can be read back from the view.
             fileVh.itemView.setTag(R.id.tag_cache, item);
 
-            if(TextUtils.isEmpty(item.label) == false) {
-                File file = new File(item.label);
+            if(TextUtils.isEmpty(item.path) == false) {
+                File file = new File(item.path);
                 //(Glide默认对于加载过的图片会有缓存)
                 Glide.with(Video2AudioActivity.this).load(Uri.fromFile(file)).into(fileVh.thumb);
                 fileVh.fileNameView.setText(file.getName());
             }
 
         	//时长
-            int durationSeconds = (int)(item.timestamp / 1000L);
+            int durationSeconds = (int)(item.duration / 1000L);
             int seconds = durationSeconds % 60;
             int minutes = (durationSeconds - seconds) / 60;
             // time_str receives the minutes first, then the seconds.
             String durationStr = Video2AudioActivity.this.getString(R.string.time_str, minutes, seconds);
             fileVh.durationView.setText(durationStr);
 
-            String fileSizeStr = CompressUtils.getFileSizeText(item.label);
+            String fileSizeStr = CompressUtils.getFileSizeText(item.path);
             fileVh.sizeView.setText(fileSizeStr);
         } // end onBindViewHolder()
 

@@ -87,26 +87,25 @@ public class VideoResolutionActivity extends BaseThreadHandlerActivity implement
                 for (int i = 0; i < videoInfos.size(); i++) {
                     CompressCount videoCompressCount = videoInfos.get(i);
                     // Videos whose width or height is smaller than the chosen profile are left out
-                    // of the queue; count holds the width and state the height.
-                    if (videoCompressCount.count < selectedResolution.codec.profile || videoCompressCount.state < selectedResolution.codec.profile) {
+                    // of the queue.
+                    if (videoCompressCount.width < selectedResolution.codec.profile || videoCompressCount.height < selectedResolution.codec.profile) {
 
                     } else {
                         // The switch is read at click time, and the same audio setting applies to
                         // every queued video.
                         boolean disableAudio = switchView.isChecked();
-                        String filename = CompressUtils.getCompressedPath(videoCompressCount.label, "vcompress_");
+                        String filename = CompressUtils.getCompressedPath(videoCompressCount.path, "vcompress_");
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         try {
-                            retriever.setDataSource(videoCompressCount.label);
+                            retriever.setDataSource(videoCompressCount.path);
                             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                             // A missing or non-numeric duration throws here, and the catch below
                             // drops that video from the queue.
                             long d = Integer.parseInt(duration);
-                            CompressEntity entity = new CompressEntity(videoCompressCount.label, filename, selectedResolution.codec, disableAudio);
-                            entity.progress = 0;
-                            // The entity's count carries the duration in milliseconds, narrowed to
-                            // int.
-                            entity.count = (int) d;
+                            CompressEntity entity = new CompressEntity(videoCompressCount.path, filename, selectedResolution.codec, disableAudio);
+                            entity.startTime = 0;
+                            // The duration in milliseconds, narrowed to int.
+                            entity.duration = (int) d;
                             if (entities == null) {
                                 entities = new ArrayList<>();
                             }
@@ -147,11 +146,11 @@ public class VideoResolutionActivity extends BaseThreadHandlerActivity implement
                 // Without video info no option is added for any codec.
                 if (videoInfos != null) {
                     for (CompressCount info : videoInfos) {
-                        int[] sizeAndBitrate = CompressUtils.computeVideoSize(info.count, info.state, codec);
+                        int[] sizeAndBitrate = CompressUtils.computeVideoSize(info.width, info.height, codec);
                         // Duration is turned from milliseconds into whole seconds, multiplied by
                         // sizeAndBitrate[2] and divided by 1024 and 8; e.g. 60 s with 2048000 adds
                         // 15000 to finalSize, which is later multiplied by 1024 before formatting.
-                        finalSize += Math.round(info.timestamp / 1000) * 1.0f * sizeAndBitrate[2] / 1024f / 8f;
+                        finalSize += Math.round(info.duration / 1000) * 1.0f * sizeAndBitrate[2] / 1024f / 8f;
                     }
                     double scaleRatio = (float) (finalSize / originSize);
                     // The key is only the profile, so codecs sharing a profile overwrite one
@@ -329,7 +328,7 @@ public class VideoResolutionActivity extends BaseThreadHandlerActivity implement
                         float pathSize = (float) CompressUtils.getFileSizeInUnit(path, 3);
                         originSize += CompressUtils.getFileSizeInUnit(path, 2);
                         CompressCount videoInfo = new CompressCount();
-                        videoInfo.label = path;
+                        videoInfo.path = path;
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         try {
                             retriever.setDataSource(path);
@@ -337,13 +336,13 @@ public class VideoResolutionActivity extends BaseThreadHandlerActivity implement
                             String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                             if (!TextUtils.isEmpty(width)) {
-                                videoInfo.count = Integer.parseInt(width);
+                                videoInfo.width = Integer.parseInt(width);
                             }
                             if (!TextUtils.isEmpty(height)) {
-                                videoInfo.state = Integer.parseInt(height);
+                                videoInfo.height = Integer.parseInt(height);
                             }
                             if (!TextUtils.isEmpty(duration)) {
-                                videoInfo.timestamp = Long.parseLong(duration);
+                                videoInfo.duration = Long.parseLong(duration);
                             }
                         } catch (Exception e) {
                             Log.e("VideoResolutionActivity", new File(path).getName() + ":" + e.getMessage());
@@ -358,9 +357,9 @@ public class VideoResolutionActivity extends BaseThreadHandlerActivity implement
                         } else {
                             // Videos are ranked by their shorter side; one whose metadata failed
                             // keeps width and height 0 and so can become the minimum.
-                            int minSize = minInfo.count > minInfo.state ? minInfo.state : minInfo.count;
-                            int maxSize = maxInfo.count > maxInfo.state ? maxInfo.state : maxInfo.count;
-                            int nowSize = videoInfo.count > videoInfo.state ? videoInfo.state : videoInfo.count;
+                            int minSize = minInfo.width > minInfo.height ? minInfo.height : minInfo.width;
+                            int maxSize = maxInfo.width > maxInfo.height ? maxInfo.height : maxInfo.width;
+                            int nowSize = videoInfo.width > videoInfo.height ? videoInfo.height : videoInfo.width;
                             if (nowSize < minSize) {
                                 minInfo = videoInfo;
                             }
@@ -379,33 +378,33 @@ public class VideoResolutionActivity extends BaseThreadHandlerActivity implement
                     LinkedHashMap options = new LinkedHashMap();
 
                     // offer every step up to the largest one that fits the shorter side of the chosen video
-                    if (selectInfo.count >= selectInfo.state && selectInfo.state >= 960) {
+                    if (selectInfo.width >= selectInfo.height && selectInfo.height >= 960) {
                         addResolutionOption(960, originSize, options);
-                    } else if (selectInfo.count < selectInfo.state && selectInfo.count >= 960) {
+                    } else if (selectInfo.width < selectInfo.height && selectInfo.width >= 960) {
                         addResolutionOption(960, originSize, options);
-                    } else if (selectInfo.count >= selectInfo.state && selectInfo.state >= 720) {
+                    } else if (selectInfo.width >= selectInfo.height && selectInfo.height >= 720) {
                         addResolutionOption(720, originSize, options);
-                    } else if (selectInfo.count < selectInfo.state && selectInfo.count >= 720) {
+                    } else if (selectInfo.width < selectInfo.height && selectInfo.width >= 720) {
                         addResolutionOption(720, originSize, options);
-                    } else if (selectInfo.count >= selectInfo.state && selectInfo.state >= 640) {
+                    } else if (selectInfo.width >= selectInfo.height && selectInfo.height >= 640) {
                         addResolutionOption(640, originSize, options);
-                    } else if (selectInfo.count < selectInfo.state && selectInfo.count >= 640) {
+                    } else if (selectInfo.width < selectInfo.height && selectInfo.width >= 640) {
                         addResolutionOption(640, originSize, options);
-                    } else if (selectInfo.count >= selectInfo.state && selectInfo.state >= 480) {
+                    } else if (selectInfo.width >= selectInfo.height && selectInfo.height >= 480) {
                         addResolutionOption(480, originSize, options);
-                    } else if (selectInfo.count < selectInfo.state && selectInfo.count >= 480) {
+                    } else if (selectInfo.width < selectInfo.height && selectInfo.width >= 480) {
                         addResolutionOption(480, originSize, options);
-                    } else if (selectInfo.count >= selectInfo.state && selectInfo.state >= 360) {
+                    } else if (selectInfo.width >= selectInfo.height && selectInfo.height >= 360) {
                         addResolutionOption(360, originSize, options);
-                    } else if (selectInfo.count < selectInfo.state && selectInfo.count >= 360) {
+                    } else if (selectInfo.width < selectInfo.height && selectInfo.width >= 360) {
                         addResolutionOption(360, originSize, options);
-                    } else if (selectInfo.count >= selectInfo.state && selectInfo.state >= 320) {
+                    } else if (selectInfo.width >= selectInfo.height && selectInfo.height >= 320) {
                         addResolutionOption(320, originSize, options);
-                    } else if (selectInfo.count < selectInfo.state && selectInfo.count >= 320) {
+                    } else if (selectInfo.width < selectInfo.height && selectInfo.width >= 320) {
                         addResolutionOption(320, originSize, options);
-                    } else if (selectInfo.count >= selectInfo.state && selectInfo.state >= 240) {
+                    } else if (selectInfo.width >= selectInfo.height && selectInfo.height >= 240) {
                         addResolutionOption(240, originSize, options);
-                    } else if (selectInfo.count < selectInfo.state && selectInfo.count >= 240) {
+                    } else if (selectInfo.width < selectInfo.height && selectInfo.width >= 240) {
                         addResolutionOption(240, originSize, options);
                     }
 

@@ -80,10 +80,9 @@ public class VideoCorpDialog extends Dialog implements View.OnClickListener {
 
         CompressUtils.getFileSizeInUnit(videoPath, 2);
 
-        // The fields are reused: count holds width, state holds height and timestamp holds
-        // duration in ms. Metadata that is missing leaves them at their defaults.
+        // Metadata that is missing leaves the fields at their defaults.
         final CompressCount info = new CompressCount();
-        info.label = videoPath;
+        info.path = videoPath;
 
         MediaMetadataRetriever retriever = null;
         try {
@@ -94,13 +93,13 @@ public class VideoCorpDialog extends Dialog implements View.OnClickListener {
 
             String timeResult = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             if (!TextUtils.isEmpty(widthResult)) {
-                info.count = Integer.parseInt(widthResult);
+                info.width = Integer.parseInt(widthResult);
             }
             if (!TextUtils.isEmpty(heightResult)) {
-                info.state = Integer.parseInt(heightResult);
+                info.height = Integer.parseInt(heightResult);
             }
             if (!TextUtils.isEmpty(timeResult)) {
-                info.timestamp = Long.parseLong(timeResult);
+                info.duration = Long.parseLong(timeResult);
             }
 
         } catch (Exception e) {
@@ -162,33 +161,33 @@ public class VideoCorpDialog extends Dialog implements View.OnClickListener {
 
 
         // Only the highest profile that the shorter side exceeds is added; addOption also adds every lower one.
-        if (info.count >= info.state && info.state > 960) {
+        if (info.width >= info.height && info.height > 960) {
             addOption(960, info, resolutionMap);
-        } else if (info.count < info.state && info.count > 960) {
+        } else if (info.width < info.height && info.width > 960) {
             addOption(960, info, resolutionMap);
-        } else if (info.count >= info.state && info.state > 720) {
+        } else if (info.width >= info.height && info.height > 720) {
             addOption(720, info, resolutionMap);
-        } else if (info.count < info.state && info.count > 720) {
+        } else if (info.width < info.height && info.width > 720) {
             addOption(720, info, resolutionMap);
-        } else if (info.count >= info.state && info.state > 640) {
+        } else if (info.width >= info.height && info.height > 640) {
             addOption(640, info, resolutionMap);
-        } else if (info.count < info.state && info.count > 640) {
+        } else if (info.width < info.height && info.width > 640) {
             addOption(640, info, resolutionMap);
-        } else if (info.count >= info.state && info.state > 480) {
+        } else if (info.width >= info.height && info.height > 480) {
             addOption(480, info, resolutionMap);
-        } else if (info.count < info.state && info.count > 480) {
+        } else if (info.width < info.height && info.width > 480) {
             addOption(480, info, resolutionMap);
-        } else if (info.count >= info.state && info.state > 360) {
+        } else if (info.width >= info.height && info.height > 360) {
             addOption(360, info, resolutionMap);
-        } else if (info.count < info.state && info.count > 360) {
+        } else if (info.width < info.height && info.width > 360) {
             addOption(360, info, resolutionMap);
-        } else if (info.count >= info.state && info.state > 320) {
+        } else if (info.width >= info.height && info.height > 320) {
             addOption(320, info, resolutionMap);
-        } else if (info.count < info.state && info.count > 320) {
+        } else if (info.width < info.height && info.width > 320) {
             addOption(320, info, resolutionMap);
-        } else if (info.count >= info.state && info.state > 240) {
+        } else if (info.width >= info.height && info.height > 240) {
             addOption(240, info, resolutionMap);
-        } else if (info.count < info.state && info.count > 240) {
+        } else if (info.width < info.height && info.width > 240) {
             addOption(240, info, resolutionMap);
         }
         return new ArrayList(resolutionMap.values());
@@ -208,7 +207,7 @@ public class VideoCorpDialog extends Dialog implements View.OnClickListener {
                 if (codec.profile <= profile) {
                     if (info != null) {
                         int[] result = CompressUtils.computeVideoSize(
-                                info.count, info.state, codec);
+                                info.width, info.height, codec);
 
                         float bitRate = 0;
                         // duration is in ms, and the long division truncates before rounding, so
@@ -247,10 +246,10 @@ public class VideoCorpDialog extends Dialog implements View.OnClickListener {
                         path = path + ".mp4";
                     }
                     CompressEntity entity = new CompressEntity(videoPath, path, selectedOption.codec, false);
-                    // Start time and duration travel in progress and count as int. Values above
+                    // Start time and duration travel as int. Values above
                     // Integer.MAX_VALUE ms, about 24.8 days, would wrap.
-                    entity.progress = (int) startTime;
-                    entity.count = (int) duration;
+                    entity.startTime = (int) startTime;
+                    entity.duration = (int) duration;
                     CompressInstance.Instance.INSTANCE.instance.enqueue(entity);
                     Intent intent = new Intent(getContext(), TranslatingManagerActivity.class);
                     intent.putExtra("CompressEntity", entity);

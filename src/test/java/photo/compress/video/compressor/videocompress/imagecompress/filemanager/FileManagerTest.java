@@ -65,7 +65,7 @@ public class FileManagerTest {
 
     CompressEntity cache(File source, File output) {
         CompressEntity entity = new CompressEntity(source.getPath(), output.getPath(), null, false);
-        entity.index = 100;
+        entity.progress = 100;
         instance.cacheEntities.put(instance.buildCacheKey(entity.name, null), entity);
         return entity;
     }

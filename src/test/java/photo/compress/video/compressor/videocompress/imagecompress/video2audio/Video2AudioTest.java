@@ -168,7 +168,7 @@ public class Video2AudioTest {
         assertEquals("a0a1a2a3a4a5a6a7a8a9", read(output("clip1")));
         assertEquals("b0b1b2b3b4", read(output("clip2")));
         for (CompressEntity entity : instance.cacheEntities.values()) {
-            assertEquals(100, entity.index);
+            assertEquals(100, entity.progress);
         }
         assertEquals(tasks.getString(R.string.success), tips(tasks, 1));
         assertEquals(tasks.getString(R.string.success), tips(tasks, 2));
@@ -266,7 +266,7 @@ public class Video2AudioTest {
 
             @Override
             public void onCompressSuccess(CompressEntity entity) {
-                progress.add(entity.index);
+                progress.add(entity.progress);
             }
 
             @Override

@@ -168,8 +168,8 @@ public class VideoCompressTest {
     public void trimWindowKeepsOnlyItsSamples() throws Exception {
         String path = video("clip1.mp4", 1920, 1080);
         CompressEntity entity = new CompressEntity(path, CompressUtils.getCompressedPath(path, "vcorp_"), CodecEnum._720, false);
-        entity.progress = 2000;
-        entity.count = 5000;
+        entity.startTime = 2000;
+        entity.duration = 5000;
         instance.enqueue(entity);
         runQueue();
         // the samples at 2, 3, 4, 5 and 6 s

@@ -111,8 +111,8 @@ public class VideoCropTest {
         dialog.confirmButton.performClick();
         CompressEntity queued = instance.queue.values().iterator().next();
         assertTrue(new File(queued.name).getName().matches("vcorp_\\d+clip\\.mp4"));
-        assertEquals(2000, queued.progress);
-        assertEquals(3000, queued.count);
+        assertEquals(2000, queued.startTime);
+        assertEquals(3000, queued.duration);
 
         // the job is held at its first frame, so the screen is read before any progress
         pauseAt = 1;

@@ -17,18 +17,18 @@ public class CompressEntity implements Parcelable {
     public String label;
     public int type = 0;
 
-    public int progress;
-    public int count;
+    public int startTime;
+    public int duration;
 
-    public boolean selected;
-    public int index = -1;
+    public boolean deleteSource;
+    public int progress = -1;
 
 
-    public CompressEntity(String path, String name, CodecEnum codec, boolean selected) {
+    public CompressEntity(String path, String name, CodecEnum codec, boolean deleteSource) {
         this.path = path;
         this.name = name;
         this.codec = codec;
-        this.selected = selected;
+        this.deleteSource = deleteSource;
         PictureLog.log(System.currentTimeMillis() + "");
     }
 
@@ -60,11 +60,11 @@ public class CompressEntity implements Parcelable {
         type = in.readInt();
         path = in.readString();
         name = in.readString();
+        startTime = in.readInt();
+        duration = in.readInt();
+        // deleteSource travels as one byte, 1 or 0.
+        deleteSource = in.readByte() != 0;
         progress = in.readInt();
-        count = in.readInt();
-        // selected travels as one byte, 1 or 0.
-        selected = in.readByte() != 0;
-        index = in.readInt();
     }
 
     public static final Creator<CompressEntity> CREATOR = new Creator<CompressEntity>() {
@@ -93,10 +93,10 @@ public class CompressEntity implements Parcelable {
         dest.writeInt(type);
         dest.writeString(path);
         dest.writeString(name);
+        dest.writeInt(startTime);
+        dest.writeInt(duration);
+        dest.writeByte((byte) (deleteSource ? 1 : 0));
         dest.writeInt(progress);
-        dest.writeInt(count);
-        dest.writeByte((byte) (selected ? 1 : 0));
-        dest.writeInt(index);
     }
 
     public CompressEntity(String path, String name, int type) {

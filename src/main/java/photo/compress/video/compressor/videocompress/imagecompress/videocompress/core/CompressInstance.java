@@ -87,8 +87,8 @@ public class CompressInstance extends MessageTarget {
                 for (File file : files) {
                     CompressEntity entity = new CompressEntity(file.getAbsolutePath(), file.getAbsolutePath(), 0);
                     // Files already in the compress directory are registered as finished results
-                    // with index 100.
-                    entity.index = 100;
+                    // with progress 100.
+                    entity.progress = 100;
                     cacheEntities.put(buildCacheKey(entity.name, entity.codec), entity);
                 }
                 notifyStarted(null);
@@ -226,10 +226,10 @@ public class CompressInstance extends MessageTarget {
         // Locking the queue keeps the duplicate check and the put together across concurrent
         // enqueue calls.
         synchronized (queue) {
-            // Duplicates are not queued. They are only marked with index 100, and no start
+            // Duplicates are not queued. They are only marked with progress 100, and no start
             // callback is sent for them.
             if (containsEntity(entity)) {
-                entity.index = 100;
+                entity.progress = 100;
                 return;
             }
             queue.put(buildCacheKey(entity.name, entity.codec), entity);
@@ -264,7 +264,7 @@ public class CompressInstance extends MessageTarget {
         synchronized (queue) {
             for (CompressEntity entity : entities) {
                 if (containsEntity(entity)) {
-                    entity.index = 100;
+                    entity.progress = 100;
                     continue;
                 }
                 queue.put(buildCacheKey(entity.name, entity.codec), entity);
@@ -343,7 +343,7 @@ public class CompressInstance extends MessageTarget {
                 }
                 String key = queue.keySet().iterator().next();
                 currentEntity = queue.remove(key);
-                if (currentEntity.index < 0) {
+                if (currentEntity.progress < 0) {
                     CompressUtils.getCompressDir();
                     File file = new File(currentEntity.path);
                     if (!file.exists()) {
@@ -386,11 +386,10 @@ public class CompressInstance extends MessageTarget {
                                 // Set output video size
                                 videoCompressor.width = deviceWidth;
                                 videoCompressor.height = deviceHeight;
-                                // The entity's progress and count are used as a trim window here.
-                                // For example, progress 2000 and count 5000 give a range from 2000
-                                // to 7000.
-                                videoCompressor.startTime = currentEntity.progress;
-                                videoCompressor.endTime = currentEntity.progress + currentEntity.count;
+                                // For example, start time 2000 and duration 5000 give a range from
+                                // 2000 to 7000.
+                                videoCompressor.startTime = currentEntity.startTime;
+                                videoCompressor.endTime = currentEntity.startTime + currentEntity.duration;
                                 // Set the code rate
                                 videoCompressor.bitrate = bitrate;
                                 // Set progress callback
@@ -409,8 +408,8 @@ public class CompressInstance extends MessageTarget {
                                         }
                                         // Progress from 0.0 to 1.0 is stored as a percentage, so
                                         // 0.42 becomes 42.
-                                        currentEntity.index = (int) (progress * 100);
-                                        Log.i("CompressInstance", "onProgress:" + CompressInstance.this.currentEntity.index + ";" + CompressInstance.this.currentEntity.path);
+                                        currentEntity.progress = (int) (progress * 100);
+                                        Log.i("CompressInstance", "onProgress:" + CompressInstance.this.currentEntity.progress + ";" + CompressInstance.this.currentEntity.path);
                                         dispatchUpdate(currentEntity);
                                     }
                                 };
@@ -424,7 +423,7 @@ public class CompressInstance extends MessageTarget {
                                     // Otherwise the next queued entity would stop at its first
                                     // shouldContinue check.
                                     cancelled = false;
-                                    CompressEntity entity = new CompressEntity(currentEntity.path, currentEntity.name, currentEntity.codec, currentEntity.selected);
+                                    CompressEntity entity = new CompressEntity(currentEntity.path, currentEntity.name, currentEntity.codec, currentEntity.deleteSource);
                                     currentEntity = null;
                                     if(listener!=null){
                                         listener.onCompressFailure(entity);
@@ -437,11 +436,11 @@ public class CompressInstance extends MessageTarget {
                                         new SingleFileScanner(currentEntity.name, MimeType.MP4.toString()));
                                 CompressUtils.mediaScanner.connect();
                                 //insertMediaStore
-                                CompressUtils.insertVideoToMediaStore(BaseApplication.getContext(), currentEntity.name, System.currentTimeMillis(), currentEntity.count);
+                                CompressUtils.insertVideoToMediaStore(BaseApplication.getContext(), currentEntity.name, System.currentTimeMillis(), currentEntity.duration);
                                 if (currentEntity != null) {
-                                    // For selected entities the source file is deleted only after
+                                    // The source file is deleted only after
                                     // a compression that was not cancelled.
-                                    if (currentEntity.selected) {
+                                    if (currentEntity.deleteSource) {
                                         CompressUtils.deleteMediaFile(BaseApplication.getContext(), file);
                                     }
                                 }
@@ -472,7 +471,7 @@ public class CompressInstance extends MessageTarget {
                                         wavFile.delete();
                                     }
                                     cancelled = false;
-                                    CompressEntity entity = new CompressEntity(currentEntity.path, currentEntity.name, currentEntity.codec, currentEntity.selected);
+                                    CompressEntity entity = new CompressEntity(currentEntity.path, currentEntity.name, currentEntity.codec, currentEntity.deleteSource);
                                     currentEntity = null;
                                     if(listener!=null){
                                         listener.onCompressFailure(entity);
@@ -482,7 +481,7 @@ public class CompressInstance extends MessageTarget {
 
                                 // For type 1 no conversion runs here. The entity is reported as
                                 // finished at 100.
-                                currentEntity.index = 100;
+                                currentEntity.progress = 100;
                                 CompressEntity entity = currentEntity;
                                 if(listener!=null){
                                     listener.onCompressSuccess(entity);
@@ -525,7 +524,7 @@ public class CompressInstance extends MessageTarget {
                                 if (wavFile.exists()) {
                                     wavFile.delete();
                                 }
-                                CompressEntity entity = new CompressEntity(currentEntity.path, currentEntity.name, currentEntity.codec, currentEntity.selected);
+                                CompressEntity entity = new CompressEntity(currentEntity.path, currentEntity.name, currentEntity.codec, currentEntity.deleteSource);
                                 currentEntity = null;
                                 if(listener!=null){
                                     listener.onCompressFailure(entity);
@@ -536,8 +535,8 @@ public class CompressInstance extends MessageTarget {
                         // keep the finished entity in the cache and report it with full progress
                         if (currentEntity != null) {
                             cacheEntities.put(buildCacheKey(currentEntity.name, currentEntity.codec), currentEntity);
-                            CompressEntity entity = new CompressEntity(currentEntity.path, currentEntity.name, currentEntity.codec, currentEntity.selected);
-                            entity.index = 100;
+                            CompressEntity entity = new CompressEntity(currentEntity.path, currentEntity.name, currentEntity.codec, currentEntity.deleteSource);
+                            entity.progress = 100;
                             currentEntity = null;
                             if(listener!=null){
                                 listener.onCompressFailure(entity);
@@ -555,8 +554,8 @@ public class CompressInstance extends MessageTarget {
                             if (outputFile.exists()) {
                                 outputFile.delete();
                             }
-                            CompressEntity entity = new CompressEntity(currentEntity.path, currentEntity.name, currentEntity.codec, currentEntity.selected);
-                            entity.index = -2;
+                            CompressEntity entity = new CompressEntity(currentEntity.path, currentEntity.name, currentEntity.codec, currentEntity.deleteSource);
+                            entity.progress = -2;
                             currentEntity = null;
                             if(listener!=null){
                                 listener.onCompressFailure(entity);
