@@ -25,7 +25,7 @@ public class VideoCropFragment extends Fragment {
     public AudioManager audioManager;
 
     public long startTime;
-    public long endTime;
+    public long duration;
     public String videoPath;
 
     public VideoCutViewBar.VideoCropViewBarListener cropListener = new VideoCutViewBar.VideoCropViewBarListener() {
@@ -43,21 +43,21 @@ public class VideoCropFragment extends Fragment {
         }
 
         @Override
-        public void onChanged(long t) {
-            startTime = t;
-            Log.i("VideoCorpFragment", "onTouchChange " + t);
-            startTimeText.setText(getActivity().getString(R.string.video_crop_time, t * 1f / 1000));
-            endTimeText.setText(getActivity().getString(R.string.video_crop_time, (endTime + t) * 1f / 1000));
+        public void onChanged(long startTimeMs) {
+            startTime = startTimeMs;
+            Log.i("VideoCorpFragment", "onTouchChange " + startTimeMs);
+            startTimeText.setText(getActivity().getString(R.string.video_crop_time, startTimeMs * 1f / 1000));
+            endTimeText.setText(getActivity().getString(R.string.video_crop_time, (duration + startTimeMs) * 1f / 1000));
         }
 
         @Override
-        public void onChanged(long starttime, long endtime) {
-            Log.i("VideoCorpFragment", "onRangeChanged " + starttime + ";" + endtime);
-            startTime = starttime;
-            endTime = endtime;
-            startTimeText.setText(getActivity().getString(R.string.video_crop_time, starttime * 1f / 1000));
-            selectedTimeText.setText(getActivity().getString(R.string.video_crop_selected_time, endTime * 1f / 1000));
-            endTimeText.setText(getActivity().getString(R.string.video_crop_time, (starttime + endtime) * 1f / 1000));
+        public void onChanged(long startTimeMs, long duration) {
+            Log.i("VideoCorpFragment", "onRangeChanged " + startTimeMs + ";" + duration);
+            startTime = startTimeMs;
+            VideoCropFragment.this.duration = duration;
+            startTimeText.setText(getActivity().getString(R.string.video_crop_time, startTimeMs * 1f / 1000));
+            selectedTimeText.setText(getActivity().getString(R.string.video_crop_selected_time, duration * 1f / 1000));
+            endTimeText.setText(getActivity().getString(R.string.video_crop_time, (startTimeMs + duration) * 1f / 1000));
         }
 
         @Override

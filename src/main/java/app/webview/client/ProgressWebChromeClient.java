@@ -24,7 +24,7 @@ public class ProgressWebChromeClient extends WebChromeClient {
         }
         if (newProgress >= 80) {
             // the final animation is already running
-            if (activity.loadFailed) {
+            if (activity.finishAnimating) {
                 return;
             }
             int nextProgress = 100;
@@ -32,10 +32,10 @@ public class ProgressWebChromeClient extends WebChromeClient {
                 @Override
                 public void onFinished() {
                     BasicWebActivity.finishLoading(activity, true);
-                    activity.loadFailed = false;
+                    activity.finishAnimating = false;
                 }
             });
-            activity.loadFailed = true;
+            activity.finishAnimating = true;
         } else {
             activity.progressBar.setNormalProgress(newProgress);
         }

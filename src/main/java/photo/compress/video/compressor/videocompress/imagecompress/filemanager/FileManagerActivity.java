@@ -139,16 +139,16 @@ public class FileManagerActivity extends BaseThreadHandlerActivity implements Vi
 
     /**
      * Builds one tab's rows from entries whose name contains prefix. The running entity comes
-     * first with no header, if it matches. Then come the audio, crop and video-to-audio groups,
+     * first with no header, if it matches. Then come the done, queued and cached groups,
      * each newest first behind a header row (type 3, 1, 2) that has no entity. A group with no
-     * match gets no header. For example, crop entries added A, B, C give [header 1, C, B, A].
+     * match gets no header. For example, queued entries added A, B, C give [header 1, C, B, A].
      */
     public List<FileManagerFragment.FileItem> filterEntries(String prefix) {
         List<FileManagerFragment.FileItem> items = new ArrayList<>();
         CompressInstance instance= CompressInstance.Instance.INSTANCE.instance;
-        LinkedHashMap<String, CompressEntity> cropEntries = instance.queue;
-        LinkedHashMap<String, CompressEntity> videoToAudioEntries = instance.cacheEntities;
-        LinkedHashMap<String, CompressEntity> audioCompressEntries = instance.doneEntities;
+        LinkedHashMap<String, CompressEntity> queuedEntries = instance.queue;
+        LinkedHashMap<String, CompressEntity> cachedEntries = instance.cacheEntities;
+        LinkedHashMap<String, CompressEntity> doneEntries = instance.doneEntities;
 
         CompressEntity currentEntity = instance.currentEntity;
         if (null != currentEntity && currentEntity.name.contains(prefix)) {
@@ -158,11 +158,11 @@ public class FileManagerActivity extends BaseThreadHandlerActivity implements Vi
             items.add(item);
         }
 
-        if (audioCompressEntries != null && audioCompressEntries.size() > 0) {
+        if (doneEntries != null && doneEntries.size() > 0) {
             // LinkedHashMap iterates only in insertion order, so the entries are copied to a list
             // and walked backwards from the end to put the latest first.
-            ArrayList<Map.Entry<String, CompressEntity>> list = new ArrayList<Map.Entry<String, CompressEntity>>(audioCompressEntries.entrySet());
-            ListIterator<Map.Entry<String, CompressEntity>> iter = list.listIterator(audioCompressEntries.size());
+            ArrayList<Map.Entry<String, CompressEntity>> list = new ArrayList<Map.Entry<String, CompressEntity>>(doneEntries.entrySet());
+            ListIterator<Map.Entry<String, CompressEntity>> iter = list.listIterator(doneEntries.size());
             int index = 0;
             while (iter.hasPrevious()) {
                 Map.Entry<String, CompressEntity> entry = iter.previous();
@@ -171,9 +171,9 @@ public class FileManagerActivity extends BaseThreadHandlerActivity implements Vi
                 // index counts matches, not entries, so the header goes in just before the first
                 // matching entry.
                 if (index == 0) {
-                    FileManagerFragment.FileItem past = new FileManagerFragment.FileItem();
-                    past.type = 3;
-                    items.add(past);
+                    FileManagerFragment.FileItem header = new FileManagerFragment.FileItem();
+                    header.type = 3;
+                    items.add(header);
                 }
                 index++;
                 FileManagerFragment.FileItem item = new FileManagerFragment.FileItem();
@@ -183,18 +183,18 @@ public class FileManagerActivity extends BaseThreadHandlerActivity implements Vi
             }
         }
 
-        if (cropEntries != null && cropEntries.size() > 0) {
-            ArrayList<Map.Entry<String, CompressEntity>> list = new ArrayList<Map.Entry<String, CompressEntity>>(cropEntries.entrySet());
-            ListIterator<Map.Entry<String, CompressEntity>> iter = list.listIterator(cropEntries.size());
+        if (queuedEntries != null && queuedEntries.size() > 0) {
+            ArrayList<Map.Entry<String, CompressEntity>> list = new ArrayList<Map.Entry<String, CompressEntity>>(queuedEntries.entrySet());
+            ListIterator<Map.Entry<String, CompressEntity>> iter = list.listIterator(queuedEntries.size());
             int index = 0;
             while (iter.hasPrevious()) {
                 Map.Entry<String, CompressEntity> entry = iter.previous();
                 CompressEntity entity = entry.getValue();
                 if (!entity.name.contains(prefix)) continue;
                 if (index == 0) {
-                    FileManagerFragment.FileItem past = new FileManagerFragment.FileItem();
-                    past.type = 1;
-                    items.add(past);
+                    FileManagerFragment.FileItem header = new FileManagerFragment.FileItem();
+                    header.type = 1;
+                    items.add(header);
                 }
                 index++;
                 FileManagerFragment.FileItem item = new FileManagerFragment.FileItem();
@@ -204,9 +204,9 @@ public class FileManagerActivity extends BaseThreadHandlerActivity implements Vi
             }
         }
 
-        if (videoToAudioEntries != null && videoToAudioEntries.size() > 0) {
-            ArrayList<Map.Entry<String, CompressEntity>> list = new ArrayList<Map.Entry<String, CompressEntity>>(videoToAudioEntries.entrySet());
-            ListIterator<Map.Entry<String, CompressEntity>> iter = list.listIterator(videoToAudioEntries.size());
+        if (cachedEntries != null && cachedEntries.size() > 0) {
+            ArrayList<Map.Entry<String, CompressEntity>> list = new ArrayList<Map.Entry<String, CompressEntity>>(cachedEntries.entrySet());
+            ListIterator<Map.Entry<String, CompressEntity>> iter = list.listIterator(cachedEntries.size());
             int index = 0;
             while (iter.hasPrevious()) {
                 Map.Entry<String, CompressEntity> entry = iter.previous();
@@ -216,9 +216,9 @@ public class FileManagerActivity extends BaseThreadHandlerActivity implements Vi
                 entity.label = CompressUtils.getFileSizeText(entity.name);
                 if (!entity.name.contains(prefix)) continue;
                 if (index == 0) {
-                    FileManagerFragment.FileItem past = new FileManagerFragment.FileItem();
-                    past.type = 2;
-                    items.add(past);
+                    FileManagerFragment.FileItem header = new FileManagerFragment.FileItem();
+                    header.type = 2;
+                    items.add(header);
                 }
                 index++;
                 FileManagerFragment.FileItem item = new FileManagerFragment.FileItem();

@@ -91,9 +91,9 @@ public class VideoResolutionActivity extends BaseThreadHandlerActivity implement
                     if (videoCompressCount.width < selectedResolution.codec.profile || videoCompressCount.height < selectedResolution.codec.profile) {
 
                     } else {
-                        // The switch is read at click time, and the same audio setting applies to
-                        // every queued video.
-                        boolean disableAudio = switchView.isChecked();
+                        // The switch is read at click time, and the same delete-source setting
+                        // applies to every queued video.
+                        boolean deleteSource = switchView.isChecked();
                         String filename = CompressUtils.getCompressedPath(videoCompressCount.path, "vcompress_");
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         try {
@@ -102,7 +102,7 @@ public class VideoResolutionActivity extends BaseThreadHandlerActivity implement
                             // A missing or non-numeric duration throws here, and the catch below
                             // drops that video from the queue.
                             long d = Integer.parseInt(duration);
-                            CompressEntity entity = new CompressEntity(videoCompressCount.path, filename, selectedResolution.codec, disableAudio);
+                            CompressEntity entity = new CompressEntity(videoCompressCount.path, filename, selectedResolution.codec, deleteSource);
                             entity.startTime = 0;
                             // The duration in milliseconds, narrowed to int.
                             entity.duration = (int) d;
@@ -222,15 +222,11 @@ public class VideoResolutionActivity extends BaseThreadHandlerActivity implement
         public String                 sizeText;
         public String percentText;
 
-        /**
-         * The third argument lands in percentText and the fourth in sizeText, matching the call in
-         * addResolutionOption.
-         */
-        public Resolution(CodecEnum cod, String lb, String sizeT, String troller) {
-            codec = cod;
-            label = lb;
-            sizeText = troller;
-            percentText = sizeT;
+        public Resolution(CodecEnum codec, String label, String percentText, String sizeText) {
+            this.codec = codec;
+            this.label = label;
+            this.sizeText = sizeText;
+            this.percentText = percentText;
         }
 
         @Override

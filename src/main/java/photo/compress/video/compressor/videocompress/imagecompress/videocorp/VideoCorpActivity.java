@@ -91,7 +91,7 @@ public class VideoCorpActivity extends AppCompatActivity  {
 
                 // The trim bounds are read from the fragment when the item is tapped, so the
                 // dialog gets the current selection.
-                dialog.setVideo(paths.get(0), cutFragment.startTime, cutFragment.endTime);
+                dialog.setVideo(paths.get(0), cutFragment.startTime, cutFragment.duration);
                 dialog.show();
 
 

@@ -20,7 +20,7 @@ import photo.compress.video.compressor.videocompress.imagecompress.base.BaseThre
  */
 public class BasicWebActivity extends BaseThreadHandlerActivity {
     public TextView badNetView;
-    public boolean loadFailed = false;
+    public boolean finishAnimating = false;
     public HProgressBarLoading progressBar;
     public String url;
     public WebView webView;

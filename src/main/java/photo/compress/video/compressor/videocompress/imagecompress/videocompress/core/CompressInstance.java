@@ -91,7 +91,7 @@ public class CompressInstance extends MessageTarget {
                     entity.progress = 100;
                     cacheEntities.put(buildCacheKey(entity.name, entity.codec), entity);
                 }
-                notifyStarted(null);
+                notifyFailure(null);
             }
         }
     }
@@ -143,14 +143,14 @@ public class CompressInstance extends MessageTarget {
         return false;
     }
 
-    public final void notifyCompleted(CompressEntity entity) {
+    public final void notifyCancel(CompressEntity entity) {
 
         if (listener != null) {
             listener.onCompressCancel(entity);
         }
     }
 
-    public final void notifyStarted(CompressEntity entity) {
+    public final void notifyFailure(CompressEntity entity) {
 
         if (listener != null) {
             listener.onCompressFailure(entity);
@@ -641,7 +641,7 @@ public class CompressInstance extends MessageTarget {
             if (cacheEntities.containsKey(codecKey)) {
                 if (TextUtils.equals(cacheEntities.get(codecKey).name, filePath)) {
                     CompressEntity remove = cacheEntities.remove(codecKey);
-                    notifyCompleted(remove);
+                    notifyCancel(remove);
                 }
             }
         }
@@ -649,7 +649,7 @@ public class CompressInstance extends MessageTarget {
         if (cacheEntities.containsKey(codecKey)) {
             if (TextUtils.equals(cacheEntities.get(codecKey).name, filePath)) {
                 CompressEntity remove = cacheEntities.remove(codecKey);
-                notifyCompleted(remove);
+                notifyCancel(remove);
             }
         }
     }
