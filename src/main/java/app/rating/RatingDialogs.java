@@ -30,7 +30,7 @@ public class RatingDialogs {
         SimpleRatingBar simpleRatingBar = (SimpleRatingBar) create.findViewById(R.id.ratingbar);
         // Set after show(), because buttons exist only then. A listener on the button view itself
         // replaces the default one, which would dismiss the dialog.
-        create.getButton(-1).setOnClickListener(new RatingConfirmListener(create, activity));
+        create.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new RatingConfirmListener(create, activity));
     }
 
     /**

@@ -22,7 +22,7 @@ import ads.dynamic.WrappedObject;
 import ads.dynamic.WrapperUtils;
 
 /**
- * Binder stub for the signal generator. Transaction code 1 builds a new dependency graph for one
+ * Binder stub for the signal generator. Transaction code FIRST_CALL_TRANSACTION builds a new dependency graph for one
  * request and hands its result to the caller's callback.
  */
 public abstract class SignalGeneratorStub extends RemoteStub implements SignalGenerator {
@@ -32,7 +32,7 @@ public abstract class SignalGeneratorStub extends RemoteStub implements SignalGe
 
   @Override
   public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-    if (code == 1) {
+    if (code == IBinder.FIRST_CALL_TRANSACTION) {
       // Reads must follow the caller's write order: wrapped context, then the zzawc parcelable,
       // then the callback binder.
       WrappedObject wrapper = WrappedObject.Stub.asInterface(data.readStrongBinder());
@@ -267,7 +267,7 @@ public abstract class SignalGeneratorStub extends RemoteStub implements SignalGe
       reply.writeNoException();
       return true;
     }
-    // Every code other than 1 is left unhandled, and nothing is read or written for it.
+    // Every other code is left unhandled, and nothing is read or written for it.
     return false;
   }
 }

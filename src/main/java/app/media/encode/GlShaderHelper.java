@@ -39,7 +39,7 @@ public class GlShaderHelper {
      */
     public void checkGlError(String op) {
         int error = GLES20.glGetError();
-        if (error != 0) {
+        if (error != GLES20.GL_NO_ERROR) {
             throw new RuntimeException(op + ": glError " + error);
         }
     }

@@ -1,13 +1,14 @@
 package app.media.encode;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class WavWriter {
-    public int mAudioEncoding = 2;
-    public int mChannelConfig = 12;
+    public int mAudioEncoding = AudioFormat.ENCODING_PCM_16BIT;
+    public int mChannelConfig = AudioFormat.CHANNEL_IN_STEREO;
     public int mChannelCount = 2;
     public int mMinBufferSize;
     public int mSampleRate = 8000;

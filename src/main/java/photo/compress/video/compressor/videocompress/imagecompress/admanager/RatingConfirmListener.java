@@ -40,7 +40,7 @@ public final class RatingConfirmListener implements View.OnClickListener {
                 // The dismiss listener is cleared first, so dismissing the dialog below does not
                 // run it on the five-star path.
                 this.dialog.setOnDismissListener(null);
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("https://play.google.com/store/apps/details?id=");
                 stringBuilder.append(this.activity.getPackageName());

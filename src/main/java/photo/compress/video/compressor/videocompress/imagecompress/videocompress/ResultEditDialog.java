@@ -117,7 +117,7 @@ public class ResultEditDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.tv_open: {
                 dismiss();
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 // Any path not ending in ".mp4" is opened with an audio type.
                 intent.setDataAndType(uri, this.filePath.endsWith(".mp4") ? "video/mp4" : audioType);
                 getContext().startActivity(intent);
@@ -208,9 +208,9 @@ public class ResultEditDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.tv_share: {
                 dismiss();
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType(this.filePath.endsWith(".mp4") ? "video/*" : audioType);
-                intent.putExtra("android.intent.extra.STREAM", uri);
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
                 getContext().startActivity(Intent.createChooser(intent, "\u5206\u4eab"));
                 break;
             }

@@ -62,10 +62,10 @@ public class BasicWebActivity extends BaseThreadHandlerActivity {
         if (!(TextUtils.isEmpty(stringExtra) || getSupportActionBar() == null)) {
             getSupportActionBar().setTitle(stringExtra);
         }
-        // With no address there is nothing to load, so the activity closes with result 0
-        // (RESULT_CANCELED) before any view is looked up.
+        // With no address there is nothing to load, so the activity closes as cancelled before
+        // any view is looked up.
         if (TextUtils.isEmpty(this.url)) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
             return;
         }

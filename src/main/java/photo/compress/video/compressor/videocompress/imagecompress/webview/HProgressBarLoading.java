@@ -69,15 +69,15 @@ public class HProgressBarLoading extends View {
     public HProgressBarLoading(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
         this.context = context;
-        TypedArray obtainStyledAttributes = this.context.obtainStyledAttributes(attributeSet, R.styleable.hprogress);
+        TypedArray typedArray = this.context.obtainStyledAttributes(attributeSet, R.styleable.hprogress);
         // Defaults when an attribute is absent: max 10, progress 0, bar height 200 and the given
         // hex colour.
-        this.max = obtainStyledAttributes.getInt(0, 10);
-        this.progress = obtainStyledAttributes.getInt(1, 0);
-        this.barHeight = obtainStyledAttributes.getInt(3, 200);
-        this.progressColor = obtainStyledAttributes.getColor(2, Color.parseColor("#0AC416"));
+        this.max = typedArray.getInt(R.styleable.hprogress_max, 10);
+        this.progress = typedArray.getInt(R.styleable.hprogress_progress, 0);
+        this.barHeight = typedArray.getInt(R.styleable.hprogress_progressHeight, 200);
+        this.progressColor = typedArray.getColor(R.styleable.hprogress_progressColor, Color.parseColor("#0AC416"));
         // The TypedArray goes back to the pool here and must not be read after this.
-        obtainStyledAttributes.recycle();
+        typedArray.recycle();
         this.paint = new Paint();
         this.paint.setColor(this.progressColor);
     }
@@ -123,23 +123,23 @@ public class HProgressBarLoading extends View {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int size = MeasureSpec.getSize(widthMeasureSpec);
-        int size2 = MeasureSpec.getSize(heightMeasureSpec);
-        int mode = MeasureSpec.getMode(widthMeasureSpec);
-        int mode2 = MeasureSpec.getMode(heightMeasureSpec);
-        // 1073741824 is MeasureSpec.EXACTLY, so the parent's size is used as given.
-        if (mode == 1073741824) {
-            this.viewWidth = size;
-        } else if (mode == Integer.MIN_VALUE) {
-            // AT_MOST (Integer.MIN_VALUE) gives a fixed 300 dp, rounded. At density 2.0 that is
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        // EXACTLY uses the parent's size as given.
+        if (widthMode == MeasureSpec.EXACTLY) {
+            this.viewWidth = widthSize;
+        } else if (widthMode == MeasureSpec.AT_MOST) {
+            // AT_MOST gives a fixed 300 dp, rounded. At density 2.0 that is
             // 600 px.
             this.viewWidth = (int) ((this.context.getResources().getDisplayMetrics().density * 300.0f) + 0.5f);
-        } else if (mode == 0) {
-            this.viewWidth = size;
+        } else if (widthMode == MeasureSpec.UNSPECIFIED) {
+            this.viewWidth = widthSize;
         }
-        if (mode2 == 1073741824) {
-            this.viewHeight = size2;
-        } else if (mode2 == Integer.MIN_VALUE) {
+        if (heightMode == MeasureSpec.EXACTLY) {
+            this.viewHeight = heightSize;
+        } else if (heightMode == MeasureSpec.AT_MOST) {
             // barHeight is read as dp here. The default 200 at density 3.0 gives 600 px.
             // UNSPECIFIED keeps the previous viewHeight.
             this.viewHeight = (int) ((this.barHeight * this.context.getResources().getDisplayMetrics().density) + 0.5f);

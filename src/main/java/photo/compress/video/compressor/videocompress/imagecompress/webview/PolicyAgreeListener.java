@@ -3,6 +3,7 @@ package photo.compress.video.compressor.videocompress.imagecompress.webview;
 import app.ui.dialog.PolicyDialog;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -20,7 +21,7 @@ public final class PolicyAgreeListener implements View.OnClickListener {
         this.dialog.dismiss();
         // Agreeing stores "agree" = true in "policy_config"; commit() writes synchronously, so the
         // flag is saved before the handler returns.
-        SharedPreferences.Editor edit = this.activity.getSharedPreferences("policy_config", 0).edit();
+        SharedPreferences.Editor edit = this.activity.getSharedPreferences("policy_config", Context.MODE_PRIVATE).edit();
         edit.putBoolean("agree", true);
         edit.commit();
     }

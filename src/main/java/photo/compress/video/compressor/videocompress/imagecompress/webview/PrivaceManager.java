@@ -1,6 +1,7 @@
 package photo.compress.video.compressor.videocompress.imagecompress.webview;
 
 import android.app.Activity;
+import android.content.Context;
 
 import app.ui.dialog.PolicyDialog;
 
@@ -11,7 +12,7 @@ import app.ui.dialog.PolicyDialog;
 public class PrivaceManager {
 
     public static void showPolicy(Activity activity) {
-        if (activity.getSharedPreferences("policy_config", 0).getBoolean("agree", false)) {
+        if (activity.getSharedPreferences("policy_config", Context.MODE_PRIVATE).getBoolean("agree", false)) {
             return;
         }
         PolicyDialog dialog = new PolicyDialog(activity);

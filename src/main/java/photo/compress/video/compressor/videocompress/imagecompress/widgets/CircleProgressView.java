@@ -58,25 +58,25 @@ public class CircleProgressView extends View {
         textSize = 20;
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircleProgressView, 0, 0);
         try {
-            progress = typedArray.getFloat(4, progress);
-            circleWidth = typedArray.getDimension(2, circleWidth);
-            backgroundWidth = typedArray.getDimension(0, backgroundWidth);
-            circleColor = typedArray.getInt(3, circleColor);
-            backgroundColor = typedArray.getInt(1, backgroundColor);
-            textColor = typedArray.getInt(5, textColor);
-            textSize = typedArray.getInt(7, textSize);
-            textPrefix = typedArray.getString(6);
-            textSuffix = typedArray.getString(8);
+            progress = typedArray.getFloat(R.styleable.CircleProgressView_circleProgress, progress);
+            circleWidth = typedArray.getDimension(R.styleable.CircleProgressView_circleWidth, circleWidth);
+            backgroundWidth = typedArray.getDimension(R.styleable.CircleProgressView_backgroundWidth, backgroundWidth);
+            circleColor = typedArray.getInt(R.styleable.CircleProgressView_circleColor, circleColor);
+            backgroundColor = typedArray.getInt(R.styleable.CircleProgressView_backgroundColor, backgroundColor);
+            textColor = typedArray.getInt(R.styleable.CircleProgressView_textColor, textColor);
+            textSize = typedArray.getInt(R.styleable.CircleProgressView_textSize, textSize);
+            textPrefix = typedArray.getString(R.styleable.CircleProgressView_textPrefix);
+            textSuffix = typedArray.getString(R.styleable.CircleProgressView_textSuffix);
         } finally {
             // Recycled in finally, so the TypedArray goes back even if a read throws.
             typedArray.recycle();
         }
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG, which gives smooth ring edges.
-        backgroundPaint = new Paint(1);
+        // Anti-aliasing gives smooth ring edges.
+        backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         backgroundPaint.setColor(backgroundColor);
         backgroundPaint.setStyle(Paint.Style.STROKE);
         backgroundPaint.setStrokeWidth(backgroundWidth);
-        progressPaint = new Paint(1);
+        progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         progressPaint.setColor(circleColor);
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeWidth(circleWidth);

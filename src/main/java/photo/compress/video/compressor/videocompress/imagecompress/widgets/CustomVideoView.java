@@ -71,12 +71,12 @@ public class CustomVideoView extends VideoView {
             if (videoRatio < viewRatio) {
                 // The video is narrower than the view, so the width is cut. A 1920x1080 view with
                 // a 4:3 video gets width 1080 * 1.333 = 1440.
-                super.onMeasure(MeasureSpec.makeMeasureSpec((int) (size2 * videoRatio), 1073741824), heightMeasureSpec);
+                super.onMeasure(MeasureSpec.makeMeasureSpec((int) (size2 * videoRatio), MeasureSpec.EXACTLY), heightMeasureSpec);
                 return;
             } else if (videoRatio > viewRatio) {
                 // The video is wider than the view, so the height is cut. A 1080x1920 view with a
                 // 16:9 video gets height 1080 / 1.778 = 607.
-                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int) (size / videoRatio), 1073741824));
+                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int) (size / videoRatio), MeasureSpec.EXACTLY));
                 return;
             } else {
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -54,13 +54,13 @@ public class MarkerView extends ImageView {
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 requestFocus();
                 motionEvent.getRawX();
                 return true;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 motionEvent.getRawX();
                 return true;
             // Events other than down, up and move are consumed by returning true.

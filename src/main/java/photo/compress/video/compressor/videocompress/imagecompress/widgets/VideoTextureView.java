@@ -41,27 +41,26 @@ public class VideoTextureView extends TextureView {
             int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
             width = widthSpecSize;
             height = heightSpecSize;
-            // 1073741824 is MeasureSpec.EXACTLY and -2147483648 is MeasureSpec.AT_MOST. With both
-            // sides fixed, the side that would stretch the video shrinks, e.g. 1920x1080 video in
-            // 1080x1080 gives height 1080*1080/1920 = 607.
-            if (widthSpecMode == 1073741824 && heightSpecMode == 1073741824) {
+            // With both sides fixed, the side that would stretch the video shrinks, e.g. 1920x1080
+            // video in 1080x1080 gives height 1080*1080/1920 = 607.
+            if (widthSpecMode == MeasureSpec.EXACTLY && heightSpecMode == MeasureSpec.EXACTLY) {
                 if (this.videoWidth * heightSpecSize < widthSpecSize * this.videoHeight) {
                     width = this.videoWidth * heightSpecSize / this.videoHeight;
                 } else if (this.videoWidth * heightSpecSize > widthSpecSize * this.videoHeight) {
                     height = this.videoHeight * widthSpecSize / this.videoWidth;
                 }
-            } else if (widthSpecMode == 1073741824) {
+            } else if (widthSpecMode == MeasureSpec.EXACTLY) {
                 int scaledHeight = widthSpecSize * this.videoHeight / this.videoWidth;
                 // If matching the fixed width would exceed the AT_MOST height, the height is
                 // pinned to the limit and the width scaled from it.
-                if (heightSpecMode == -2147483648 && scaledHeight > heightSpecSize) {
+                if (heightSpecMode == MeasureSpec.AT_MOST && scaledHeight > heightSpecSize) {
                     width = this.videoWidth * heightSpecSize / this.videoHeight;
                 } else {
                     height = scaledHeight;
                 }
-            } else if (heightSpecMode == 1073741824) {
+            } else if (heightSpecMode == MeasureSpec.EXACTLY) {
                 int scaledWidth = heightSpecSize * this.videoWidth / this.videoHeight;
-                if (widthSpecMode == -2147483648 && scaledWidth > widthSpecSize) {
+                if (widthSpecMode == MeasureSpec.AT_MOST && scaledWidth > widthSpecSize) {
                     height = this.videoHeight * widthSpecSize / this.videoWidth;
                 } else {
                     width = scaledWidth;
@@ -70,13 +69,13 @@ public class VideoTextureView extends TextureView {
                 // Neither side fixed: start from the video's own size and scale down for each
                 // AT_MOST limit it exceeds.
                 int scaledWidth = this.videoWidth;
-                if (heightSpecMode == -2147483648 && this.videoHeight > heightSpecSize) {
+                if (heightSpecMode == MeasureSpec.AT_MOST && this.videoHeight > heightSpecSize) {
                     scaledWidth = this.videoWidth * heightSpecSize / this.videoHeight;
                 } else {
                     height = this.videoHeight;
                 }
 
-                if (widthSpecMode == -2147483648 && scaledWidth > widthSpecSize) {
+                if (widthSpecMode == MeasureSpec.AT_MOST && scaledWidth > widthSpecSize) {
                     height = this.videoHeight * widthSpecSize / this.videoWidth;
                 } else {
                     width = scaledWidth;
