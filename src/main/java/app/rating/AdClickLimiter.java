@@ -13,7 +13,7 @@ public class AdClickLimiter {
     public static boolean isAdClickAllowed() {
         String formatTime = TimeFormatUtils.formatTime(System.currentTimeMillis());
         String key = KeyBuilder.buildKey(formatTime, "_limitadclick");
-        int intValue = ((Integer) CompressUtils.getSharedData(BaseApplication.getContext(), key, (Object) 0)).intValue();
-        return intValue <= 5;
+        int clickCount = ((Integer) CompressUtils.getSharedData(BaseApplication.getContext(), key, 0)).intValue();
+        return clickCount <= 5;
     }
 }

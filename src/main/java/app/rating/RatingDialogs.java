@@ -8,8 +8,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.iarcuschin.simpleratingbar.SimpleRatingBar;
-
 import app.compress.util.CompressUtils;
 import app.storage.pictures.TimeFormatUtils;
 import photo.compress.video.compressor.imagecompress.videocompress.R;
@@ -21,16 +19,13 @@ public class RatingDialogs {
     }
 
     public static void showRatingDialog(Activity activity) {
-        String string = activity.getString(R.string.star_title);
-        String string2 = activity.getString(R.string.star_message);
-        String string3 = activity.getString(R.string.five_star);
-        View inflate = LayoutInflater.from(activity).inflate(R.layout.star_layout, null);
-        AlertDialog create = new AlertDialog.Builder(activity).setTitle(string).setView(inflate).setPositiveButton(activity.getString(R.string.five_star), (DialogInterface.OnClickListener) null).setNegativeButton(activity.getString(R.string.cancel), new DismissOnClickListener()).create();
-        create.show();
-        SimpleRatingBar simpleRatingBar = (SimpleRatingBar) create.findViewById(R.id.ratingbar);
+        String title = activity.getString(R.string.star_title);
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.star_layout, null);
+        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title).setView(contentView).setPositiveButton(activity.getString(R.string.five_star), null).setNegativeButton(activity.getString(R.string.cancel), new DismissOnClickListener()).create();
+        dialog.show();
         // Set after show(), because buttons exist only then. A listener on the button view itself
         // replaces the default one, which would dismiss the dialog.
-        create.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new RatingConfirmListener(create, activity));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new RatingConfirmListener(dialog, activity));
     }
 
     /**
@@ -42,13 +37,13 @@ public class RatingDialogs {
             String formatTime = TimeFormatUtils.formatTime(System.currentTimeMillis(), "yyyy/MM/dd");
             String key = formatTime + "compress_count";
             Log.d("vedit", key);
-            int intValue = ((Integer) CompressUtils.getSharedData(activity, key, 1)).intValue();
-            if (intValue % 2 == 0 && intValue != 0) {
+            int count = ((Integer) CompressUtils.getSharedData(activity, key, 1)).intValue();
+            if (count % 2 == 0 && count != 0) {
                 showRatingDialog(activity);
             }
             // Incremented after the check, so the stored value is the count the next call will
             // test.
-            CompressUtils.putSharedData(activity, key, Integer.valueOf(intValue + 1));
+            CompressUtils.putSharedData(activity, key, Integer.valueOf(count + 1));
         }
     }
 }

@@ -13,9 +13,6 @@ public final class ErrorReportingTask implements Runnable {
 
   @Override
   public final void run() {
-    MeasurementBridge bridge = this.bridge;
-    RemoteVoidAction action = this.action;
-    String tag = this.tag;
     // With no client bound the action is skipped silently. Any exception it throws is reported
     // through handleFailure under this tag and is not rethrown.
     if (bridge.clientRef.get() != null) {

@@ -12,7 +12,7 @@ public final class SendStringAction implements RemoteVoidAction {
 
   @Override
   public final void invoke(SignalClient client) {
-    String value = this.value;
+
     ((SignalClientImpl) client).delegate.sdk.sendString(value);
   }
 }

@@ -13,7 +13,7 @@ public final class SetStringAction implements RemoteVoidAction {
 
   @Override
   public final void invoke(SignalClient client) {
-    String value = this.value;
+
     ((SignalClientImpl) client).delegate.sdk.setStringOnQueue(value);
   }
 }

@@ -111,7 +111,7 @@ public abstract class SignalGeneratorStub extends RemoteStub implements SignalGe
       BackgroundExecutorFactory stageExecutor = BackgroundExecutorFactory.INSTANCE;
       // Each executor local in this method holds the same BackgroundExecutorFactory.INSTANCE; the
       // separate names only label where it is used.
-      DependencyProvider stageScheduleProvider = SingletonProvider.wrap(new StageScheduleFactory((DependencyProvider) stageExecutor, stageRunnerFactory));
+      DependencyProvider stageScheduleProvider = SingletonProvider.wrap(new StageScheduleFactory(stageExecutor, stageRunnerFactory));
       DependencyProvider requestInfoProvider = SingletonProvider.wrap(new RequestInfoFactory(requestModule, appInfoFactory));
       DependencyProvider signalsRequestProvider = SingletonProvider.wrap(new SignalsRequestFactory(requestInfoProvider, signalsContextFactory));
       // builder(1, 0) means one individual provider and no collection providers, matching the
@@ -123,16 +123,16 @@ public abstract class SignalGeneratorStub extends RemoteStub implements SignalGe
       DependencyProvider<RuntimeService> pipelineRuntimeProvider = appComponent.runtimeServiceProvider;
       DependencyProvider signalsPipelineProvider = SingletonProvider.wrap(new SignalsPipelineFactory(signalsRequestProvider, listenerSet, pipelineRuntimeProvider));
       BackgroundExecutorFactory pipelineExecutor = BackgroundExecutorFactory.INSTANCE;
-      DependencyProvider pipelineRunnerProvider = SingletonProvider.wrap(new SignalsPipelineRunnerFactory(signalsPipelineProvider, (DependencyProvider) pipelineExecutor));
+      DependencyProvider pipelineRunnerProvider = SingletonProvider.wrap(new SignalsPipelineRunnerFactory(signalsPipelineProvider, pipelineExecutor));
       DependencyProvider<SignalCache> signalCacheProvider = appComponent.signalCacheProvider;
       DependencyProvider<WorkerPool> workerPoolProvider = appComponent.workerPoolProvider;
       DependencyProvider cacheLoaderProvider = SingletonProvider.wrap(new CacheLoaderFactory(signalCacheProvider, workerPoolProvider));
       BackgroundExecutorFactory cacheExecutor = BackgroundExecutorFactory.INSTANCE;
-      CachedSignalsFactory cachedSignalsFactory = new CachedSignalsFactory(signalsModule, cacheLoaderProvider, (DependencyProvider) cacheExecutor);
+      CachedSignalsFactory cachedSignalsFactory = new CachedSignalsFactory(signalsModule, cacheLoaderProvider, cacheExecutor);
       DependencyProvider defaultSourceProvider = SingletonProvider.wrap(DefaultSourceFactory.INSTANCE);
       SourceWrapperFactory sourceWrapperFactory = new SourceWrapperFactory(defaultSourceProvider);
       BackgroundExecutorFactory sourceExecutor = BackgroundExecutorFactory.INSTANCE;
-      DependencyProvider sourceTaskProvider = SingletonProvider.wrap(new SourceTaskFactory(sourceWrapperFactory, (DependencyProvider) sourceExecutor));
+      DependencyProvider sourceTaskProvider = SingletonProvider.wrap(new SourceTaskFactory(sourceWrapperFactory, sourceExecutor));
       // builder(2, 2) means two individual and two collection providers. The stage schedule and
       // cached signals go in as collections.
       ProviderSetBuilder taskSetBuilder = ProviderSet.builder(2, 2);
@@ -144,13 +144,13 @@ public abstract class SignalGeneratorStub extends RemoteStub implements SignalGe
       TaskSetFactory taskSetFactory = new TaskSetFactory(taskSet);
       BackgroundExecutorFactory taskExecutor = BackgroundExecutorFactory.INSTANCE;
       DependencyProvider<ScheduledExecutorService> scheduledExecutorProvider = appComponent.scheduledExecutorProvider;
-      // The task set feeds the scheduled-task provider. That provider later becomes
-      // scheduledTasks, which the collection, request and result factories all share.
+      // The task set feeds the scheduled-task provider, which the collection, request and result
+      // factories all share.
       DependencyProvider scheduledTaskProvider = SingletonProvider.wrap(new ScheduledTaskFactory(taskExecutor, scheduledExecutorProvider, taskSetFactory));
       DependencyProvider<Context> contextProvider = appComponent.contextProvider;
       ContextInfoFactory contextInfoFactory = new ContextInfoFactory(contextProvider);
       BackgroundExecutorFactory contextExecutor = BackgroundExecutorFactory.INSTANCE;
-      ContextInfoTaskFactory contextInfoTaskFactory = new ContextInfoTaskFactory((DependencyProvider) contextExecutor, contextInfoFactory);
+      ContextInfoTaskFactory contextInfoTaskFactory = new ContextInfoTaskFactory(contextExecutor, contextInfoFactory);
       AppPackageFactory appPackageFactory = new AppPackageFactory(appModule, appSettingsProvider);
       RequestConfigFactory requestConfigFactory = new RequestConfigFactory(requestModule);
       DependencyProvider<RuntimeService> packageRuntimeProvider = appComponent.runtimeServiceProvider;
@@ -193,7 +193,7 @@ public abstract class SignalGeneratorStub extends RemoteStub implements SignalGe
       BackgroundExecutorFactory appConfigExecutor = BackgroundExecutorFactory.INSTANCE;
       DependencyProvider appConfigLoaderProvider = SingletonProvider.wrap(new AppConfigLoaderFactory(appConfigFactory, appInfoFactory, appConfigExecutor));
       BackgroundExecutorFactory appConfigSourceExecutor = BackgroundExecutorFactory.INSTANCE;
-      AppConfigSignalSourceFactory appConfigSignalSource = new AppConfigSignalSourceFactory(appConfigLoaderProvider, (DependencyProvider) appConfigSourceExecutor);
+      AppConfigSignalSourceFactory appConfigSignalSource = new AppConfigSignalSourceFactory(appConfigLoaderProvider, appConfigSourceExecutor);
       BackgroundExecutorFactory sdkExecutor = BackgroundExecutorFactory.INSTANCE;
       DependencyProvider<zzbai> sdkInfoProvider = appComponent.sdkInfoProvider;
       SdkSignalSourceFactory sdkSignalSource = new SdkSignalSourceFactory(sdkExecutor, appInfoFactory, sdkInfoProvider);
@@ -211,7 +211,7 @@ public abstract class SignalGeneratorStub extends RemoteStub implements SignalGe
       FlagSignalSourceFactory flagSignalSource = new FlagSignalSourceFactory(flagExecutor, flagsProvider);
       BackgroundExecutorFactory trackerExecutor = BackgroundExecutorFactory.INSTANCE;
       DependencyProvider<RequestTracker> trackerProvider = appComponent.requestTrackerProvider;
-      TrackerSignalSourceFactory trackerSignalSource = new TrackerSignalSourceFactory((DependencyProvider) trackerExecutor, trackerProvider);
+      TrackerSignalSourceFactory trackerSignalSource = new TrackerSignalSourceFactory(trackerExecutor, trackerProvider);
       DependencyProvider paramsHolderProvider = SingletonProvider.wrap(new ParamsHolderFactory(paramsModule));
       ScheduledSignalSourceFactory scheduledSignalSource = ScheduledSignalSourceFactory.create(BackgroundExecutorFactory.INSTANCE,
           appComponent.scheduledExecutorProvider, paramsHolderProvider, appComponent.deviceInfoProvider, requestInfoProvider, requestConfigFactory);
@@ -246,21 +246,18 @@ public abstract class SignalGeneratorStub extends RemoteStub implements SignalGe
       sourceSetBuilder.individualProviders.add(scheduledSignalSource);
       ProviderSet sourceSet = sourceSetBuilder.build();
       BackgroundExecutorFactory sourcesExecutor = BackgroundExecutorFactory.INSTANCE;
-      SignalSourcesFactory signalSources = new SignalSourcesFactory<>((DependencyProvider) sourcesExecutor, sourceSet);
-      DependencyProvider scheduledTasks;
-      // The assignment inside the call only aliases scheduledTaskProvider as scheduledTasks for
-      // the factories that follow.
-      DependencyProvider signalCollectionProvider = SingletonProvider.wrap(new SignalCollectionFactory(scheduledTasks = scheduledTaskProvider, signalSources));
-      DependencyProvider collectionRequestProvider = SingletonProvider.wrap(new CollectionRequestFactory(scheduledTasks, requestInfoProvider));
+      SignalSourcesFactory signalSources = new SignalSourcesFactory<>(sourcesExecutor, sourceSet);
+      DependencyProvider signalCollectionProvider = SingletonProvider.wrap(new SignalCollectionFactory(scheduledTaskProvider, signalSources));
+      DependencyProvider collectionRequestProvider = SingletonProvider.wrap(new CollectionRequestFactory(scheduledTaskProvider, requestInfoProvider));
       AppStateFactory appStateFactory = new AppStateFactory(appModule, appSettingsProvider);
       // signalsListProvider here is the same wrapped instance the loader received, so both see one
       // list.
-      DependencyProvider generatorProvider = SingletonProvider.wrap(SignalsGeneratorFactory.create(scheduledTasks, signalCollectionProvider,
+      DependencyProvider generatorProvider = SingletonProvider.wrap(SignalsGeneratorFactory.create(scheduledTaskProvider, signalCollectionProvider,
           appComponent.sdkInfoProvider, requestHolderFactory, signalsContextFactory, SignalsOptionsFactory.INSTANCE, requestStateProvider,
           collectionRequestProvider, appStateFactory, signalsListProvider));
       // The signals reach the caller only through this callback, which runs on the component's
       // callbackExecutor. The reply below carries no signal data.
-      DependencyUtils.addCallback((AsyncResult) SingletonProvider.wrap(new SignalsResultFactory(scheduledTasks,
+      DependencyUtils.addCallback((AsyncResult) SingletonProvider.wrap(new SignalsResultFactory(scheduledTaskProvider,
           contextInfoTaskFactory, generatorProvider)).get(), new SignalCallbackAdapter(callback), generator.component.callbackExecutor());
       // Success is reported once the graph is wired. Any later failure can reach the caller only
       // through the callback.

@@ -44,7 +44,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -215,7 +214,7 @@ public class CompressUtils {
      * @param background the {@link Drawable} to set as the background.
      */
     public static void setViewBackground(View view, Drawable background) {
-        final int sdk = Build.VERSION.SDK_INT;
+
         view.setBackground(background);
     }
 

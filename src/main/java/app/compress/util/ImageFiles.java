@@ -9,10 +9,7 @@ import java.io.File;
  *
  */
 public final class ImageFiles {
-	static {
-		String[] jpegExtensions = new String[] { ".jpg", ".jpeg",
-				".JPG", ".JPEG" };
-	}
+
 
 	/**
 	 * False for null, empty or missing paths and for directories.

@@ -14,8 +14,7 @@ public final class DeleteFileFilter implements FileFilter {
     }
 
     static {
-        DeleteFileFilter pickDirFilter = new DeleteFileFilter();
-        INSTANCE = pickDirFilter;
+        INSTANCE = new DeleteFileFilter();
     }
 
     /**

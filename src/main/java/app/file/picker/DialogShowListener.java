@@ -29,13 +29,11 @@ public class DialogShowListener implements DialogAction {
             if (parentDirListener != null) {
                 parentDirListener.onShow(dialog);
             } else {
-                DialogAction cancelDialog = parentCancelDialog;
-                cancelDialog.onShow(dialog);
+                parentCancelDialog.onShow(dialog);
             }
         } else if (fileListener != null) {
             fileListener.onShow(dialog);
         } else {
-            DialogAction cancelDialog = DialogShowListener.cancelDialog;
             cancelDialog.onShow(dialog);
         }
 

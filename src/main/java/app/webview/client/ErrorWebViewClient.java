@@ -33,8 +33,7 @@ public class ErrorWebViewClient extends WebViewClient {
     @Override
     public void onReceivedSslError(final WebView view, final SslErrorHandler handler, final SslError error) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        String message = "ssl error";
-        builder.setMessage(message); // 弹框内容
+        builder.setMessage("ssl error"); // 弹框内容
         android.content.DialogInterface.OnClickListener okListener = new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -13,8 +13,7 @@ public class ProgressEndCallback implements HProgressBarLoading.ProgressEndListe
 
     @Override
     public void onFinished() {
-        int progress = 100;
-        activity.progressBar.animateProgress(progress, 3500L, new HProgressBarLoading.ProgressEndListener() {
+        activity.progressBar.animateProgress(100, 3500L, new HProgressBarLoading.ProgressEndListener() {
             @Override
             public void onFinished() {
                 BasicWebActivity.finishLoading(activity, false);

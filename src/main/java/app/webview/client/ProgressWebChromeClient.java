@@ -27,8 +27,7 @@ public class ProgressWebChromeClient extends WebChromeClient {
             if (activity.finishAnimating) {
                 return;
             }
-            int nextProgress = 100;
-            activity.progressBar.animateProgress(nextProgress, 3000L, new HProgressBarLoading.ProgressEndListener() {
+            activity.progressBar.animateProgress(100, 3000L, new HProgressBarLoading.ProgressEndListener() {
                 @Override
                 public void onFinished() {
                     BasicWebActivity.finishLoading(activity, true);

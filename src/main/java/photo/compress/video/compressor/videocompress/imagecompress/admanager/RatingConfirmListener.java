@@ -29,7 +29,7 @@ public final class RatingConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View it) {
-        SimpleRatingBar simpleRatingBar = (SimpleRatingBar) this.dialog.findViewById(R.id.ratingbar);
+        SimpleRatingBar simpleRatingBar = this.dialog.findViewById(R.id.ratingbar);
         float rating = simpleRatingBar.getRating();
         // A rating of zero means no star was chosen. The bar shakes, the dialog stays open and
         // completion is not recorded.

@@ -262,10 +262,10 @@ public class BaseUIHandlerActivity extends AppCompatActivity implements Notifiab
             ad.unregisterView();
             NativeAdLayout adLayout = null;
             if (join_vip_view != null) {
-                adLayout = (NativeAdLayout) join_vip_view.findViewById(container_id);
+                adLayout = join_vip_view.findViewById(container_id);
 
             } else {
-                adLayout = (NativeAdLayout) findViewById(container_id);
+                adLayout = findViewById(container_id);
             }
             adLayout.setVisibility(View.VISIBLE);
             LayoutInflater inflater = getLayoutInflater();
@@ -438,10 +438,10 @@ public class BaseUIHandlerActivity extends AppCompatActivity implements Notifiab
             ad.unregisterView();
             NativeAdLayout adLayout = null;
             if (join_vip_view != null) {
-                adLayout = (NativeAdLayout) join_vip_view.findViewById(container_id);
+                adLayout = join_vip_view.findViewById(container_id);
 
             } else {
-                adLayout = (NativeAdLayout) findViewById(container_id);
+                adLayout = findViewById(container_id);
             }
             adLayout.setVisibility(View.VISIBLE);
             LayoutInflater inflater = getLayoutInflater();

@@ -188,19 +188,19 @@ public class TranslatingManagerActivity extends BaseThreadHandlerActivity implem
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setTitle(R.string.waiting);
 
-        iconView = (ImageView) findViewById(R.id.iv_icon);
-        moreView = (ImageView) findViewById(R.id.iv_more);
-        fileNameView = (TextView) findViewById(R.id.tv_filename);
+        iconView = findViewById(R.id.iv_icon);
+        moreView = findViewById(R.id.iv_more);
+        fileNameView = findViewById(R.id.tv_filename);
         sizeView = findViewById(R.id.tv_size);
-        tipsView = (TextView) findViewById(R.id.tv_tips);
-        progressBar = (ProgressBar) findViewById(R.id.pb_compress);
+        tipsView = findViewById(R.id.tv_tips);
+        progressBar = findViewById(R.id.pb_compress);
         // Matches the percentage scale of progress.
         progressBar.setMax(100);
         compressItemView = findViewById(R.id.compress_item);
         compressItemView.setOnClickListener(this);
 
         compressEntity = getIntent().getParcelableExtra("CompressEntity");
-        backgroundTranslatingView = (TextView) findViewById(R.id.tv_background_translating);
+        backgroundTranslatingView = findViewById(R.id.tv_background_translating);
         backgroundTranslatingView.setOnClickListener(this);
 
         // Renders the intent's snapshot at once; it passes the equality check because it is the

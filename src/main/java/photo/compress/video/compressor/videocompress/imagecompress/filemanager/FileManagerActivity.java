@@ -549,8 +549,7 @@ public class FileManagerActivity extends BaseThreadHandlerActivity implements Vi
      * Deferred through postRunnable. RefreshRunnable decides which tab, if any, gets rebuilt.
      */
     public final void notifyRefresh(CompressEntity entity) {
-        Runnable updateDb = new RefreshRunnable(this, entity);
-        postRunnable(updateDb);
+        postRunnable(new RefreshRunnable(this, entity));
     }
 
 }

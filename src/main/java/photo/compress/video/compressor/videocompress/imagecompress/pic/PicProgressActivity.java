@@ -80,11 +80,9 @@ public class PicProgressActivity extends BaseActivity {
             // Only the engine's source and its type are read. The work is dispatched below through
             // the shared executor.
             CompressEngine engine = Tiny.getInstance().source(actionPaths);
-            Object source = engine.source;
-            CompressEngine.SourceType sourceType = engine.sourceType;
             CompressParams params = new CompressParams();
-            params.source = source;
-            params.sourceType = sourceType;
+            params.source = engine.source;
+            params.sourceType = engine.sourceType;
             Tiny.FileCompressOptions options = compressOptions;
             // The config is normalized before the options reach the task.
             options.config = BitmapOptionsFactory.normalizeConfig(options.config);

@@ -74,7 +74,7 @@ public class Video2AudioActivity extends BaseThreadHandlerActivity implements Vi
         sendWhat(1);
 		//找组件.
 
-        recyclerView    = (RecyclerView)findViewById(R.id.rv_translist);
+        recyclerView    = findViewById(R.id.rv_translist);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new AudioFileAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -282,11 +282,11 @@ public class Video2AudioActivity extends BaseThreadHandlerActivity implements Vi
         public ImageView thumb;
         public FileViewHolder(View view){
 		    super(view);
-            thumb = (ImageView) view.findViewById(R.id.iv_thumb);
-            fileNameView = (TextView) view.findViewById(R.id.tv_filename);
-            TextView codecView = (TextView)view.findViewById(R.id.tv_codec);
-            durationView = (TextView) view.findViewById(R.id.tv_duration);
-            sizeView = (TextView) view.findViewById(R.id.tv_size);
+            thumb = view.findViewById(R.id.iv_thumb);
+            fileNameView = view.findViewById(R.id.tv_filename);
+            TextView codecView = view.findViewById(R.id.tv_codec);
+            durationView = view.findViewById(R.id.tv_duration);
+            sizeView = view.findViewById(R.id.tv_size);
             // Row taps go to onClick. Only the ids handled there have any effect.
             view.setOnClickListener(Video2AudioActivity.this);
         }

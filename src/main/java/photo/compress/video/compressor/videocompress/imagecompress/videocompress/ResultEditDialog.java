@@ -149,7 +149,7 @@ public class ResultEditDialog extends Dialog implements View.OnClickListener {
                                 @Override
                                 public void run() {
                                     ResultEditDialog.this.progressDialog.dismiss();
-                                    ResultEditDialog.this.notifyCallback((CompressEntity) null);
+                                    ResultEditDialog.this.notifyCallback(null);
                                 }
                             });
                             return;
@@ -232,7 +232,7 @@ public class ResultEditDialog extends Dialog implements View.OnClickListener {
         this.renameLayout = findViewById(R.id.ll_rename);
         this.deleteView = findViewById(R.id.tv_delete);
         this.deleteView.setOnClickListener(this);
-        this.renameEditText = (EditText) findViewById(R.id.et_rename);
+        this.renameEditText = findViewById(R.id.et_rename);
         this.renameConfirmView = findViewById(R.id.tv_rename_confirm);
         this.renameConfirmView.setOnClickListener(this);
     }

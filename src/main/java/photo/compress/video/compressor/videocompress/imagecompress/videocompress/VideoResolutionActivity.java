@@ -70,7 +70,7 @@ public class VideoResolutionActivity extends BaseThreadHandlerActivity implement
         resolutionList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         compressButton = findViewById(R.id.tv_compress);
         compressButton.setOnClickListener(this);
-        switchView = (Switch) findViewById(R.id.switch1);
+        switchView = findViewById(R.id.switch1);
         // Starts unchecked; checked means each source video is deleted once its compressed copy is done.
         switchView.setChecked(false);
     }
@@ -257,10 +257,10 @@ public class VideoResolutionActivity extends BaseThreadHandlerActivity implement
 
         public ResolutionHolder(View itemView) {
             super(itemView);
-            selectIcon = (ImageView) itemView.findViewById(R.id.iv_resolution_select);
-            resolutionText = (TextView) itemView.findViewById(R.id.tv_resolution);
-            tipsText = (TextView) itemView.findViewById(R.id.tv_compress_tips);
-            sizeText = (TextView) itemView.findViewById(R.id.tv_compress);
+            selectIcon = itemView.findViewById(R.id.iv_resolution_select);
+            resolutionText = itemView.findViewById(R.id.tv_resolution);
+            tipsText = itemView.findViewById(R.id.tv_compress_tips);
+            sizeText = itemView.findViewById(R.id.tv_compress);
             bestBadge = itemView.findViewById(R.id.iv_best);
             itemView.setOnClickListener(this);
         }

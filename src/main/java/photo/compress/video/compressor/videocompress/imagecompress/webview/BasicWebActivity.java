@@ -70,9 +70,9 @@ public class BasicWebActivity extends BaseThreadHandlerActivity {
             return;
         }
         // These lookups need the layout set in onCreate; before it, findViewById returns null.
-        this.webView = (WebView) findViewById(R.id.webView);
-        this.progressBar = (HProgressBarLoading) findViewById(R.id.top_progress);
-        this.badNetView = (TextView) findViewById(R.id.tv_center_badnet);
+        this.webView = findViewById(R.id.webView);
+        this.progressBar = findViewById(R.id.top_progress);
+        this.badNetView = findViewById(R.id.tv_center_badnet);
         this.webView.getSettings().setDomStorageEnabled(false);
         this.webView.setWebChromeClient(new ProgressWebChromeClient(this));
         this.webView.setWebViewClient(new ErrorWebViewClient(this));

@@ -92,9 +92,9 @@ public final class EditSeekBar extends FrameLayout {
         super(context, attributeSet);
         // Using this as the root attaches the inflated layout inside this FrameLayout.
         View inflate = View.inflate(context, R.layout.layout_edit_seek_bar, this);
-        this.progressEditText = (EditText) inflate.findViewById(R.id.processEditText);
-        this.textUnit = (TextView) inflate.findViewById(R.id.textUnit);
-        this.seekBar = (SeekBar) inflate.findViewById(R.id.progressSeekBar);
+        this.progressEditText = inflate.findViewById(R.id.processEditText);
+        this.textUnit = inflate.findViewById(R.id.textUnit);
+        this.seekBar = inflate.findViewById(R.id.progressSeekBar);
         this.progressEditText.addTextChangedListener(new ProgressTextWatcher(this));
         this.seekBar.setOnSeekBarChangeListener(new ProgressSeekBarListener(this));
     }

@@ -300,8 +300,7 @@ public class CompressInstance extends MessageTarget {
                 {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
         String hash = null;
         try {
-            byte[] originalBytes = null;
-            originalBytes = name.getBytes();
+            byte[] originalBytes = name.getBytes();
 
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(originalBytes);
