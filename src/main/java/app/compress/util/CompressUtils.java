@@ -92,7 +92,7 @@ public class CompressUtils {
     public static Handler mainHandler;
     public static volatile Consumer<? super Throwable> errorConsumer;
     public static MediaScannerConnection mediaScanner;
-    public static volatile Function<? super Observable, ? extends Observable> flowableHook;
+    public static volatile Function<? super Observable, ? extends Observable> observableAssemblyHook;
     public static volatile io.reactivex.functions.BiFunction<? super Flowable, ? super org.reactivestreams.Subscriber, ? extends org.reactivestreams.Subscriber> subscriberSubscribeHook;
     public static volatile io.reactivex.functions.BiFunction<? super Maybe, ? super MaybeObserver, ? extends MaybeObserver> maybeSubscribeHook;
     public static volatile io.reactivex.functions.BiFunction<? super Single, ? super SingleObserver, ? extends SingleObserver> singleSubscribeHook;
@@ -826,14 +826,14 @@ public class CompressUtils {
     }
     // end region
 
-    public static String getCompressedPath(String srcPath, String destDir) {
+    public static String getCompressedPath(String srcPath, String namePrefix) {
         if (TextUtils.isEmpty(srcPath)) {
             return null;
         }
         File f = new File(srcPath);
-        // destDir is joined directly in front of the file name, with no separator. For example,
+        // namePrefix is joined directly in front of the file name, with no separator. For example,
         // "/a/b.jpg" with "small_" becomes DCIM/compress/small_b.jpg.
-        String filename = destDir + f.getName();
+        String filename = namePrefix + f.getName();
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + File.separator + "compress" + File.separator + filename;
     }
 
@@ -1012,10 +1012,10 @@ public class CompressUtils {
 
 
 
-    public static void scanMediaFile(Context context,String path , String tmpPath) {
+    public static void scanMediaFile(Context context,String path , String mimeType) {
         // The static field keeps the connection reachable while it scans. A later call replaces
         // the previous one.
-        mediaScanner = (new MediaScannerConnection(context, new SingleFileScanner(path, tmpPath)));
+        mediaScanner = (new MediaScannerConnection(context, new SingleFileScanner(path, mimeType)));
         mediaScanner.connect();
     }
 
@@ -1052,8 +1052,8 @@ public class CompressUtils {
     /**
      * Delivers the result to the callback on the main thread.
      */
-    public static <T> void postResult(T result, CompressRequest<T> callback, Throwable error) {
-        if (callback == null) {
+    public static <T> void postResult(T result, CompressRequest<T> request, Throwable error) {
+        if (request == null) {
             return;
         }
         Handler handler = mainHandler;
@@ -1062,7 +1062,7 @@ public class CompressUtils {
         if (handler == null || handler.getLooper().getThread() != Looper.getMainLooper().getThread()) {
             mainHandler = new Handler(Looper.getMainLooper());
         }
-        mainHandler.post(new ResultDispatcher(callback, result, error));
+        mainHandler.post(new ResultDispatcher(request, result, error));
     }
 
     //region utils
@@ -1146,10 +1146,10 @@ public class CompressUtils {
         }
     }
 
-    public static <T> Observable<T> applyFlowableHook(Observable<T> source) {
+    public static <T> Observable<T> applyObservableAssemblyHook(Observable<T> source) {
         // The hook is read once into a local, so a concurrent change cannot swap it between the
         // null check and apply.
-        Function f = flowableHook;
+        Function f = observableAssemblyHook;
         if (f != null) {
             Object result;
             try {

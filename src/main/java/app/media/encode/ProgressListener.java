@@ -4,7 +4,7 @@ package app.media.encode;
  * Polled through VideoProgressTracker; a null listener counts as continue.
  */
 public interface ProgressListener {
-    void onProgress(float f);
+    void onProgress(float progress);
 
     boolean shouldContinue();
 }

@@ -114,11 +114,11 @@ public class ClipMuxer implements Runnable{
                     outputDuration += video.cutDuration > 0 && video.cutPoint + video.cutDuration <= video.duration ? video.cutDuration : video.duration;
                 }
                 float per = 1.0f * presentationTimeUs/(outputDuration*1000L);
-                CompressInstance.MuxerListener temp = (CompressInstance.MuxerListener)listener;
-                temp.owner.currentEntity.progress= (int) (per*100);
-                temp.owner.dispatchUpdate(temp.owner.currentEntity);
+                CompressInstance.MuxerListener muxerListener = (CompressInstance.MuxerListener)listener;
+                muxerListener.owner.currentEntity.progress= (int) (per*100);
+                muxerListener.owner.dispatchUpdate(muxerListener.owner.currentEntity);
                 // Checked after every written audio sample.
-                if (temp.owner.cancelled){
+                if (muxerListener.owner.cancelled){
                     ((CompressInstance.MuxerListener) listener).finishHook.finish();
                 }
             }

@@ -17,7 +17,7 @@ public class CheckDeleteListener implements CompoundButton.OnCheckedChangeListen
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        activity.checkDelete.setEnabled(!b);
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        activity.checkDelete.setEnabled(!isChecked);
     }
 }

@@ -17,7 +17,7 @@ public class CheckReplaceListener implements CompoundButton.OnCheckedChangeListe
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        activity.checkReplace.setEnabled(!b);
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        activity.checkReplace.setEnabled(!isChecked);
     }
 }

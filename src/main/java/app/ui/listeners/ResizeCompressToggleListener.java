@@ -18,7 +18,7 @@ public class ResizeCompressToggleListener implements CompoundButton.OnCheckedCha
      * space when unchecked.
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        activity.compressLayout.setVisibility(b ? View.VISIBLE : View.GONE);
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        activity.compressLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
     }
 }

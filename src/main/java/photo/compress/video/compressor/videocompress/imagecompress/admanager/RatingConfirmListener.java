@@ -28,7 +28,7 @@ public final class RatingConfirmListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View it) {
+    public void onClick(View view) {
         SimpleRatingBar simpleRatingBar = this.dialog.findViewById(R.id.ratingbar);
         float rating = simpleRatingBar.getRating();
         // A rating of zero means no star was chosen. The bar shakes, the dialog stays open and
@@ -41,10 +41,7 @@ public final class RatingConfirmListener implements View.OnClickListener {
                 // run it on the five-star path.
                 this.dialog.setOnDismissListener(null);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("https://play.google.com/store/apps/details?id=");
-                stringBuilder.append(this.activity.getPackageName());
-                intent.setData(Uri.parse(stringBuilder.toString()));
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + this.activity.getPackageName()));
                 // The store link is opened only if some app can handle it; startActivity would
                 // otherwise throw ActivityNotFoundException.
                 if (intent.resolveActivity(this.activity.getPackageManager()) != null) {

@@ -252,17 +252,17 @@ public class BaseUIHandlerActivity extends AppCompatActivity implements Notifiab
     }
 
     /**
-     * With join_vip_view non-null, the container and the ad-choices view are looked up inside it,
+     * With rootView non-null, the container and the ad-choices view are looked up inside it,
      * otherwise in the activity layout. A missing required view throws and is caught here,
      * possibly after the ad view was already added.
      */
-    public void populateNativeAd(NativeAd ad, View join_vip_view, int container_id, int banner_id) {
+    public void populateNativeAd(NativeAd ad, View rootView, int container_id, int banner_id) {
         try {
             // The ad is detached from any earlier views before it is registered on the new one.
             ad.unregisterView();
             NativeAdLayout adLayout = null;
-            if (join_vip_view != null) {
-                adLayout = join_vip_view.findViewById(container_id);
+            if (rootView != null) {
+                adLayout = rootView.findViewById(container_id);
 
             } else {
                 adLayout = findViewById(container_id);
@@ -274,10 +274,10 @@ public class BaseUIHandlerActivity extends AppCompatActivity implements Notifiab
             // Each call appends another ad view; views added by earlier calls are not removed.
             adLayout.addView(adView);
             LinearLayout adChoicesContainer = null;
-            if (join_vip_view == null) {
+            if (rootView == null) {
                 adChoicesContainer = findViewById(R.id.ad_choices_container);
             } else {
-                adChoicesContainer = join_vip_view.findViewById(R.id.ad_choices_container);
+                adChoicesContainer = rootView.findViewById(R.id.ad_choices_container);
             }
             // Create the AdOptionsView
             AdOptionsView adOptionsView = new AdOptionsView(this, ad, adLayout);
@@ -340,7 +340,7 @@ public class BaseUIHandlerActivity extends AppCompatActivity implements Notifiab
      * A null ad is ignored. The ad is shown only when both ids are positive; otherwise it loads
      * without being displayed. Load errors are only logged.
      */
-    public void loadNativeAd(final NativeAd nativeAd, final View join_vip_view, final int container_id, final int banner_id) {
+    public void loadNativeAd(final NativeAd nativeAd, final View rootView, final int container_id, final int banner_id) {
         if (nativeAd == null) {
             return;
         }
@@ -363,7 +363,7 @@ public class BaseUIHandlerActivity extends AppCompatActivity implements Notifiab
 
 
                     if (container_id > 0 && banner_id > 0) {
-                        populateNativeAd(nativeAd, join_vip_view, container_id, banner_id);
+                        populateNativeAd(nativeAd, rootView, container_id, banner_id);
                     }
                 }
 
@@ -386,7 +386,7 @@ public class BaseUIHandlerActivity extends AppCompatActivity implements Notifiab
      * A new NativeBannerAd is created on every call. Unlike loadNativeAd, it is populated on load
      * without checking the ids.
      */
-    public void loadNativeBannerAd(Context context, final View join_vip_view, String unitId, final int container_id, final int banner_id) {
+    public void loadNativeBannerAd(Context context, final View rootView, String unitId, final int container_id, final int banner_id) {
         try {
             final NativeBannerAd nativeBannerAd = new NativeBannerAd(context, unitId);
             nativeBannerAd.setAdListener(new NativeAdListener() {
@@ -409,7 +409,7 @@ public class BaseUIHandlerActivity extends AppCompatActivity implements Notifiab
                 @Override
                 public void onAdLoaded(Ad ad) {
                     Log.d("facebook", "fb ad success load:");
-                    populateNativeBannerAd(nativeBannerAd, join_vip_view, container_id,banner_id);
+                    populateNativeBannerAd(nativeBannerAd, rootView, container_id,banner_id);
 
 
                 }
@@ -433,12 +433,12 @@ public class BaseUIHandlerActivity extends AppCompatActivity implements Notifiab
      * Same layout rules as populateNativeAd, but interaction is always registered with the
      * icon-only overload.
      */
-    public void populateNativeBannerAd(NativeBannerAd ad, View join_vip_view, int container_id, int banner_id) {
+    public void populateNativeBannerAd(NativeBannerAd ad, View rootView, int container_id, int banner_id) {
         try {
             ad.unregisterView();
             NativeAdLayout adLayout = null;
-            if (join_vip_view != null) {
-                adLayout = join_vip_view.findViewById(container_id);
+            if (rootView != null) {
+                adLayout = rootView.findViewById(container_id);
 
             } else {
                 adLayout = findViewById(container_id);
@@ -449,10 +449,10 @@ public class BaseUIHandlerActivity extends AppCompatActivity implements Notifiab
             View adView = inflater.inflate(banner_id, adLayout, false);
             adLayout.addView(adView);
             LinearLayout adChoicesContainer = null;
-            if (join_vip_view == null) {
+            if (rootView == null) {
                 adChoicesContainer = findViewById(R.id.ad_choices_container);
             } else {
-                adChoicesContainer = join_vip_view.findViewById(R.id.ad_choices_container);
+                adChoicesContainer = rootView.findViewById(R.id.ad_choices_container);
             }
             // Create the AdOptionsView
             AdOptionsView adOptionsView = new AdOptionsView(this, ad, adLayout);

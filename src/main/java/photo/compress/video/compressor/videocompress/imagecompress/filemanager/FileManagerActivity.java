@@ -404,18 +404,18 @@ public class FileManagerActivity extends BaseThreadHandlerActivity implements Vi
                     if (currentFragment.editMode) {
                         // This holds every row of the tab, not only the selected ones. The worker
                         // checks item.selected per row.
-                        final List<FileManagerFragment.FileItem> selectedItems = currentFragment.items;
-                        if (selectedItems != null && selectedItems.size() > 0) {
+                        final List<FileManagerFragment.FileItem> tabItems = currentFragment.items;
+                        if (tabItems != null && tabItems.size() > 0) {
                             showProgress();
                             // Copied before handing off to the worker, so later changes to the
                             // fragment's list don't affect the loop.
-                            final List<FileManagerFragment.FileItem> _selectedItems=new ArrayList<>(selectedItems);
+                            final List<FileManagerFragment.FileItem> itemsCopy=new ArrayList<>(tabItems);
                             postWorkerRunnable(new Runnable() {
                                 @Override
                                 public void run() {
                                     List<CompressEntity> compressFailedEntities = null;
                                     List<CompressEntity> compressCompleteEntities = null;
-                                    for (FileManagerFragment.FileItem item : _selectedItems) {
+                                    for (FileManagerFragment.FileItem item : itemsCopy) {
                                         // Header rows carry no entity.
                                         if (null == item.entity) continue;
                                         if (item.selected) {

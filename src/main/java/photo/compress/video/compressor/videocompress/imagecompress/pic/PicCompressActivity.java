@@ -70,10 +70,10 @@ public class PicCompressActivity extends BaseActivity {
     /**
      * Sum of file sizes in bytes; an empty list gives 0.
      */
-    public final long getTotalSize(List<String> videos) {
+    public final long getTotalSize(List<String> paths) {
         long size = 0;
-        for (String video : videos) {
-            size += FileSizeUtils.getFileSize(video);
+        for (String path : paths) {
+            size += FileSizeUtils.getFileSize(path);
         }
         return size;
     }
@@ -194,14 +194,14 @@ public class PicCompressActivity extends BaseActivity {
                         options.compressFormat = Bitmap.CompressFormat.WEBP;
                         break;
                 }
-                for (String video : itemPaths) {
+                for (String path : itemPaths) {
                     // ignoreBy is in KB. With 500 the limit is 512000 bytes, and a file of exactly
                     // that size is skipped. The int product stays small for these values, at most
                     // 1000 * 1024.
-                    if (FileSizeUtils.getFileSize(video) <= (options.ignoreBy * 1024)) {
-                        skipPaths.add(video);
+                    if (FileSizeUtils.getFileSize(path) <= (options.ignoreBy * 1024)) {
+                        skipPaths.add(path);
                     } else {
-                        actionPaths.add(video);
+                        actionPaths.add(path);
                     }
                 }
 

@@ -79,20 +79,20 @@ public class PicCompressResultActivity extends BaseActivity {
             resultPaths = skipPaths;
         } else {
             long newSize = 0;
-            for (String video : resultPaths) {
-                newSize += FileSizeUtils.getFileSize(video);
+            for (String path : resultPaths) {
+                newSize += FileSizeUtils.getFileSize(path);
             }
             tvShrink.setText(CompressUtils.formatFileSize(newSize));
             tvOrigin.setText(CompressUtils.formatFileSize(originSize));
             double percentage = 0;
-            BigDecimal bigDecimal1 = BigDecimal.valueOf(newSize);
-            BigDecimal bigDecimal2 = BigDecimal.valueOf(originSize);
+            BigDecimal newSizeDecimal = BigDecimal.valueOf(newSize);
+            BigDecimal originSizeDecimal = BigDecimal.valueOf(originSize);
             // The ratio is rounded half up to two decimals, then scaled to percent. For example,
             // 300000 of 1200000 bytes gives 0.25, shown as 25. The bar moves in whole percents
             // only.
-            BigDecimal divide = bigDecimal1.divide(bigDecimal2, 2, BigDecimal.ROUND_HALF_UP);
-            BigDecimal multiply = BigDecimal.valueOf(divide.doubleValue()).multiply(BigDecimal.valueOf(100.0));
-            percentage = multiply.doubleValue();
+            BigDecimal ratio = newSizeDecimal.divide(originSizeDecimal, 2, BigDecimal.ROUND_HALF_UP);
+            BigDecimal percent = BigDecimal.valueOf(ratio.doubleValue()).multiply(BigDecimal.valueOf(100.0));
+            percentage = percent.doubleValue();
             shrinkBar.setProgress((int) percentage);
         }
         lvPic.setLayoutManager(new GridLayoutManager(this, 4));

@@ -155,9 +155,9 @@ public class PicProgressActivity extends BaseActivity {
      * New results go in front of the cached ones. For example, 2 new over 3 cached stores 5, with
      * the new two at index 0 and 1.
      */
-    public final void saveResults(ArrayList<String> mList) {
+    public final void saveResults(ArrayList<String> paths) {
         ArrayList<ResultBean> saveList = new ArrayList<>();
-        for (String path : mList) {
+        for (String path : paths) {
             saveList.add(new ResultBean(compressType, path));
         }
         ArrayList<ResultBean> oldData = CompressUtils.getCachedResults();
@@ -169,12 +169,12 @@ public class PicProgressActivity extends BaseActivity {
     }
 
     //跳转到结果页面
-    public final void openResultPage(ArrayList<String> mList) {
+    public final void openResultPage(ArrayList<String> paths) {
         Intent intent = new Intent();
         // Uses the same type split as the titles: 1 opens the compress result, anything else the
         // resize result.
         intent.setClass(this, compressType == 1 ? PicCompressResultActivity.class : PicResizeResultActivity.class);
-        intent.putStringArrayListExtra("result", mList);
+        intent.putStringArrayListExtra("result", paths);
         intent.putStringArrayListExtra("skip", skipPaths);
         intent.putExtra("origin", originSize);
         startActivity(intent);

@@ -164,11 +164,11 @@ public class Video2AudioActivity extends BaseThreadHandlerActivity implements Vi
 	    if (items != null && items.size() > 0){
 	        List<CompressEntity> list = null;
             for (CompressCount video:items){
-                String str = video.path;
-                if (TextUtils.isEmpty(str)){
-                    str = null;
+                String destPath = video.path;
+                if (TextUtils.isEmpty(destPath)){
+                    destPath = null;
                 }else{
-                    File file = new File(str);
+                    File file = new File(destPath);
                     //源文件名.
                     String srcFileName = file.getName();
                     if (srcFileName.endsWith("\\.mp3") ||
@@ -180,7 +180,7 @@ public class Video2AudioActivity extends BaseThreadHandlerActivity implements Vi
                         srcFileName = srcFileName.substring(0,length - 4);
                     }
                     // Only the parent of this path is used later, which is DCIM/compress.
-                    str = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) +
+                    destPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) +
                             File.separator + "compress" +
                             File.separator + srcFileName + ".m4a"; //导出为m4a;
                 }
@@ -188,7 +188,7 @@ public class Video2AudioActivity extends BaseThreadHandlerActivity implements Vi
                 //源文件
                 File srcFile = new File(video.path);
                 //目标目录
-                String dir4Dest = new File(str).getParent();
+                String dir4Dest = new File(destPath).getParent();
                 // The output name is "video2audio_" plus the source name. For example, clip.mp4
                 // becomes DCIM/compress/video2audio_clip.aac, and a.mov becomes
                 // video2audio_a.mov.aac.
@@ -330,9 +330,9 @@ public class Video2AudioActivity extends BaseThreadHandlerActivity implements Vi
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View inflate = LayoutInflater.from(Video2AudioActivity.this)
+            View itemView = LayoutInflater.from(Video2AudioActivity.this)
                     .inflate(R.layout.item_video2audio, parent, false);
-            return new FileViewHolder(inflate);
+            return new FileViewHolder(itemView);
         } // end onCreateViewHolder(ViewGroup parent, int viewType)
     }
 

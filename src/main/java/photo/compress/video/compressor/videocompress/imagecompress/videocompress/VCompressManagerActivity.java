@@ -119,15 +119,15 @@ public class VCompressManagerActivity extends BaseThreadHandlerActivity {
                     CompressEntity entity = entry.getValue();
                     if (entity.name.contains(filter)) {
                         if (firstDone) {
-                            FileManagerFragment.FileItem item = new FileManagerFragment.FileItem();
-                            item.type = 3;
-                            targetList.add(item);
+                            FileManagerFragment.FileItem header = new FileManagerFragment.FileItem();
+                            header.type = 3;
+                            targetList.add(header);
                         }
                         firstDone = false;
-                        FileManagerFragment.FileItem item2 = new FileManagerFragment.FileItem();
-                        item2.type = 0;
-                        item2.entity = entity;
-                        targetList.add(item2);
+                        FileManagerFragment.FileItem row = new FileManagerFragment.FileItem();
+                        row.type = 0;
+                        row.entity = entity;
+                        targetList.add(row);
                     }
                 }
             }
@@ -135,19 +135,19 @@ public class VCompressManagerActivity extends BaseThreadHandlerActivity {
         if (pendingEntities != null && pendingEntities.size() > 0) {
             synchronized (pendingEntities) {
                 boolean firstQueued = true;
-                for (Map.Entry<String, CompressEntity> entry2 : pendingEntities.entrySet()) {
-                    CompressEntity entity2 = entry2.getValue();
-                    if (entity2.name.contains(filter)) {
+                for (Map.Entry<String, CompressEntity> entry : pendingEntities.entrySet()) {
+                    CompressEntity entity = entry.getValue();
+                    if (entity.name.contains(filter)) {
                         if (firstQueued) {
-                            FileManagerFragment.FileItem item3 = new FileManagerFragment.FileItem();
-                            item3.type = 1;
-                            targetList.add(item3);
+                            FileManagerFragment.FileItem header = new FileManagerFragment.FileItem();
+                            header.type = 1;
+                            targetList.add(header);
                         }
                         firstQueued = false;
-                        FileManagerFragment.FileItem item4 = new FileManagerFragment.FileItem();
-                        item4.type = 0;
-                        item4.entity = entity2;
-                        targetList.add(item4);
+                        FileManagerFragment.FileItem row = new FileManagerFragment.FileItem();
+                        row.type = 0;
+                        row.entity = entity;
+                        targetList.add(row);
                     }
                 }
             }
@@ -176,21 +176,21 @@ public class VCompressManagerActivity extends BaseThreadHandlerActivity {
                 ListIterator<Map.Entry<String, CompressEntity>> iterator = list.listIterator(cacheEntities.size());
                 boolean firstCache = true;
                 while (iterator.hasPrevious()) {
-                    Map.Entry<String, CompressEntity> entity3 = iterator.previous();
-                    CompressEntity mediaEntity = entity3.getValue();
+                    Map.Entry<String, CompressEntity> entry = iterator.previous();
+                    CompressEntity mediaEntity = entry.getValue();
                     if (mediaEntity.name.contains(filter)) {
                         // The label is recomputed from the file size on every build.
                         mediaEntity.label = CompressUtils.getFileSizeText(mediaEntity.name);
                         if (firstCache) {
-                            FileManagerFragment.FileItem item5 = new FileManagerFragment.FileItem();
-                            item5.type = 2;
-                            targetList.add(item5);
+                            FileManagerFragment.FileItem header = new FileManagerFragment.FileItem();
+                            header.type = 2;
+                            targetList.add(header);
                         }
                         firstCache = false;
-                        FileManagerFragment.FileItem item6 = new FileManagerFragment.FileItem();
-                        item6.type = 0;
-                        item6.entity = mediaEntity;
-                        targetList.add(item6);
+                        FileManagerFragment.FileItem row = new FileManagerFragment.FileItem();
+                        row.type = 0;
+                        row.entity = mediaEntity;
+                        targetList.add(row);
                     }
                 }
             }
@@ -223,9 +223,9 @@ public class VCompressManagerActivity extends BaseThreadHandlerActivity {
         }
         this.fileFragment = new FileManagerFragment();
         this.fileFragment.setItems(buildItems(this.prefix));
-        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-        beginTransaction.add(R.id.fragment_content, this.fileFragment, null);
-        beginTransaction.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment_content, this.fileFragment, null);
+        transaction.commit();
         loadInterstitialAd("YOUR_PLACEMENT_ID");
     }
 

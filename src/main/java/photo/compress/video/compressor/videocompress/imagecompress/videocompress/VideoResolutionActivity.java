@@ -101,11 +101,11 @@ public class VideoResolutionActivity extends BaseThreadHandlerActivity implement
                             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                             // A missing or non-numeric duration throws here, and the catch below
                             // drops that video from the queue.
-                            long d = Integer.parseInt(duration);
+                            long durationMs = Integer.parseInt(duration);
                             CompressEntity entity = new CompressEntity(videoCompressCount.path, filename, selectedResolution.codec, deleteSource);
                             entity.startTime = 0;
                             // The duration in milliseconds, narrowed to int.
-                            entity.duration = (int) d;
+                            entity.duration = (int) durationMs;
                             if (entities == null) {
                                 entities = new ArrayList<>();
                             }
@@ -195,7 +195,7 @@ public class VideoResolutionActivity extends BaseThreadHandlerActivity implement
                     resolutionHolder.tipsText.setText(resolution.sizeText);
                 }
                 if (!TextUtils.isEmpty(resolution.percentText)) {
-                    resolutionHolder.sizeText.setText(resolution.percentText);
+                    resolutionHolder.percentText.setText(resolution.percentText);
                 }
                 // Matching goes by equals, which compares label, size text and percent text but
                 // not codec.
@@ -251,8 +251,7 @@ public class VideoResolutionActivity extends BaseThreadHandlerActivity implement
         public TextView resolutionText;
         //compress
         public TextView tipsText;
-        //percent
-        public TextView sizeText;
+        public TextView percentText;
         public View     bestBadge;
 
         public ResolutionHolder(View itemView) {
@@ -260,7 +259,7 @@ public class VideoResolutionActivity extends BaseThreadHandlerActivity implement
             selectIcon = itemView.findViewById(R.id.iv_resolution_select);
             resolutionText = itemView.findViewById(R.id.tv_resolution);
             tipsText = itemView.findViewById(R.id.tv_compress_tips);
-            sizeText = itemView.findViewById(R.id.tv_compress);
+            percentText = itemView.findViewById(R.id.tv_compress);
             bestBadge = itemView.findViewById(R.id.iv_best);
             itemView.setOnClickListener(this);
         }

@@ -209,14 +209,14 @@ public class VideoCorpDialog extends Dialog implements View.OnClickListener {
                         int[] result = CompressUtils.computeVideoSize(
                                 info.width, info.height, codec);
 
-                        float bitRate = 0;
+                        float sizeKb = 0;
                         // duration is in ms, and the long division truncates before rounding, so
                         // 1999 ms becomes 1 s.
                         int seconds = Math.round(duration / 1000);
                         // The /1024 here and the 1024* below cancel, so size = seconds * result[2]
                         // / 8. For example, 10 s with result[2] = 800000 gives 1000000.
-                        bitRate += seconds * 1F * result[2] / 1024 / 8;
-                        String compressSize = CompressUtils.formatFileSize((long) (1024 * bitRate));
+                        sizeKb += seconds * 1F * result[2] / 1024 / 8;
+                        String compressSize = CompressUtils.formatFileSize((long) (1024 * sizeKb));
                         resolutionMap.put(codec.profile + "P", new ResolutionOption(
                                 codec,
                                 result[0],
@@ -264,7 +264,7 @@ public class VideoCorpDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * One spinner entry: the codec, the target size from computeTargetSize and the formatted size
+     * One spinner entry: the codec, the target size from computeVideoSize and the formatted size
      * estimate.
      */
     public class ResolutionOption {
@@ -273,8 +273,8 @@ public class VideoCorpDialog extends Dialog implements View.OnClickListener {
         public int height;
         public String sizeText;
 
-        public ResolutionOption(CodecEnum x264Midium, int width, int height, String compressSize) {
-            this.codec = x264Midium;
+        public ResolutionOption(CodecEnum codec, int width, int height, String compressSize) {
+            this.codec = codec;
             this.width = width;
             this.height = height;
             this.sizeText = compressSize;

@@ -57,10 +57,10 @@ public class BasicWebActivity extends BaseThreadHandlerActivity {
 
     public void loadWebPage() {
         this.url = getIntent().getStringExtra("url");
-        String stringExtra = getIntent().getStringExtra("title");
+        String title = getIntent().getStringExtra("title");
         // The title is set only when the extra is non-empty and this activity has a title bar.
-        if (!(TextUtils.isEmpty(stringExtra) || getSupportActionBar() == null)) {
-            getSupportActionBar().setTitle(stringExtra);
+        if (!(TextUtils.isEmpty(title) || getSupportActionBar() == null)) {
+            getSupportActionBar().setTitle(title);
         }
         // With no address there is nothing to load, so the activity closes as cancelled before
         // any view is looked up.

@@ -88,10 +88,10 @@ public class HProgressBarLoading extends View {
         if (this.progress == 100) {
             this.progress = 0;
         }
-        ValueAnimator ofInt = ValueAnimator.ofInt(new int[]{this.progress, targetProgress});
-        ofInt.setDuration(duration);
-        ofInt.setInterpolator(new LinearInterpolator());
-        ofInt.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator animator = ValueAnimator.ofInt(new int[]{this.progress, targetProgress});
+        animator.setDuration(duration);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 // Each frame stores the animated value and redraws; postInvalidate also works off
@@ -100,8 +100,8 @@ public class HProgressBarLoading extends View {
                 HProgressBarLoading.this.postInvalidate();
             }
         });
-        ofInt.start();
-        ofInt.addListener(new ProgressEndAnimatorListener(progressEndListener));
+        animator.start();
+        animator.addListener(new ProgressEndAnimatorListener(progressEndListener));
     }
 
     public int getCurProgress() {

@@ -159,9 +159,9 @@ public class CircleProgressView extends View {
         // gives bounds 10 to 190.
         float maxWidth = this.circleWidth > this.backgroundWidth ? this.circleWidth : this.backgroundWidth;
         RectF bounds = this.arcBounds;
-        float f = maxWidth / 2.0f;
-        float left = 0.0f + f;
-        maxWidth = size - f;
+        float inset = maxWidth / 2.0f;
+        float left = 0.0f + inset;
+        maxWidth = size - inset;
         bounds.set(left, left, maxWidth, maxWidth);
     }
 

@@ -65,18 +65,18 @@ public class CustomVideoView extends VideoView {
         // Both sizes are 0 until prepare, and until then the specs pass through unchanged.
         if (this.videoHeight > 0 && this.videoWidth > 0) {
             float videoRatio = (this.videoWidth * 1.0f) / this.videoHeight;
-            int size = MeasureSpec.getSize(widthMeasureSpec);
-            int size2 = MeasureSpec.getSize(heightMeasureSpec);
-            float viewRatio = (size * 1.0f) / size2;
+            int viewWidth = MeasureSpec.getSize(widthMeasureSpec);
+            int viewHeight = MeasureSpec.getSize(heightMeasureSpec);
+            float viewRatio = (viewWidth * 1.0f) / viewHeight;
             if (videoRatio < viewRatio) {
                 // The video is narrower than the view, so the width is cut. A 1920x1080 view with
                 // a 4:3 video gets width 1080 * 1.333 = 1440.
-                super.onMeasure(MeasureSpec.makeMeasureSpec((int) (size2 * videoRatio), MeasureSpec.EXACTLY), heightMeasureSpec);
+                super.onMeasure(MeasureSpec.makeMeasureSpec((int) (viewHeight * videoRatio), MeasureSpec.EXACTLY), heightMeasureSpec);
                 return;
             } else if (videoRatio > viewRatio) {
                 // The video is wider than the view, so the height is cut. A 1080x1920 view with a
                 // 16:9 video gets height 1080 / 1.778 = 607.
-                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int) (size / videoRatio), MeasureSpec.EXACTLY));
+                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int) (viewWidth / videoRatio), MeasureSpec.EXACTLY));
                 return;
             } else {
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);

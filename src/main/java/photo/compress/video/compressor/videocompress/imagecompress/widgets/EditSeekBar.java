@@ -47,14 +47,14 @@ public final class EditSeekBar extends FrameLayout {
             try {
                 if (charSequence != null) {
                     if (!TextUtils.isEmpty(charSequence.toString())) {
-                        int parseInt = Integer.parseInt(charSequence.toString());
+                        int value = Integer.parseInt(charSequence.toString());
                         // Text above max is replaced with the last accepted progress. That setText
                         // runs this watcher again with an in-range value. With max 100, typing 150
                         // brings back "50".
-                        if (parseInt > this.editSeekBar.getMax()) {
+                        if (value > this.editSeekBar.getMax()) {
                             this.editSeekBar.progressEditText.setText(String.valueOf(this.editSeekBar.getProgress()));
                         } else {
-                            this.editSeekBar.progress = parseInt;
+                            this.editSeekBar.progress = value;
                         }
                     }
                 }
@@ -91,10 +91,10 @@ public final class EditSeekBar extends FrameLayout {
     public EditSeekBar(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         // Using this as the root attaches the inflated layout inside this FrameLayout.
-        View inflate = View.inflate(context, R.layout.layout_edit_seek_bar, this);
-        this.progressEditText = inflate.findViewById(R.id.processEditText);
-        this.textUnit = inflate.findViewById(R.id.textUnit);
-        this.seekBar = inflate.findViewById(R.id.progressSeekBar);
+        View root = View.inflate(context, R.layout.layout_edit_seek_bar, this);
+        this.progressEditText = root.findViewById(R.id.processEditText);
+        this.textUnit = root.findViewById(R.id.textUnit);
+        this.seekBar = root.findViewById(R.id.progressSeekBar);
         this.progressEditText.addTextChangedListener(new ProgressTextWatcher(this));
         this.seekBar.setOnSeekBarChangeListener(new ProgressSeekBarListener(this));
     }
@@ -126,7 +126,7 @@ public final class EditSeekBar extends FrameLayout {
         this.progressEditText.setText(String.valueOf(progress));
     }
 
-    public void setTextUnit(String modedUnit) {
-        this.textUnit.setText(modedUnit);
+    public void setTextUnit(String unit) {
+        this.textUnit.setText(unit);
     }
 }

@@ -157,17 +157,17 @@ public class CompressInstance extends MessageTarget {
         }
     }
 
-    public void removeFromQueue(CompressEntity entities) {
+    public void removeFromQueue(CompressEntity entity) {
 
 
         // The key is built from name and codec, so an entity queued under another codec is left in
         // place.
-        if (entities != null && queue != null && queue.size() > 0) {
-            String name = buildCacheKey(entities.name, entities.codec);
-            queue.remove(name);
+        if (entity != null && queue != null && queue.size() > 0) {
+            String key = buildCacheKey(entity.name, entity.codec);
+            queue.remove(key);
 
             if(listener!=null){
-                listener.onCompressCancel(entities);
+                listener.onCompressCancel(entity);
             }
         }
 
@@ -188,8 +188,8 @@ public class CompressInstance extends MessageTarget {
             if (queue == null || queue.size() <= 0){
                 continue;
             }
-            String name = buildCacheKey(entity.name, entity.codec);
-            queue.remove(name);
+            String key = buildCacheKey(entity.name, entity.codec);
+            queue.remove(key);
         }
 
         if (listener!=null && !entities.isEmpty()){
@@ -212,8 +212,8 @@ public class CompressInstance extends MessageTarget {
             if (cacheEntities == null || cacheEntities.size() <= 0){
                 continue;
             }
-            String name = buildCacheKey(entity.name, entity.codec);
-            cacheEntities.remove(name);
+            String key = buildCacheKey(entity.name, entity.codec);
+            cacheEntities.remove(key);
         }
 
         if (listener!=null && !entities.isEmpty()){
@@ -366,8 +366,8 @@ public class CompressInstance extends MessageTarget {
                             // order. A null result means this entity is not compressed.
                             int[] size = CompressUtils.computeVideoSize(width, height, currentEntity.codec);
                             if (size != null) {
-                                int deviceWidth = size[0];
-                                int deviceHeight = size[1];
+                                int targetWidth = size[0];
+                                int targetHeight = size[1];
                                 int bitrate = size[2];
 
                                 // Any earlier output at the target path is deleted first, so only
@@ -383,8 +383,8 @@ public class CompressInstance extends MessageTarget {
                                 // Compressed video output file
                                 videoCompressor.outputPath = currentEntity.name;
                                 // Set output video size
-                                videoCompressor.width = deviceWidth;
-                                videoCompressor.height = deviceHeight;
+                                videoCompressor.width = targetWidth;
+                                videoCompressor.height = targetHeight;
                                 // For example, start time 2000 and duration 5000 give a range from
                                 // 2000 to 7000.
                                 videoCompressor.startTime = currentEntity.startTime;
@@ -603,11 +603,11 @@ public class CompressInstance extends MessageTarget {
     public CompressEntity renameEntry(String filePath, String newPath) {
         // Check cached entries of all encoding settings
         for (CodecEnum codecEnum : CodecEnum.values()) {
-            String s = buildCacheKey(filePath, codecEnum);
-            if (cacheEntities.containsKey(s)) {
-                CompressEntity compressEntity = cacheEntities.get(s);
+            String key = buildCacheKey(filePath, codecEnum);
+            if (cacheEntities.containsKey(key)) {
+                CompressEntity compressEntity = cacheEntities.get(key);
                 if (TextUtils.equals(compressEntity.name, filePath)) {
-                    cacheEntities.remove(s);
+                    cacheEntities.remove(key);
                     compressEntity.name = newPath;
                     cacheEntities.put(buildCacheKey(newPath, codecEnum), compressEntity);
                     if(listener!=null){
@@ -617,11 +617,11 @@ public class CompressInstance extends MessageTarget {
                 }
             }
         }
-        String s = buildCacheKey(filePath, null);
-        if (cacheEntities.containsKey(s)) {
-            CompressEntity compressEntity = cacheEntities.get(s);
+        String key = buildCacheKey(filePath, null);
+        if (cacheEntities.containsKey(key)) {
+            CompressEntity compressEntity = cacheEntities.get(key);
             if (TextUtils.equals(compressEntity.name, filePath)) {
-                cacheEntities.remove(s);
+                cacheEntities.remove(key);
                 compressEntity.name = newPath;
                 cacheEntities.put(buildCacheKey(newPath, null), compressEntity);
                 if(listener!=null){
@@ -639,16 +639,16 @@ public class CompressInstance extends MessageTarget {
             String codecKey = buildCacheKey(filePath, codecEnum);
             if (cacheEntities.containsKey(codecKey)) {
                 if (TextUtils.equals(cacheEntities.get(codecKey).name, filePath)) {
-                    CompressEntity remove = cacheEntities.remove(codecKey);
-                    notifyCancel(remove);
+                    CompressEntity removed = cacheEntities.remove(codecKey);
+                    notifyCancel(removed);
                 }
             }
         }
         String codecKey = buildCacheKey(filePath, null);
         if (cacheEntities.containsKey(codecKey)) {
             if (TextUtils.equals(cacheEntities.get(codecKey).name, filePath)) {
-                CompressEntity remove = cacheEntities.remove(codecKey);
-                notifyCancel(remove);
+                CompressEntity removed = cacheEntities.remove(codecKey);
+                notifyCancel(removed);
             }
         }
     }
