@@ -12,7 +12,6 @@ public final class SendStringAction implements RemoteVoidAction {
 
   @Override
   public final void invoke(SignalClient client) {
-
     ((SignalClientImpl) client).delegate.sdk.sendString(value);
   }
 }

@@ -13,7 +13,6 @@ public final class SetStringAction implements RemoteVoidAction {
 
   @Override
   public final void invoke(SignalClient client) {
-
     ((SignalClientImpl) client).delegate.sdk.setStringOnQueue(value);
   }
 }

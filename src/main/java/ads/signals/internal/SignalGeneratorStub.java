@@ -22,8 +22,8 @@ import ads.dynamic.WrappedObject;
 import ads.dynamic.WrapperUtils;
 
 /**
- * Binder stub for the signal generator. Transaction code FIRST_CALL_TRANSACTION builds a new dependency graph for one
- * request and hands its result to the caller's callback.
+ * Binder stub for the signal generator. Transaction code FIRST_CALL_TRANSACTION builds a new
+ * dependency graph for one request and hands its result to the caller's callback.
  */
 public abstract class SignalGeneratorStub extends RemoteStub implements SignalGenerator {
   public SignalGeneratorStub() {

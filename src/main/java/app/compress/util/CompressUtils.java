@@ -214,7 +214,6 @@ public class CompressUtils {
      * @param background the {@link Drawable} to set as the background.
      */
     public static void setViewBackground(View view, Drawable background) {
-
         view.setBackground(background);
     }
 

@@ -10,7 +10,6 @@ import java.io.File;
  */
 public final class ImageFiles {
 
-
 	/**
 	 * False for null, empty or missing paths and for directories.
 	 */

@@ -47,7 +47,6 @@ import photo.compress.video.compressor.videocompress.imagecompress.video2audio.V
 
             ClipSource clipSource = new ClipSource();
             clipSource.extractor = extractor ;
-
             clipSource.cutPoint=videoInfo.cutPoint;
             clipSource.cutDuration=videoInfo.cutDuration;
             clipSource.duration=videoInfo.duration;

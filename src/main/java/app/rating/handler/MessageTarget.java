@@ -7,9 +7,9 @@ public class MessageTarget implements Dispatchable {
     public MessageHandler handler;
 
     /**
-     * With createHandler false, no handler is set and dispatch does nothing. A null handler gets a new
-     * HandlerThread. A given handler that is already registered is not re-registered, which leaves
-     * handler null.
+     * With createHandler false, no handler is set and dispatch does nothing. A null handler gets a
+     * new HandlerThread. A given handler that is already registered is not re-registered, which
+     * leaves handler null.
      */
     public MessageTarget(MessageHandler messageHandler, boolean createHandler) {
         if (createHandler) {
