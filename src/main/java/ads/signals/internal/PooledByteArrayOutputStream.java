@@ -14,16 +14,16 @@ public final class PooledByteArrayOutputStream extends ByteArrayOutputStream {
   }
 
   public final void ensureCapacity(int capacity) {
-    int space = this.count;
-    if ((space + capacity) <= this.buf.length) {
+    int used = this.count;
+    if ((used + capacity) <= this.buf.length) {
       return;
     }
     // Grows to twice the needed size: 300 bytes held plus 100 requested gives an 800-byte buffer.
     // The old buffer goes back to the pool only after its contents are copied.
-    byte[] newbuffer = this.pool.getBuf((space + capacity) << 1);
-    System.arraycopy(this.buf, 0, newbuffer, 0, this.count);
+    byte[] newBuffer = this.pool.getBuf((used + capacity) << 1);
+    System.arraycopy(this.buf, 0, newBuffer, 0, this.count);
     this.pool.returnBuf(this.buf);
-    this.buf = newbuffer;
+    this.buf = newBuffer;
   }
 
   @Override
